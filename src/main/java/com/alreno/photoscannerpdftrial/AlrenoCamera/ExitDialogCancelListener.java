@@ -1,0 +1,27 @@
+package com.alreno.photoscannerpdftrial.AlrenoCamera;
+
+import android.content.DialogInterface;
+
+class ExitDialogCancelListener
+        implements DialogInterface.OnClickListener {
+    /**
+     * Exit dialog button listener
+     */
+
+        final CameraAlrenoActivity activity;
+        ExitDialogCancelListener(CameraAlrenoActivity activity) {
+                this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int id) {
+
+            // Same steps as the confirm button except for the passwordOption call: it opens the
+            // system camera, closes the dialog, and finishes.
+            activity.openSystemCamera();
+            dialog.cancel();
+
+            activity.finish();
+        }
+
+}

@@ -1,0 +1,64 @@
+package com.alreno.photoscannerpdftrial;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.alreno.photoscannerpdftrial.ForDimensions.Dimensions;
+import com.photomyne.albumscanner.R;
+
+/**
+ * Same decode-and-downscale as LoadBitmapTask, with a loading dialog around it and a preview
+ * refresh afterwards; unlike LoadBitmapTask it does not check ocrInProgress.
+ */
+class DecodeEditImageTask extends AsyncTask<Void, Void, Void> {
+    final EditModeView view;
+
+    DecodeEditImageTask(EditModeView view) {
+        this.view = view;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+
+        EditModeView.decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        EditModeView.decodeOptions.inSampleSize = 1;
+        // The page comes from pageList at index marginPx; decodeFile returns null for an
+        // undecodable file.
+        Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.decodeOptions);
+
+        if (Dimensions.scaleToScreen) {
+            Dimensions.computeScale(true, Dimensions.mainBitmap);
+            if (Dimensions.needsDownscale) {
+                Log.d("TAG", "downscalingFactorPager = " + String.valueOf(MainScreen.pivotY));
+                Dimensions.mainBitmap = Dimensions.downscale(Dimensions.mainBitmap, MainScreen.pivotY);
+            }
+        } else
+            Dimensions.mainBitmap = Dimensions.downscale(Dimensions.mainBitmap, MainScreen.pivotY);
+
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        onScaleDone(result);
+    }
+
+    /**
+     * UI thread: refresh the preview, mark the image ready, then close the dialog opened in
+     * onPreExecute.
+     */
+    void onScaleDone(Void result) {
+        view.previewPanel.refreshImage();
+        view.imageReady = true;
+        EditModeView.progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        EditModeView.progressDialog.setMessage(view.getContext().getString(R.string.progressDialogLoading));
+        EditModeView.progressDialog.show();
+    }
+}

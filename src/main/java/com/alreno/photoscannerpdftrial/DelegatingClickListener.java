@@ -1,0 +1,19 @@
+package com.alreno.photoscannerpdftrial;
+
+import android.view.View;
+
+/**
+ * Passes every click, with its view, to settingsView.handleClick.
+ */
+class DelegatingClickListener implements View.OnClickListener {
+    final PDFSettingsView settingsView;
+
+    DelegatingClickListener(PDFSettingsView settingsView) {
+        this.settingsView = settingsView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        settingsView.handleClick(view);
+    }
+}

@@ -1,0 +1,38 @@
+package com.alreno.photoscannerpdftrial.ForSlider;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.photomyne.albumscanner.R;
+
+/**
+ * On release, waits for the current page's HQ bitmap, then shows the open menu.
+ */
+class HqLoadTouchListener implements View.OnTouchListener {
+    final PagerActivity activity;
+
+    HqLoadTouchListener(PagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                v.setBackgroundColor(activity.getResources().getColor(R.color.pushBtn));
+                break;
+            case MotionEvent.ACTION_UP:
+                v.setBackgroundColor(Color.BLACK);
+                PagerView pagerView = ((PagerView)PagerPageAdapter.sliderFragments.get(PagerActivity.pager.getCurrentItem()));
+                // The listener must be set before the task starts, because WaitForHqTask calls it
+                // on completion, including on timeout.
+                pagerView.setOnFinishLoadHQbmpListener(new HqLoadedResetListener(this, v));
+                new WaitForHqTask(pagerView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                break;
+            default: return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package com.alreno.photoscannerpdftrial;
+
+import android.view.View;
+
+import com.photomyne.albumscanner.R;
+
+/**
+ * Back button click handler.
+ */
+class GalleryViewBackClickListener implements View.OnClickListener {
+    final GalleryView view;
+
+    GalleryViewBackClickListener(GalleryView view) {
+        this.view=view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each flag is checked on its own, so more than one dialog can open if several flags are
+        // set. The last check uses pdfCancelled.
+        if (GalleryListAdapter.loading)
+            GalleryView.documentAdapter.showCancelDialog();
+        if (view.adFlag)
+            view.showCancelSaveDialog();
+        if (view.pdfSaved)
+            GalleryView.showConfirmDialog(view, R.string.messageCancelImportPDFDocumentTitle, R.string.messageCancelImportPDFDocumentMessage);
+        if (view.pdfCancelled)
+            GalleryView.showConfirmDialog(view, R.string.messageCancelImportJPGDocumentTitle, R.string.messageCancelImportJPGDocumentMessage);
+    }
+}

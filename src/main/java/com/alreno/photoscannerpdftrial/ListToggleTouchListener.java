@@ -1,0 +1,37 @@
+package com.alreno.photoscannerpdftrial;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * On release, flips the shared edit-mode flag and drops the first list entry.
+ */
+class ListToggleTouchListener implements View.OnTouchListener {
+    final DocumentsListView list;
+
+    ListToggleTouchListener(DocumentsListView view) {
+        this.list = view;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        boolean handled = true;
+        switch (event.getAction()) {
+            case 0:
+                view.setBackgroundColor(Color.parseColor("#33B5E5"));
+                break;
+            case 1:
+                view.setBackgroundColor(-16777216);
+                DocumentsListView.editModeActive = !DocumentsListView.editModeActive;
+                // The list must be non-empty here, because one entry is removed on every toggle.
+                list.items.remove(0);
+                break;
+            default:
+                handled = false;
+        }
+
+        return handled;
+    }
+
+}

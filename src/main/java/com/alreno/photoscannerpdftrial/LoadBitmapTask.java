@@ -1,0 +1,80 @@
+package com.alreno.photoscannerpdftrial;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.alreno.photoscannerpdftrial.ForDimensions.Dimensions;
+
+// Scale Fullscreen Image
+class LoadBitmapTask extends AsyncTask<Integer, Integer, Integer> {
+    final EditModeView view;
+
+    LoadBitmapTask(EditModeView view) {
+        this.view = view;
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected Integer doInBackground(Integer... params) {
+
+        try {
+            if (!EditModeView.ocrInProgress) {
+                int currentPage = GalleryView.marginPx;
+                // decodeOptions is a shared static, so both fields are reset before every decode;
+                // sample size 1 means no subsampling.
+                EditModeView.decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                EditModeView.decodeOptions.inSampleSize = 1;
+                Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.decodeOptions);
+
+                // With scaleToScreen, downscale only when computeScale sets needsDownscale;
+                // otherwise always downscale.
+                if (Dimensions.scaleToScreen) {
+                    Dimensions.computeScale(true, Dimensions.mainBitmap);
+                    if (Dimensions.needsDownscale) {
+                        Log.d("TAG", "downscalingFactorPager = " + String.valueOf(MainScreen.pivotY));
+                        Dimensions.mainBitmap = Dimensions.downscale(Dimensions.mainBitmap, MainScreen.pivotY);
+                    }
+                } else
+                    Dimensions.mainBitmap = Dimensions.downscale(Dimensions.mainBitmap, MainScreen.pivotY);
+
+                int orientation = GalleryView.marginPx;
+
+
+
+            }
+            // Success and any exception both return 0, so onDecodeDone always receives 0.
+            return 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        onDecodeDone(result);
+    }
+
+    /**
+     * Runs on the UI thread and marks the image ready whatever the result.
+     */
+    void onDecodeDone(Integer scalingResult) {
+        if (scalingResult != 1) {
+            switch (scalingResult) {
+                case 0:
+                    break;
+                default:
+                    break;
+            }
+        } else {
+
+        }
+        view.imageReady = true;
+    }
+
+}

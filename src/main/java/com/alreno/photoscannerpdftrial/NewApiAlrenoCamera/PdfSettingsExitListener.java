@@ -1,0 +1,21 @@
+package com.alreno.photoscannerpdftrial.NewApiAlrenoCamera;
+
+import android.content.DialogInterface;
+
+import com.alreno.photoscannerpdftrial.PDFSettingsView;
+
+class PdfSettingsExitListener implements DialogInterface.OnClickListener {
+    final NewApiAlrenoCameraActivity activity;
+    PdfSettingsExitListener(NewApiAlrenoCameraActivity activity) { this.activity = activity; }
+
+    /**
+     * Applies the password option, falls back to the system camera, then dismisses the dialog and
+     * closes this activity.
+     */
+    public void onClick(DialogInterface dialog, int id) {
+        PDFSettingsView.passwordOption();
+        activity.launchSystemCamera();
+        dialog.cancel();
+        activity.finish();
+    }
+}

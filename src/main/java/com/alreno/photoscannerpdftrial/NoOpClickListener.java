@@ -1,0 +1,18 @@
+package com.alreno.photoscannerpdftrial;
+
+import android.content.DialogInterface;
+
+/**
+ * A dialog button with this listener only closes the dialog.
+ */
+class NoOpClickListener implements DialogInterface.OnClickListener {
+	final DialogHost host;
+
+	NoOpClickListener(DialogHost host) {
+		this.host = host;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int id) {
+	}
+}

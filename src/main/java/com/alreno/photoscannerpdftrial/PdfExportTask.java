@@ -1,0 +1,341 @@
+package com.alreno.photoscannerpdftrial;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.photomyne.albumscanner.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Background task that writes every page of GalleryView.pageList into one output file, reports
+ * percent progress, and then hands the file to a send intent on the UI thread.
+ */
+class PdfExportTask extends AsyncTask<Void, Integer, Void> {
+
+    final GalleryView galleryView;
+
+    PdfExportTask(GalleryView p_ocrPageView) {
+        this.galleryView = p_ocrPageView;
+    }
+
+    /**
+     * Runs on the worker thread through doInBackground. onPreExecute always sets documentRenamed
+     * first, so this branch normally runs. The page loop also checks galleryView.adFlag, so
+     * clearing that flag elsewhere stops the export after the current page.
+     */
+    protected Void createPdf(final Void... paramVarArgs) {
+        if (galleryView.documentRenamed) {
+            int pageCount = GalleryView.pageList.size();
+            try {
+                File pdfFile = new File(GalleryView.pdfOutputDir);
+                // mkdirs also creates any missing parent directories. Its result is not checked,
+                // so a failure only shows up as an IOException when the stream below is opened.
+                if (!pdfFile.exists()) pdfFile.mkdirs();
+                // The output name is pdfSavePath + defaultZoom + ".pdf". FileOutputStream
+                // overwrites an existing file with that name.
+                this.galleryView.pdfFileName = new StringBuilder(String.valueOf(GalleryView.pdfSavePath)).append(GalleryView.defaultZoom).append(".pdf").toString();
+                GalleryView.pdfDocument = new com.a.a.j();
+                GalleryView.pdfWriter = com.a.a.b.ej.a(GalleryView.pdfDocument,
+                        new FileOutputStream(this.galleryView.pdfFileName));
+
+                // viewMode 1..10 picks the page rectangle. Any other value keeps whatever
+                // pageRectangle held from an earlier export.
+                switch (GalleryView.viewMode) {
+                    case 1:
+                        GalleryView.pageRectangle = com.a.a.af.j;
+                        break;
+                    case 2:
+                        GalleryView.pageRectangle = com.a.a.af.k;
+                        break;
+                    case 3:
+                        GalleryView.pageRectangle = com.a.a.af.l;
+                        break;
+                    case 4:
+                        GalleryView.pageRectangle = com.a.a.af.v;
+                        break;
+                    case 5:
+                        GalleryView.pageRectangle = com.a.a.af.w;
+                        break;
+                    case 6:
+                        GalleryView.pageRectangle = com.a.a.af.a;
+                        break;
+                    case 7:
+                        GalleryView.pageRectangle = com.a.a.af.f;
+                        break;
+                    case 8:
+                        GalleryView.pageRectangle = com.a.a.af.e;
+                        break;
+                    case 9:
+                        GalleryView.pageRectangle = com.a.a.af.c;
+                        break;
+                    case 10:
+                        GalleryView.pageRectangle = com.a.a.af.d;
+                        break;
+                }
+                // pageFormat 2 replaces the rectangle with the result of Z(), and pageFormat 1
+                // keeps it. The same two values choose the per-page branch further down.
+                switch (GalleryView.pageFormat) {
+                    case 1:
+                        GalleryView.pageRectangle = GalleryView.pageRectangle;
+                        break;
+                    case 2:
+                        GalleryView.pageRectangle = GalleryView.pageRectangle.Z();
+                        break;
+                }
+                // pageList must hold at least one page, because get(0) throws on an empty list.
+                com.a.a.s image = com.a.a.s.a(GalleryView.pageList.get(0).getPath());
+                image.d(GalleryView.pageRectangle.e(), GalleryView.pageRectangle.X());
+                image.a(1);
+                new com.a.a.ai(image.X(), image.e());
+                GalleryView.pdfDocument.a();
+                com.a.a.b.bj content = GalleryView.pdfWriter.f();
+                GalleryView.pdfDocument.a(GalleryView.pageRectangle);
+                // The drawing area starts as the full page size. sortMode 1 and 2 shrink each side
+                // to 90% and 80%, which leaves a margin. For example, a 600 x 800 rectangle with
+                // sortMode 2 gives 480 x 640. Any other sortMode keeps the full size.
+                int maxPageWidth = (int) GalleryView.pageRectangle.e();
+                int maxPageHeight = (int) GalleryView.pageRectangle.X();
+
+                switch (GalleryView.sortMode) {
+                    case 1:
+                        maxPageWidth = (int) (0.9f * GalleryView.pageRectangle.e());
+                        maxPageHeight = (int) (0.9f * GalleryView.pageRectangle.X());
+                        break;
+                    case 2:
+                        maxPageWidth = (int) (0.8f * GalleryView.pageRectangle.e());
+                        maxPageHeight = (int) (0.8f * GalleryView.pageRectangle.X());
+                        break;
+                }
+
+                // adFlag is the keep-going condition of the loop. showResult also reads it to
+                // decide whether to share the file.
+                galleryView.adFlag = true;
+                Rect rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
+
+                for (int pageIndex = 0; pageIndex < pageCount && galleryView.adFlag; pageIndex++) {
+                    GalleryView.pdfDocument.c();
+                    com.a.a.s imageSave = com.a.a.s.a(GalleryView.pageList.get(pageIndex).getPath());
+                    // With compressFlag set, each page is decoded at full size and re-encoded as
+                    // JPEG into the single file recentPagesPath + "temp.jpg". The next page
+                    // overwrites that file, and the re-encoded file is used in place of the
+                    // original.
+                    if (GalleryView.compressFlag) {
+                        Bitmap bitmap;
+                        String path;
+                        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                        decodeOptions.inSampleSize = 1;
+                        decodeOptions.inPurgeable = true;
+                        decodeOptions.inScaled = true;
+                        decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                        bitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(pageIndex).getPath(), decodeOptions);
+                        path = String.valueOf(GalleryView.recentPagesPath) + "temp.jpg";
+                        File imgDir = new File(GalleryView.recentPagesPath);
+                        if (!imgDir.exists()) imgDir.mkdirs();
+                        FileOutputStream temp_fos = new FileOutputStream(path);
+                        // Only jpegQuality 50 and 90 encode the bitmap. For any other value
+                        // nothing is written to temp_fos.
+                        switch (GalleryView.jpegQuality) {
+                            case 50:
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, temp_fos);
+                                break;
+                            case 90:
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, temp_fos);
+                                break;
+                        }
+
+                        temp_fos.flush();
+                        temp_fos.close();
+                        imageSave = com.a.a.s.a(String.valueOf(GalleryView.recentPagesPath) + "temp.jpg");
+                        imageSave.c(9);
+                    }
+                    // With pageSize 1, the image gets c(-90F) or c(90F) when X() and e() compare
+                    // the other way round from the chosen pageFormat. In that case fitRect
+                    // receives the two sizes swapped. Otherwise the image is fitted with its sizes
+                    // in their normal order.
+                    if (GalleryView.pageSize == 1) {
+                        if (GalleryView.pageFormat == 1) {
+                            if (imageSave.X() < imageSave.e()) {
+                                imageSave.c(-90F);
+                                rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
+                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.X(), (int) imageSave.e(), false,
+                                        rectangle);
+                            } else {
+                                rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
+                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.e(),
+                                        (int) imageSave.X(), false, rectangle);
+                            }
+                        }
+                        if (GalleryView.pageFormat == 2) {
+                            if (imageSave.X() > imageSave.e()) {
+                                imageSave.c(90F);
+                                rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
+                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.X(), (int) imageSave.e(), false,
+                                        rectangle);
+                            } else {
+                                rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
+                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.e(),
+                                        (int) imageSave.X(), false, rectangle);
+                            }
+                        }
+                    } else {
+                        rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
+                        GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.e(), (int) imageSave.X(), false, rectangle);
+                    }
+
+                    GalleryView.pdfDocument.a(GalleryView.pageRectangle);
+                    imageSave.d(maxPageWidth, maxPageHeight);
+                    // Offsets centre the fitted rectangle on the page: (page size - fitted size) /
+                    // 2 on each axis. For example, a page 600 wide with a 480-wide rectangle gives
+                    // an x offset of 60.
+                    imageSave.a(
+                            ((GalleryView.pageRectangle.e() - rectangle.width()) / 2F),
+                            ((GalleryView.pageRectangle.X() - rectangle.height()) / 2F));
+
+                    GalleryView.pdfDocument.a((com.a.a.l) imageSave);
+
+                    // When adsAllowed is false, two header lines are added to every page, at 40F
+                    // and 17F.
+                    if (!MainScreen.adsAllowed) {
+                        com.a.a.o boldSmallFont = new com.a.a.o(2, 21F);
+                        com.a.a.ag header = new com.a.a.ag("PDF Scanner FREE", boldSmallFont);
+                        com.a.a.ag header1 = new com.a.a.ag("***Trial Version***", boldSmallFont);
+                        com.a.a.b.ad.a(content, 2, header, (GalleryView.pageRectangle.e()), 40F, 0.0F);
+                        com.a.a.b.ad.a(content, 2, header1, (GalleryView.pageRectangle.e()), 17F, 0.0F);
+                    }
+                    // Integer percent after each finished page. For example, page 1 of 3 gives 33,
+                    // and the last page always gives 100.
+                    galleryView.scrollOffset = ((pageIndex + 1) * 100 / pageCount);
+                    publishProgress(new Integer[]{Integer.valueOf(this.galleryView.scrollOffset)});
+
+                }
+
+            } catch (com.a.a.k documentException) {
+                // Errors are only printed. The loop stops, but the b() call below and showResult
+                // still run.
+                System.err.println(documentException.getMessage());
+            } catch (IOException ioException) {
+                System.err.println(ioException.getMessage());
+            }
+
+            GalleryView.pdfDocument.b();
+        }
+        return null;
+    }
+
+    protected void showResult(Void paramVoid) {
+        if (this.galleryView.adFlag) {
+            if (ShareDocumentActivity.cancelDialog != null && ShareDocumentActivity.cancelDialog.isShowing())
+                ShareDocumentActivity.cancelDialog.cancel();
+            this.galleryView.adFlag = false;
+
+            if (this.galleryView.documentRenamed) {
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                emailIntent.setType("*/*");
+
+                File attachment = new File(this.galleryView.pdfFileName);
+
+                if (attachment != null) {
+                    Uri targetUri = Uri.fromFile(attachment);
+
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{
+                            "email@gmail.com"});
+                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, GalleryView.defaultZoom);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, targetUri);
+                    MainScreen.sessionCount = 0;
+                    emailIntent.setClassName(GalleryView.resolveInfo.activityInfo.packageName, GalleryView.resolveInfo.activityInfo.name);
+                    GalleryView.hostActivity.startActivity(emailIntent);
+                    if (GalleryView.moveMode == 1) {
+                        Intent openDocument = new Intent(Intent.ACTION_VIEW);
+                        openDocument.setDataAndType(targetUri, "application/pdf");
+                        openDocument.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+
+                        GalleryView.hostActivity.startActivity(Intent.createChooser(openDocument, galleryView.getContext().getString(R.string.openPDF)));
+                    }
+                } else {
+                    galleryView.showToastText("Error 1", Gravity.CENTER, Toast.LENGTH_SHORT);
+                }
+            }
+
+        } else if (ShareDocumentActivity.screenState != null && ShareDocumentActivity.screenState.isShowing())
+            ShareDocumentActivity.screenState.cancel();
+        // Regardless of the outcome, progress is reset to 0 and exportFinished is set.
+        if (this.galleryView.documentRenamed) {
+            GalleryView.documentDir = new File(GalleryView.documentPath);
+            this.galleryView.scrollOffset = 0;
+            ShareDocumentActivity.progressBar.setProgress(this.galleryView.scrollOffset);
+            this.galleryView.exportFinished = true;
+            GalleryListAdapter.selectionActive = false;
+            ShareDocumentActivity.progressDialog.cancel();
+            if (ShareDocumentActivity.cancelDialog != null && ShareDocumentActivity.cancelDialog.isShowing())
+                ShareDocumentActivity.cancelDialog.cancel();
+        }
+
+        if (ShareDocumentActivity.cancelDialog != null && ShareDocumentActivity.cancelDialog.isShowing())
+            ShareDocumentActivity.cancelDialog.cancel();
+
+    }
+
+    /**
+     * values[0] is the 0..100 percent published by the loop.
+     */
+    protected void updateProgress(Integer... paramVarArgs) {
+        super.onProgressUpdate(paramVarArgs);
+        ShareDocumentActivity.progressBar.setProgress(paramVarArgs[0].intValue());
+    }
+
+    @Override
+    protected Void doInBackground(Void... paramVarArgs) {
+        return createPdf(paramVarArgs);
+    }
+
+    @Override
+    protected void onPostExecute(Void paramVoid) {
+        showResult(paramVoid);
+    }
+
+    /**
+     * Runs on the UI thread before the worker starts. It renames each page to documentPath plus a
+     * three-digit index, so index 7 becomes "007.jpg" and "th007.jpg". The selected document takes
+     * the thumbnail at pageCount - 1 as its image, and that file's modification time as its date.
+     * A missing file gives lastModified 0.
+     */
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        this.galleryView.documentRenamed = true;
+        if (this.galleryView.documentRenamed) {
+
+            int pageCount = GalleryView.pageList.size();
+            for (int j = 0; j < pageCount; j++) {
+                // %03d pads to three digits. Index 12 becomes "012", and indexes of 1000 or more
+                // produce four digits.
+                GalleryView.pageList.get(j).setPath(String.format(String.valueOf(GalleryView.documentPath) + "%03d.jpg", new Object[]{Integer.valueOf(j)}));
+                GalleryView.pageList.get(j).setThumbPath(String.format(String.valueOf(GalleryView.documentPath) + "th%03d.jpg", new Object[]{Integer.valueOf(j)}));
+            }
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(String.format(String.valueOf(GalleryView.documentPath) + "th%03d.jpg", new Object[]{Integer.valueOf(GalleryView.pageCount - 1)}));
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date(new File(String.format(String.valueOf(GalleryView.documentPath) + "th%03d.jpg", new Object[]{Integer.valueOf(GalleryView.pageCount - 1)})).lastModified()).toString());
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setName(GalleryView.documentName);
+            MainScreen.galleryView.listenerEnabled = true;
+            ShareDocumentActivity.instance.showHelpText(R.string.helpPDFGeneration);
+        } else {
+            this.galleryView.showToastText("Error 3. Failed to rename!", Gravity.CENTER, Toast.LENGTH_LONG);
+            return;
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        updateProgress(values);
+    }
+}

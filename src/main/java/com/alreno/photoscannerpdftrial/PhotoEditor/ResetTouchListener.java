@@ -1,0 +1,40 @@
+package com.alreno.photoscannerpdftrial.PhotoEditor;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.photomyne.albumscanner.R;
+
+/**
+ * Set on resetButton. It highlights while pressed. Release turns it black, calls undo
+ * (currentStroke.thicken) and redraws.
+ */
+class ResetTouchListener implements View.OnTouchListener {
+    final PaintTool tool;
+    ResetTouchListener(PaintTool tool) {
+        this.tool = tool;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        boolean result = true;
+        switch (motionEvent.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                view.setBackgroundColor(PhotoEditorView.instance.getResources().getColor(R.color.pushBtn));
+                break;
+            case MotionEvent.ACTION_UP:
+                view.setBackgroundColor(Color.BLACK);
+                tool.undo();
+                PhotoEditorView.instance.invalidate();
+                break;
+            // Other actions, moves included, return false, so the view's own touch handling
+            // receives them.
+            default:
+                result = false;
+                break;
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.alreno.photoscannerpdftrial;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.RadioButton;
+
+import java.util.Collections;
+
+class SortOptionClickListener implements View.OnClickListener {
+    private final RadioButton radioButton;
+    private final RadioButton radioButton1;
+    private final RadioButton radioButton2;
+    private final AlertDialog dialog;
+    final SortButtonTouchListener listener;
+
+    SortOptionClickListener(final SortButtonTouchListener listener, RadioButton radioButton, RadioButton radioButton1, RadioButton radioButton2, AlertDialog alertDialog) {
+        this.listener = listener;
+        this.radioButton = radioButton;
+        this.radioButton1 = radioButton1;
+        this.radioButton2 = radioButton2;
+        this.dialog = alertDialog;
+    }
+
+    /**
+     * Unchecks the previous option's button (column counts 2, 5 or 6) and records 1. It then sorts
+     * by DateComparator reversed, refreshes the list and closes the dialog.
+     */
+    public void onClick(View v) {
+        if (GalleryView.columnCount == 2) {
+            this.radioButton.setChecked(false);
+        }
+        if (GalleryView.columnCount == 5) {
+
+            this.radioButton1.setChecked(false);
+        }
+        if (GalleryView.columnCount == 6) {
+            this.radioButton2.setChecked(false);
+        }
+        GalleryView.columnCount = 1;
+
+        Collections.sort(GalleryView.documentList, new DateComparator());
+        Collections.reverse(GalleryView.documentList);
+        GalleryView.documentAdapter.notifyDataSetChanged();
+        this.dialog.cancel();
+    }
+}

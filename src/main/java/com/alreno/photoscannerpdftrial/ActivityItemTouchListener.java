@@ -82,14 +82,14 @@ class ActivityItemTouchListener implements View.OnTouchListener {
                             if (ShareDocumentActivity.shareMode == ShareDocumentMode.PAGER) {
                                 // In PAGER mode the page path comes from pageList at index
                                 // marginPx.
-                                PdfExporter.exportPdf(MainScreen.editModeView.documentName, ((PageItem) GalleryView.pageList.get(GalleryView.marginPx)).getPath(), Dimensions.mainBitmap);
+                                PdfExporter.exportPdf(MainScreen.editModeView.documentName, ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath(), Dimensions.mainBitmap);
                             }
 
                             if (ShareDocumentActivity.shareMode == ShareDocumentMode.MAIN_MENU_ONE_IMAGE) {
                                 // The progress bar is shown before the background decode; the task
                                 // hides it in onPostExecute.
                                 ShareDocumentActivity.filterProgressBar.setVisibility(View.VISIBLE);
-                                (new ShareFileTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{((PageItem) GalleryView.pageList.get(GalleryView.shareMode)).getPath()});
+                                (new ShareFileTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{((ScanPage) GalleryView.pageList.get(GalleryView.shareMode)).getPath()});
                             }
                         }
 
@@ -98,7 +98,7 @@ class ActivityItemTouchListener implements View.OnTouchListener {
                                 // THREAD_POOL_EXECUTOR lets the decode run alongside other
                                 // AsyncTasks instead of waiting on the serial default.
                                 ShareDocumentActivity.filterProgressBar.setVisibility(View.VISIBLE);
-                                (new ShareBitmapTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{((PageItem) GalleryView.pageList.get(GalleryView.shareMode)).getPath()});
+                                (new ShareBitmapTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{((ScanPage) GalleryView.pageList.get(GalleryView.shareMode)).getPath()});
                             }
 
                             if (ShareDocumentActivity.shareMode == ShareDocumentMode.PAGER || ShareDocumentActivity.shareMode == ShareDocumentMode.SHARE_VIEW) {

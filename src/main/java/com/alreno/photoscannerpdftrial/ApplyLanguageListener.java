@@ -39,10 +39,10 @@ class ApplyLanguageListener implements View.OnClickListener {
             MainScreen.editModeView.refreshView();
         }
         // callback is optional. When it is null, no one is notified.
-        if (settingsView.callback != null) {
-            settingsView.callback.notifyChanged();
+        if (settingsView.languageCallback != null) {
+            settingsView.languageCallback.onLanguageSelected();
         }
         // The settings dialog closes last, after all state is updated.
-        settingsView.dialog.cancel();
+        settingsView.languageDialog.cancel();
     }
 }

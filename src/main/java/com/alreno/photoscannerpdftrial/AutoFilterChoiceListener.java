@@ -23,7 +23,7 @@ class AutoFilterChoiceListener implements DialogInterface.OnClickListener {
         prefEditor.apply();
         MainScreen.autoFilterMode = MainScreen.toFilterMode(value);
         TextView stateOfFilter = (TextView) settingsView.findViewById(R.id.stateOfAutoFilterConnected);
-        stateOfFilter.setText(MainScreen.filterNames[value]);
+        stateOfFilter.setText(MainScreen.FILTER_NAMES[value]);
     }
 
 }

@@ -23,14 +23,14 @@ class BitmapDecodeTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * This changes the shared EditModeView.decodeOptions. inSampleSize 4 divides each side by
+     * This changes the shared EditModeView.bitmapOptions. inSampleSize 4 divides each side by
      * four, so 4000x3000 decodes as 1000x750, about a sixteenth of the pixels.
      */
     protected Void decodeImage(Void... params){
-        EditModeView.decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        EditModeView.decodeOptions.inSampleSize = 4;
+        EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        EditModeView.bitmapOptions.inSampleSize = 4;
         // decodeFile returns null when the file cannot be decoded, and that null is stored as is.
-        EditModeView.instance.imageHolder.bitmap = BitmapFactory.decodeFile(MainScreen.selectedPhotoPath, EditModeView.decodeOptions);
+        EditModeView.instance.imageHolder.bitmap = BitmapFactory.decodeFile(MainScreen.selectedPhotoPath, EditModeView.bitmapOptions);
         return null;
     }
 

@@ -44,7 +44,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener{
 		if((EditModeView.editLayout.getVisibility()==View.VISIBLE)&&(Dimensions.previewImage.getVisibility()==4)){
 			Dimensions.previewImage.setVisibility(View.VISIBLE);
 		}
-        MainScreen.dimensions.redraw();
+        MainScreen.dimensions.applyColorFilter();
 		return;
 }
 }

@@ -15,6 +15,7 @@ import com.photomyne.albumscanner.R;
 public class CameraLaunchTask extends AsyncTask<Void, Void, Void> {
 
     final GalleryView gallery;
+    private boolean cameraNotReleased = false;
 
     public CameraLaunchTask(GalleryView view)
     {
@@ -49,7 +50,8 @@ public class CameraLaunchTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
             } else {
-                GalleryView.showToast(gallery, R.string.messageCameraIsNotReleased, Gravity.TOP, Toast.LENGTH_LONG);
+                // A toast needs the UI thread: finishLaunch shows it.
+                cameraNotReleased = true;
             }
         }
         return null;
@@ -57,6 +59,8 @@ public class CameraLaunchTask extends AsyncTask<Void, Void, Void> {
 
     protected void finishLaunch(Void aVoid)
     {
+        if (cameraNotReleased)
+            gallery.showToast(R.string.messageCameraIsNotReleased, Gravity.TOP, Toast.LENGTH_LONG);
     }
 
     @Override

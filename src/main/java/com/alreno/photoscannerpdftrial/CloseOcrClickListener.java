@@ -15,7 +15,7 @@ class CloseOcrClickListener implements android.view.View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        GalleryView.pdfSettingsView.onOcrClosed();
+        GalleryView.pdfSettingsView.openLanguageSelector();
         ShareOCRTextActivity.activity.finish();
     }
 }

@@ -39,7 +39,7 @@ class ConfirmDeleteLanguageListener implements DialogInterface.OnClickListener {
         // Path is sdCardRoot/hiddenFolderName/tessdata/tesseract-ocr/tessdata/ followed by
         // languageCode, used as the file name as given.
         File myTrainedDataFile = new File(GalleryView.sdCardRoot + "/" + GalleryView.hiddenFolderName + "/tessdata/tesseract-ocr/tessdata/" + languageCode);
-        ownerListener.settingsView.removeFile(myTrainedDataFile);
+        ownerListener.settingsView.deleteRecursively(myTrainedDataFile);
         MainScreen.ocrLanguageCode = "eng"; //resets language after deleting
         MainScreen.ocrLanguageName = context.getString(R.string.Englishlanguage); //resets language after deleting
         // The fallback is saved under the same keys ApplyLanguageListener writes, so it persists.

@@ -21,14 +21,14 @@ class DecodeAndSaveJpgTask extends AsyncTask<String, Void, Void>{
     }
 
     /**
-     * Runs off the UI thread and writes the shared static decodeOptions and Dimensions.mainBitmap
+     * Runs off the UI thread and writes the shared static bitmapOptions and Dimensions.mainBitmap
      * at full size (inSampleSize 1).
      */
     protected Void decodeImage(String... args) {
         path = args[0];
-        EditModeView.decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        EditModeView.decodeOptions.inSampleSize = 1;
-        Dimensions.mainBitmap = BitmapFactory.decodeFile(path, EditModeView.decodeOptions);
+        EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        EditModeView.bitmapOptions.inSampleSize = 1;
+        Dimensions.mainBitmap = BitmapFactory.decodeFile(path, EditModeView.bitmapOptions);
         return null;
     }
 

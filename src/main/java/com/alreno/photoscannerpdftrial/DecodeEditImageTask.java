@@ -22,20 +22,20 @@ class DecodeEditImageTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-        EditModeView.decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        EditModeView.decodeOptions.inSampleSize = 1;
+        EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        EditModeView.bitmapOptions.inSampleSize = 1;
         // The page comes from pageList at index marginPx; decodeFile returns null for an
         // undecodable file.
-        Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.decodeOptions);
+        Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.bitmapOptions);
 
         if (Dimensions.scaleToScreen) {
-            Dimensions.computeScale(true, Dimensions.mainBitmap);
-            if (Dimensions.needsDownscale) {
+            Dimensions.updateScaleFactors(true, Dimensions.mainBitmap);
+            if (Dimensions.scaleChanged) {
                 Log.d("TAG", "downscalingFactorPager = " + String.valueOf(MainScreen.pivotY));
-                Dimensions.mainBitmap = Dimensions.downscale(Dimensions.mainBitmap, MainScreen.pivotY);
+                Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.pivotY);
             }
         } else
-            Dimensions.mainBitmap = Dimensions.downscale(Dimensions.mainBitmap, MainScreen.pivotY);
+            Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.pivotY);
 
 
         return null;

@@ -3,7 +3,7 @@ package com.alreno.photoscannerpdftrial;
 import android.view.View;
 
 /**
- * Passes every click, with its view, to settingsView.handleClick.
+ * Passes every click, with its view, to settingsView.showFilterChoice.
  */
 class DelegatingClickListener implements View.OnClickListener {
     final PDFSettingsView settingsView;
@@ -14,6 +14,6 @@ class DelegatingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        settingsView.handleClick(view);
+        settingsView.showFilterChoice(view);
     }
 }

@@ -54,7 +54,7 @@ class DeleteFoldersConfirmListener implements DialogInterface.OnClickListener{  
                 // With nothing checked, selection mode just ends and no folder is touched.
                 owner.owner.showEditButtons();
                 owner.owner.isActive = true;
-                GalleryView.documentAdapter.notifyDataSetChanged();
+                owner.owner.folderAdapter.notifyDataSetChanged();
             }
 
         } catch (NumberFormatException nfe) {

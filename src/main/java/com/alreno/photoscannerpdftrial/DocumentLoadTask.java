@@ -22,7 +22,7 @@ class DocumentLoadTask extends AsyncTask<Integer, Integer, Integer> {
 
     protected Integer doInBackground(Integer... pos) {
         GalleryView.selectedDocument = pos[0];
-        GalleryView.documentName = ((GalleryItem) this.adapter.items.get(pos[0])).getName();
+        GalleryView.documentName = ((PhotoItem) this.adapter.items.get(pos[0])).getName();
         GalleryView.documentPath = GalleryView.imageSaveRoot + "/" + GalleryView.hiddenFolderName + "/Documents/" + DocumentsActivity.currentFolderName + "/" + GalleryView.documentName + "/";
         GalleryView.documentDir = new File(GalleryView.documentPath);
         // Creates the document folder if absent so the listFiles calls below have a directory to

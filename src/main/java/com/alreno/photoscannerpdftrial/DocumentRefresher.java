@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Adapter for the document list. It has two row types, so a row hidden by the filter is only ever
  * recycled into another hidden row, never into a document row.
  */
-public class DocumentRefresher extends ArrayAdapter
+public class DocumentRefresher extends ArrayAdapter<PhotoItem>
     {
     int progress;
     AlertDialog pdfDialog;
@@ -39,7 +39,7 @@ public class DocumentRefresher extends ArrayAdapter
      * The constructor replaces this with the list passed to super, so it is the same list the
      * ArrayAdapter holds.
      */
-    public ArrayList items = new ArrayList();      //main array with data
+    public ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();      //main array with data
     AlertDialog cancelDialog;
     /**
      * Set in DocumentLoadTask.onPreExecute and cleared by a confirmed cancel or on completion. The
@@ -148,11 +148,11 @@ public class DocumentRefresher extends ArrayAdapter
 
     public int getItemViewType(int position)
         {
-        String name = ((GalleryItem) items.get(position)).getName();
+        String name = ((PhotoItem) items.get(position)).getName();
         // && binds tighter than ||. A row from another folder is always hidden, while a row in the
         // current folder is hidden only when the search cover is visible and its name lacks the
         // search text, ignoring case.
-        return (DocumentsActivity.searchCover.getVisibility() == View.VISIBLE && !name.toLowerCase().contains(DocumentsActivity.searchEditText.getText().toString().toLowerCase()) || !((GalleryItem) items.get(position)).folderName.contentEquals(DocumentsActivity.currentFolderName)) ? 0 : 1;
+        return (DocumentsActivity.searchCover.getVisibility() == View.VISIBLE && !name.toLowerCase().contains(DocumentsActivity.searchEditText.getText().toString().toLowerCase()) || !((PhotoItem) items.get(position)).folderName.contentEquals(DocumentsActivity.currentFolderName)) ? 0 : 1;
         }
 
     /**
@@ -250,7 +250,7 @@ public class DocumentRefresher extends ArrayAdapter
             holder.pageCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (refinePageCountFont * 0.3f));
 
             row.setTag(holder);
-            // The checkbox tag holds the bound GalleryItem. The check listener and the touch
+            // The checkbox tag holds the bound PhotoItem. The check listener and the touch
             // selection toggle read the item from here.
             holder.checkBox.setTag(items.get(position));
             if (!DocumentsActivity.normalMode)
@@ -274,7 +274,7 @@ public class DocumentRefresher extends ArrayAdapter
 
         // A missing thumbnail falls back to the placeholder, so a recycled row never shows the
         // previous item's image.
-        Bitmap thumbnail = ((GalleryItem) items.get(position)).getThumbnail();
+        Bitmap thumbnail = ((PhotoItem) items.get(position)).getThumbnail();
         if (thumbnail != null)
             holder.thumbnail.setImageBitmap(thumbnail);
         else
@@ -284,27 +284,27 @@ public class DocumentRefresher extends ArrayAdapter
         row.setOnTouchListener(new GalleryItemTouchListener(this, position, holder));
 
 
-        holder.titleView.setText(((GalleryItem) items.get(position)).getName());
+        holder.titleView.setText(((PhotoItem) items.get(position)).getName());
         // The title font is 1.5 × 17% of row height and the date and tag fonts are 17%, e.g. row
         // 233 gives 59 px and 39 px.
         int refineFontSize = (int) (0.17f * RowHeight);
         holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (1.5f * 0.17f * RowHeight));
-        holder.checkBox.setChecked(((GalleryItem) items.get(position)).isSelected());
+        holder.checkBox.setChecked(((PhotoItem) items.get(position)).isSelected());
 
-        holder.dateView.setText(((GalleryItem) items.get(position)).getDateText());
+        holder.dateView.setText(((PhotoItem) items.get(position)).getDateText());
         refineFontSize = (int) (0.17f * RowHeight);
         holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, refineFontSize);
 
-        holder.pageCountView.setText(Integer.toString(((GalleryItem) items.get(position)).getPosition()));
+        holder.pageCountView.setText(Integer.toString(((PhotoItem) items.get(position)).getPosition()));
 
-        holder.documentTagView.setText(((GalleryItem) items.get(position)).getFolderName());
+        holder.documentTagView.setText(((PhotoItem) items.get(position)).getFolderName());
         refineFontSize = (int) (0.17f * RowHeight);
         holder.documentTagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, refineFontSize);
 
 
         // The document named in GalleryView.documentName is drawn blue. The others are reset to
         // black and white because rows are recycled.
-        if (((GalleryItem) items.get(position)).getName().contentEquals(GalleryView.documentName)) {
+        if (((PhotoItem) items.get(position)).getName().contentEquals(GalleryView.documentName)) {
             holder.thumbnailBackground.setBackgroundColor(holder.thumbnailBackground.getResources().getColor(R.color.blueAndroid));
             holder.titleView.setTextColor(holder.thumbnailBackground.getResources().getColor(R.color.blueAndroid));
         } else {
@@ -312,12 +312,12 @@ public class DocumentRefresher extends ArrayAdapter
             holder.titleView.setTextColor(holder.thumbnailBackground.getResources().getColor(R.color.white));
         }
 
-        String document = ((GalleryItem) items.get(position)).getName();
+        String document = ((PhotoItem) items.get(position)).getName();
         String searchString = DocumentsActivity.searchEditText.getText().toString();
         // Only the first case-insensitive match of the search text gets the green background.
         if (DocumentsActivity.searchCover.getVisibility() == View.VISIBLE && document.toLowerCase().contains(DocumentsActivity.searchEditText.getText().toString().toLowerCase())) {
 
-              Spannable sText = new SpannableString(((GalleryItem) items.get(position)).getName());
+              Spannable sText = new SpannableString(((PhotoItem) items.get(position)).getName());
               BackgroundColorSpan span = new BackgroundColorSpan(Color.GREEN);
               sText.setSpan(span, document.toLowerCase().indexOf(DocumentsActivity.searchEditText.getText().toString().toLowerCase()), document.toLowerCase().indexOf(DocumentsActivity.searchEditText.getText().toString().toLowerCase()) + DocumentsActivity.searchEditText.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
               holder.titleView.setText(sText);

@@ -66,7 +66,7 @@ public class DocumentsListView extends RelativeLayout{
      * A child directory that still holds files survives its first delete call; the recursive call
      * then empties it and deletes it.
      */
-    private void deleteRecursive(File fileOrDirectory) {
+    void deleteRecursive(File fileOrDirectory) {
         if(fileOrDirectory.isDirectory()){
             for (File child : fileOrDirectory.listFiles()) {
                 child.delete();
@@ -161,6 +161,7 @@ public class DocumentsListView extends RelativeLayout{
             deleteButton = (CustomCompositButton)findViewById(R.id.ggDelete);
             backButton = (CustomCompositButton)findViewById(R.id.ggBackBtn);
             emptyButton = (CustomCompositButton) findViewById(R.id.ggEmptyBtn2);
+            tagButton = (CustomCompositButton) findViewById(R.id.tagBtn);
             addButton.findViewById(R.id.imageForButtonLayout).setLayoutParams(rllpButtons);
             deleteButton.findViewById(R.id.imageForButtonLayout).setLayoutParams(rllpButtons);
             backButton.findViewById(R.id.imageForButtonLayout).setLayoutParams(rllpButtons);
@@ -298,14 +299,14 @@ public class DocumentsListView extends RelativeLayout{
             // Loops over documentAdapter.items but reads through getItem, so both must report the
             // same entries.
             for (int i = 0; i < GalleryView.documentAdapter.items.size(); i++) {
-                ((GalleryItem) GalleryView.documentAdapter.getItem(i)).setSelected(false);
+                ((PhotoItem) GalleryView.documentAdapter.getItem(i)).setSelected(false);
             }
             // Needed so the cleared selection is redrawn.
             GalleryView.documentAdapter.notifyDataSetChanged();
         }
         else {
             GalleryView.documentsListView.setVisibility(View.INVISIBLE);
-            GalleryListAdapter.updateGalleryVisibility();
+            DocumentRefresher.updateGalleryVisibility();
 
         }
     }

@@ -59,7 +59,7 @@ class DocumentsTouchListener implements View.OnTouchListener {
     					
 	    				documentsListView.hideEditButtons();  				
 		    			for(int i=0;i<GalleryView.documentAdapter.items.size();i++)
-		    				((DocumentItem) GalleryView.documentAdapter.getItem(i)).setSelected(false);
+		    				((PhotoItem) GalleryView.documentAdapter.getItem(i)).setSelected(false);
 		    			Toast toastSelect;
 		
 						toastSelect=Toast.makeText(documentsListView.getContext(), R.string.messageSelectDocToDelete, Toast.LENGTH_SHORT);

@@ -64,7 +64,7 @@ class DownloadLanguageListener implements View.OnClickListener {
             DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(this, downloadInfo);
             MainScreen.currentActivity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         } else {
-            settingsView.showNoNetworkDialog();
+            settingsView.showInternetError();
         }
         // The picker dialog closes on both paths.
         dialog.cancel();

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.photomyne.albumscanner.R;
 
@@ -47,6 +48,6 @@ public class EditModeButtonView extends RelativeLayout {
     }
 
     public void setText(String text) {
-        setText(text);
+        ((TextView) view.findViewById(R.id.textForButton)).setText(text);
     }
 }

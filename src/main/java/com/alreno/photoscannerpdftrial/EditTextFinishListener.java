@@ -19,10 +19,10 @@ class EditTextFinishListener implements SoftKeyboardListener {
      * whitespace, or the default. It hides a visible hint (0 is VISIBLE, 4 INVISIBLE) and redraws.
      */
     public void onKeyboardClosed() {
-        if (EditModeView.editTextView.editTextImage.mode == 3) {
-            EditModeView.editTextView.editTextImage.mode = 0;
+        if (EditModeView.editTextView.editTextImage.editState == 3) {
+            EditModeView.editTextView.editTextImage.editState = 0;
 
-            if (EditModeView.editTextView.editTextImage.text.length() <= 0 || EditModeView.editTextView.editTextImage.text.trim().length() <= 0 || EditModeView.editTextView.editTextImage.text.contentEquals(EditTextImage.defaultText)) {
+            if (EditModeView.editTextView.editTextImage.savedText.length() <= 0 || EditModeView.editTextView.editTextImage.savedText.trim().length() <= 0 || EditModeView.editTextView.editTextImage.savedText.contentEquals(EditTextImage.defaultText)) {
                 EditModeView.editTextView.editTextImage.clearText();
             }
             if (EditModeView.editTextView.hintView.getVisibility() == 0) {

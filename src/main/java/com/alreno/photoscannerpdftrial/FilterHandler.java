@@ -28,14 +28,14 @@ class FilterHandler extends Handler {
                 // re-enable clicks and dismiss the progress dialog.
                 if ( EditModeView.editCanvas.getVisibility() == View.VISIBLE ) {
                     EditModeView.editCanvas.invalidate();
-                    Dimensions.setBitmapScaled(Dimensions.editedBitmap, MainScreen.pivotX);
+                    Dimensions.setPreviewImage(Dimensions.editedBitmap, MainScreen.pivotX);
 
                     if (!BrightnessView.visible) BrightnessView.show();
 
                     EditModeView.progressDialog.dismiss();
                     filterView.clickEnabled=true;
 
-                    if(EditModeView.editCanvas.needsRedraw) EditModeView.editCanvas.needsRedraw=false;
+                    if(EditModeView.editCanvas.drawRequested) EditModeView.editCanvas.drawRequested=false;
                 }
                 else {
                     // edit canvas is not visible yet

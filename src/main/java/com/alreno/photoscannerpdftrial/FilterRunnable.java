@@ -24,7 +24,7 @@ class FilterRunnable implements Runnable{
                     // call throws.
                     EditModeView.filterReady=true;
                     FilterView.appliedFilters[0]=true;
-                    MainScreen.dimensions.applyBinarize();
+                    MainScreen.dimensions.applyBinarizeFilter();
 
                     filterView.handler.sendEmptyMessage(1);
                     break;
@@ -32,7 +32,7 @@ class FilterRunnable implements Runnable{
                 case R.id.fvGrey:
                     EditModeView.filterReady=true;
                     FilterView.appliedFilters[1]=true;
-                    MainScreen.dimensions.applyGrayscale();
+                    MainScreen.dimensions.applyConvertFilter();
 
                     filterView.handler.sendEmptyMessage(2);
                     break;
@@ -40,7 +40,7 @@ class FilterRunnable implements Runnable{
                 case R.id.fvHighEnhance:
                     EditModeView.filterReady=true;
                     FilterView.appliedFilters[2]=true;
-                    MainScreen.dimensions.applySharpen();
+                    MainScreen.dimensions.applySobelFilterStrong();
 
                     filterView.handler.sendEmptyMessage(3);
                     break;
@@ -48,7 +48,7 @@ class FilterRunnable implements Runnable{
                 case R.id.fvLowEnhance:
                     EditModeView.filterReady=true;
                     FilterView.appliedFilters[3]=true;
-                    MainScreen.dimensions.applySmooth();
+                    MainScreen.dimensions.applySobelFilterSoft();
 
                     filterView.handler.sendEmptyMessage(4);
                     break;
@@ -56,7 +56,7 @@ class FilterRunnable implements Runnable{
                 case R.id.fvBlackAndWhiteForDoc:
                     EditModeView.filterReady=true;
                     FilterView.appliedFilters[4]=true;
-                    MainScreen.dimensions.applyAdaptiveThreshold();
+                    MainScreen.dimensions.applyAdaptiveFilter();
 
                     // This filter sends no code of its own; only the shared 5 below follows.
                     break;

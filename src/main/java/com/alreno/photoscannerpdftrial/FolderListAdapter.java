@@ -100,7 +100,7 @@ public class FolderListAdapter extends ArrayAdapter {
             DocumentsActivity.normalMode = true;
 
             //updates UI after switches to normal mode
-            GalleryListAdapter.updateGalleryVisibility();
+            DocumentRefresher.updateGalleryVisibility();
 
         }
         catch (NumberFormatException e) {

@@ -333,7 +333,7 @@ public class FoldersActivity extends Activity {
 		// The last folder whose name matches wins. If none match, selectedFolderIndex keeps its
 		// previous value.
 		for (int it1 = 0; it1 < GalleryView.folderList.size(); it1++)
-			if (GalleryView.folderList.get(it1).name.contentEquals(DocumentsActivity.currentFolderName))
+			if (((FolderItem) GalleryView.folderList.get(it1)).name.contentEquals(DocumentsActivity.currentFolderName))
 				GalleryView.selectedFolderIndex = it1;
 		// Scrolls so one row sits above the selected folder.
 		folderList.setSelection((GalleryView.selectedFolderIndex-1));

@@ -42,41 +42,41 @@ public class GalleryAdapter extends ArrayAdapter {
 
         // All sizes are recomputed from thumbCellWidth on every call and written back to the
         // gallery, where other views read them. With thumbCellWidth 200: thumbHeightPx 170,
-        // thumbWidthPx 275, thumbBoxWidth 180 and thumbBoxHeight 285.
+        // thumbWidthPx 275, cellHeight 180 and cellWidth 285.
         int thumbCellWidth = GalleryView.thumbCellWidth;
         int bottomPanelHeight = GalleryView.bottomPanelHeight;
-        gallery.thumbLeftMargin = (int) (thumbCellWidth * 0.075f);
+        gallery.cellPadding = (int) (thumbCellWidth * 0.075f);
         GalleryView.thumbHeightPx = (int) (thumbCellWidth * 0.85f);
         // The thumbnail is landscape, 1.62 times wider than it is tall.
         GalleryView.thumbWidthPx = (int) (GalleryView.thumbHeightPx * 1.62f);
-        gallery.thumbMargin = (int) (thumbCellWidth * 0.05f);
+        gallery.cellInset = (int) (thumbCellWidth * 0.05f);
         // Box width is derived from image height and box height from image width. The padding view
         // below uses them as (width, height) = (285, 180), which frames the 275x170 image by 5 px
         // on each side.
-        gallery.thumbBoxWidth = (int) (GalleryView.thumbHeightPx + thumbCellWidth * 0.05f);
-        gallery.thumbBoxHeight = (int) (GalleryView.thumbWidthPx + thumbCellWidth * 0.05f);
+        gallery.cellHeight = (int) (GalleryView.thumbHeightPx + thumbCellWidth * 0.05f);
+        gallery.cellWidth = (int) (GalleryView.thumbWidthPx + thumbCellWidth * 0.05f);
         gallery.thumbPadding = (int) (thumbCellWidth * 0.0125f);
         gallery.thumbTopMargin = (int) (thumbCellWidth * 0.1f);
         gallery.titleTextSize = (int) (thumbCellWidth * 0.1f);
         // A tenth of the row width left beside the box. With bottomPanelHeight 1000 and box 285:
         // (715 * 0.2) / 2 = 71.
-        gallery.titleLeftMargin = (int) ((bottomPanelHeight - gallery.thumbBoxHeight) * 0.2f / 2);
-        gallery.centerY = gallery.thumbLeftMargin + GalleryView.thumbHeightPx / 2;
+        gallery.titleLeftMargin = (int) ((bottomPanelHeight - gallery.cellWidth) * 0.2f / 2);
+        gallery.centerY = gallery.cellPadding + GalleryView.thumbHeightPx / 2;
         // Orientations other than 0 or 1 leave dragButtonSize at its previous value.
         if(MainScreen.screenOrientation == 0)
-            gallery.dragButtonSize = (int) (gallery.thumbBoxWidth * 0.3f);
+            gallery.dragButtonSize = (int) (gallery.cellHeight * 0.3f);
         if(MainScreen.screenOrientation == 1)
-            gallery.dragButtonSize = (int) (gallery.thumbBoxWidth * 0.17f);
+            gallery.dragButtonSize = (int) (gallery.cellHeight * 0.17f);
         // Centers the button in the width left beside the box. With button 54 (180 * 0.3): (1000 -
         // 285 - 54) / 2 = 330.
-        gallery.dragButtonLeft = (bottomPanelHeight - gallery.thumbBoxHeight - gallery.dragButtonSize) / 2;
-        gallery.dragButtonSizeAlt = gallery.dragButtonSize;
-        gallery.dragButtonLeftAlt = gallery.dragButtonLeft;
-        gallery.dragMarginAlt = gallery.thumbMargin;
-        gallery.thumbRightEdge = gallery.thumbMargin + gallery.thumbBoxWidth - gallery.dragButtonSizeAlt;
+        gallery.dragButtonLeft = (bottomPanelHeight - gallery.cellWidth - gallery.dragButtonSize) / 2;
+        gallery.dragIconSize = gallery.dragButtonSize;
+        gallery.dragIconLeft = gallery.dragButtonLeft;
+        gallery.dragIconTop = gallery.cellInset;
+        gallery.dragIconRight = gallery.cellInset + gallery.cellHeight - gallery.dragIconSize;
         gallery.dragSize = gallery.dragButtonSize;
-        gallery.dragTop = gallery.thumbRightEdge;
-        gallery.titleLeftAlt = gallery.titleLeftMargin;
+        gallery.dragTop = gallery.dragIconRight;
+        gallery.titleLeftPad = gallery.titleLeftMargin;
 
         // Layout params are set only when a row is inflated. A recycled row keeps the sizes from
         // its inflation even if thumbCellWidth has changed since.
@@ -95,7 +95,7 @@ public class GalleryAdapter extends ArrayAdapter {
             thumbImageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             holder.thumbImage.setLayoutParams(thumbImageParams);
             holder.thumbImagePadding = (ImageView) row.findViewById(R.id.thumbImagePadding);
-            RelativeLayout.LayoutParams thumbImagePaddingParams = new RelativeLayout.LayoutParams(gallery.thumbBoxHeight, gallery.thumbBoxWidth);
+            RelativeLayout.LayoutParams thumbImagePaddingParams = new RelativeLayout.LayoutParams(gallery.cellWidth, gallery.cellHeight);
             thumbImagePaddingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             holder.thumbImagePadding.setLayoutParams(thumbImagePaddingParams);
             holder.thumbText = (TextView) row.findViewById(R.id.thumbText);
@@ -115,7 +115,7 @@ public class GalleryAdapter extends ArrayAdapter {
             optionsButtonParams.rightMargin = gallery.titleLeftMargin;
             holder.optionsButton.setLayoutParams(optionsButtonParams);
             holder.optionsView = row.findViewById(R.id.optionsView);
-            RelativeLayout.LayoutParams optionsViewParams = new RelativeLayout.LayoutParams((bottomPanelHeight - gallery.thumbBoxHeight) / 4, (int) (GalleryView.thumbCellWidth * 0.4f));
+            RelativeLayout.LayoutParams optionsViewParams = new RelativeLayout.LayoutParams((bottomPanelHeight - gallery.cellWidth) / 4, (int) (GalleryView.thumbCellWidth * 0.4f));
             optionsViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
             optionsViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             holder.optionsView.setLayoutParams(optionsViewParams);

@@ -18,7 +18,7 @@ class GalleryItemCheckListener implements CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 
-        ((GalleryItem) this.holder.checkBox.getTag()).setSelected(buttonView.isChecked());
+        ((PhotoItem) this.holder.checkBox.getTag()).setSelected(buttonView.isChecked());
         if (!DocumentsActivity.normalMode) {
 
 
@@ -26,7 +26,7 @@ class GalleryItemCheckListener implements CompoundButton.OnCheckedChangeListener
             int i = 0;
             // Stops at the first selected item. An empty list hides the button.
             while (i < GalleryView.documentAdapter.items.size() && !b) {
-                b = ((GalleryItem) GalleryView.documentAdapter.getItem(i)).isSelected();
+                b = ((PhotoItem) GalleryView.documentAdapter.getItem(i)).isSelected();
                 i++;
             }
             if (b) {

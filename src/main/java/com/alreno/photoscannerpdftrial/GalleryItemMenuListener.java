@@ -45,7 +45,7 @@ class GalleryItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 return true;
             }
             case R.id.delete_image: {
-                GalleryView.deletePage(view, position, items, item);
+                view.deletePage(position, items, item);
                 return true;
             }
             case R.id.ocr_image:{

@@ -33,12 +33,12 @@ class GalleryItemTouchListener implements View.OnTouchListener {
                     new DocumentLoadTask(this.adapter).execute(new Integer[]{Integer.valueOf(this.position)});
                     return true;
                 } else if (!this.holder.checkBox.isChecked()) {
-                    GalleryItem item = (GalleryItem) this.holder.checkBox.getTag();
+                    PhotoItem item = (PhotoItem) this.holder.checkBox.getTag();
                     item.setSelected(true);
                     this.holder.checkBox.setChecked(true);
                     return true;
                 } else {
-                    GalleryItem item2 = (GalleryItem) this.holder.checkBox.getTag();
+                    PhotoItem item2 = (PhotoItem) this.holder.checkBox.getTag();
                     item2.setSelected(false);
                     this.holder.checkBox.setChecked(false);
                     return true;

@@ -47,7 +47,7 @@ import com.alreno.photoscannerpdftrial.AlrenoCamera.CameraAlrenoActivity;
 import com.alreno.photoscannerpdftrial.NewApiAlrenoCamera.NewApiAlrenoCameraActivity;
 import com.alreno.photoscannerpdftrial.Utils.OcrManager;
 import com.alreno.photoscannerpdftrial.Utils.OcrRegionManager;
-import com.alreno.photoscannerpdftrial.helpers.DocumentHelper;
+import com.alreno.photoscannerpdftrial.tasks.DocumentNameGenerator;
 import com.photomyne.albumscanner.R;
 
 import java.io.File;
@@ -72,7 +72,8 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     /**
      * Documents variables
      */
-    public static ArrayList documentList, pageList;
+    public static ArrayList<PhotoItem> documentList;
+    public static ArrayList<ScanPage> pageList;
     public static RelativeLayout.LayoutParams topBarParams;
     public static RelativeLayout.LayoutParams bottomBarParams;
     public static RelativeLayout.LayoutParams leftButtonParams;
@@ -81,8 +82,8 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public static RelativeLayout.LayoutParams fillParams;
     public static int galleryWidth, galleryHeight;
     public CustomGalleryView customGalleryView;
-    public static com.a.a.ai IO;
-    public static com.a.a.j processor;
+    public static com.lowagie.text.Rectangle IO;
+    public static com.lowagie.text.Document processor;
     public static PDFSettingsView pdfSettingsView;
     public AlertDialog cancelDialog;
     public static File tempFile;
@@ -97,7 +98,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public PdfSaveProgressDialog optionsMenuDialog;
     public static int shareSizeFlag;
     public static int shareMode;
-    public static com.a.a.b.ej sharedHelper;
+    public static com.lowagie.text.pdf.PdfWriter sharedHelper;
     public static String savePagesPath, documentPath, pdfFolderPath, recentPagesPath, pdfSavePath, imageSavePath, sdCardRoot;
     public static int documentLength;
     public static File documentDir, savePagesDir;
@@ -106,6 +107,8 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public static boolean sdCardMounted;
     public static DocumentsListView documentsListView;
     public Intent cameraIntent;
+    /** The system camera (MediaStore) intent, writing RecentPages/000.jpg; request code 15. */
+    public Intent altCameraIntent;
     public static HelloScreenView helloScreenView;
     public static int screenShortSide;
     public static String imageSaveRoot;
@@ -120,9 +123,9 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
      */
     public ListView pageListView;
     public OcrTask2 pdfTask;
-    private boolean listenerEnabled = false;
-    public static PageListAdapter pageAdapter;
-    public static DocumentListAdapter documentAdapter;
+    public boolean listenerEnabled = false;
+    public static GalleryAdapter pageAdapter;
+    public static DocumentRefresher documentAdapter;
     Toast toast;
     private boolean showHelp = true;
     public String pdfFileName = pdfFolderPath + documentName + ".pdf";
@@ -150,7 +153,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public static int selectedFolderIndex = 0;
     public static String defaultZoom = "1";
     public PdfSaveProgressDialog renameDialog;
-    public DocumentHelper documentHelper;
+    public DocumentNameGenerator fileSaver;
     public boolean hasChanges = false;
     private boolean saveFlag = false;
     int cellPadding, cellInset, cellHeight, cellWidth, bottomMarginPx, thumbTopMargin, titleTextSize, titleLeftMargin, centerY, dragButtonSize, dragButtonLeft, dragIconSize, dragIconLeft, dragIconTop, dragIconRight, dragSize, dragTop, titleLeftPad;
@@ -175,6 +178,26 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public boolean menuShown = false;
     public boolean pendingAction = false;
     public boolean pendingResult = false;
+    /** OCR chain (OcrTask2) running. */
+    public boolean busyFlag = false;
+    /** PDF import (ImportPdfTask) running; cleared to stop it. */
+    public boolean pdfSaved = false;
+    /** JPG import running; cleared to stop it. */
+    public boolean pdfCancelled = false;
+    public boolean documentRenamed = false;
+    public boolean exportFinished = false;
+    public boolean shareEnabled = false;
+    public boolean shareFinished = false;
+    public boolean pickerActive = false;
+    public boolean savedState = false;
+    public boolean firstEdit = false;
+    /** Progress of the running import or share, in percent. */
+    public int scrollOffset = 0;
+    public String selectedPagePath;
+    int thumbPadding;
+    public static boolean loadFromDocument = false;
+    public static int autoRotateMode = 0;
+    public static String pdfOutputDir;
 
     public GalleryView(Context context) {
         super(context);
@@ -201,7 +224,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 
     }
 
-    private void showConfirmDialog(int title, int message) {
+    void showConfirmDialog(int title, int message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setPositiveButton(R.string.Yes, new ConfirmYesListener(this));
         builder.setNegativeButton(R.string.No, new ConfirmNoListener(this));
@@ -212,7 +235,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     }
 
     public boolean selectionFlag = false;
-    private void showToast(int message, int gravity, int duration) {
+    void showToast(int message, int gravity, int duration) {
         if (toast != null) toast.cancel();
         toast = Toast.makeText(getContext(), getResources().getString(message), duration);
         toast.setGravity(gravity, 0, 0);
@@ -222,7 +245,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     /**
      * Nothing is deleted while the edit mode view is visible.
      */
-    private void deletePage(final int position, ArrayList pages, ScanPage item) {
+    void deletePage(final int position, ArrayList pages, ScanPage item) {
 
         MainScreen.exitArmed = true;
 
@@ -282,13 +305,13 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                 pageCount = pages.size();
                 if (pageCount == 0)
                     helloScreenView.setVisibility(View.VISIBLE);
-                ((GalleryItem) documentAdapter.getItem(selectedDocument)).setPosition(pageCount);
+                ((PhotoItem) documentAdapter.getItem(selectedDocument)).setPosition(pageCount);
                 // The document's cover is the thumbnail of its last remaining page. With no pages
                 // left it is cleared to null, and the hello screen was already shown above.
                 if (pageCount > 0) {
-                    ((GalleryItem) documentAdapter.getItem(selectedDocument)).setImagePath(String.format(documentPath + "th%03d.jpg", pageCount - 1));
+                    ((PhotoItem) documentAdapter.getItem(selectedDocument)).setImagePath(String.format(documentPath + "th%03d.jpg", pageCount - 1));
                 } else {
-                    ((GalleryItem) documentAdapter.getItem(selectedDocument)).setImagePath(null);
+                    ((PhotoItem) documentAdapter.getItem(selectedDocument)).setImagePath(null);
                 }
 
                 hasChanges = true;
@@ -339,7 +362,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
         parent.invalidate();
     }
 
-    private void showToastText(String text, int gravity, int duration) {
+    void showToastText(String text, int gravity, int duration) {
         if (toast != null) toast.cancel();
         toast = Toast.makeText(getContext(), text, duration);
         toast.setGravity(gravity, 0, 0);
@@ -525,8 +548,8 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
         pdfSavePath = MainScreen.preferences.getString("PathToSavePDFdocs", pdfFolderPath);
         imageSavePath = MainScreen.preferences.getString("PathToSaveImages", Environment.getExternalStorageDirectory().getPath() + "/");
 
-        PDFSettingsView.pathToSavePdfText.setText(pdfSavePath);
-        PDFSettingsView.pathToSdForImageText.setText(imageSavePath);
+        PDFSettingsView.tvPathToSDForPDF.setText(pdfSavePath);
+        PDFSettingsView.tvPathToSDForImage.setText(imageSavePath);
 
         DocumentsActivity.currentFolderName = MainScreen.preferences.getString("RecentFolderValue", "Recent");
 
@@ -549,7 +572,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
         documentPath = (imageSaveRoot + "/" + hiddenFolderName + "/" + "Documents" + "/" + DocumentsActivity.currentFolderName + "/" + documentName + "/");
         if (imageSavePath == null) {
             imageSavePath = imageSaveRoot + "/";
-            PDFSettingsView.pathToSdForImageText.setText(imageSavePath);
+            PDFSettingsView.tvPathToSDForImage.setText(imageSavePath);
         }
         documentDir = new File(documentPath);
         if (!documentDir.exists()) documentDir.mkdirs();
@@ -561,12 +584,12 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
         // page count is half the directory entry count. Six files give 3 pages, and a missing
         // directory gives 0.
         pageCount = ((documentDir.listFiles() == null) ? 0 : documentDir.listFiles().length / 2);
-        cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        altCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The plain camera intent always writes to RecentPages/000.jpg.
         String path = String.format(recentPagesPath + "%03d.jpg", 0);
         File photo = new File(path);
 
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        altCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 
         // The newer camera activity is chosen only on Lollipop and above, and only when the device
         // is in portrait.
@@ -640,21 +663,21 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                         if (all[j].listFiles().length > 0) {
                             String folder = allDirs[i].getName();
 
-                            documentList.add(new GalleryItem("" + all[j].getName(), imageSaveRoot + "/" + hiddenFolderName + "/" + "Documents" + "/" + allDirs[i].getName() + "/" + all[j].getName() + "/" + "th000.jpg", new Date(all[j].lastModified()).toString(), new Date(all[j].lastModified()), (all[j].listFiles().length / 2), folder));
+                            documentList.add(new PhotoItem("" + all[j].getName(), imageSaveRoot + "/" + hiddenFolderName + "/" + "Documents" + "/" + allDirs[i].getName() + "/" + all[j].getName() + "/" + "th000.jpg", new Date(all[j].lastModified()).toString(), new Date(all[j].lastModified()), (all[j].listFiles().length / 2), folder));
                         }
                     }
                 }
             } else {
                 // When Documents has no folders at all, a placeholder "New Document" entry with no
                 // cover and zero pages stands in the list.
-                documentList.add(new GalleryItem("New Document", null, new Date(new File(documentPath).lastModified()).toString(), new Date(new File(documentPath).lastModified()), 0, "Recent"));
+                documentList.add(new PhotoItem("New Document", null, new Date(new File(documentPath).lastModified()).toString(), new Date(new File(documentPath).lastModified()), 0, "Recent"));
             }
         }
 
 
         // The current document is always appended last. selectedDocument is later set to the last
         // index on that basis.
-        GalleryItem currentDocumentItem = new GalleryItem("" + documentName, null, new Date(documentDir.lastModified()).toString(), new Date(documentDir.lastModified()), 0, DocumentsActivity.currentFolderName);
+        PhotoItem currentDocumentItem = new PhotoItem("" + documentName, null, new Date(documentDir.lastModified()).toString(), new Date(documentDir.lastModified()), 0, DocumentsActivity.currentFolderName);
         documentList.add(currentDocumentItem);
 
         savePagesPath = imageSaveRoot + "/" + hiddenFolderName + "/" + originalFolderName + "/" + DocumentsActivity.currentFolderName + "/"  + documentName + "/";
@@ -692,7 +715,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
             pageList.add(new ScanPage(i, String.format(documentPath + "%03d.jpg", i), String.format(documentPath + "th%03d.jpg", i)));
         }
         pageListView = (ListView) findViewById(R.id.PhoneImageGrid);
-        pageAdapter = new PageListAdapter(this, getContext(), R.layout.galleryitem, pageList);
+        pageAdapter = new GalleryAdapter(this, getContext(), R.layout.galleryitem, pageList);
         pageListView.setAdapter(pageAdapter);
         pageListView.setVisibility(VISIBLE);
 
@@ -752,6 +775,9 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                 thumbCellWidth = (display.heightPixels - buttonHeight * 2) / 4;
             }
         }
+        // The floating page copy and the cell sizes below use the page row height, which is
+        // thumbCellWidth (GalleryAdapter rows are thumbCellWidth tall).
+        previewHeight = thumbCellWidth;
 
 
         pdfSettingsView = (PDFSettingsView) findViewById(R.id.pdfsettingsview);
@@ -792,7 +818,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                 galleryHeight = display.widthPixels - buttonHeight;
             }
             RelativeLayout.LayoutParams bottomBarParams = new LayoutParams(LayoutParams.FILL_PARENT, buttonHeight);
-            documentAdapter = new DocumentListAdapter(getContext(), R.layout.gallerylistitem, documentList, galleryWidth, galleryHeight);
+            documentAdapter = new DocumentRefresher(getContext(), R.layout.gallerylistitem, documentList, galleryWidth, galleryHeight);
             final int DIALOG_WIDTH = (int) (0.8f * screenLongSide);
             final int DIALOG_HEIGHT = (int) (0.9f * display.heightPixels);
             fullScreenParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -812,7 +838,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                 galleryWidth = display.widthPixels;
                 galleryHeight = display.heightPixels - buttonHeight * 2;
             }
-            documentAdapter = new DocumentListAdapter(getContext(), R.layout.gallerylistitem, documentList, galleryWidth, galleryHeight);
+            documentAdapter = new DocumentRefresher(getContext(), R.layout.gallerylistitem, documentList, galleryWidth, galleryHeight);
             final int DIALOG_WIDTH = (int) (0.8f * screenLongSide);
             final int DIALOG_HEIGHT = (int) (0.9f * display.heightPixels);
             RelativeLayout.LayoutParams bottomBarParams = new LayoutParams(LayoutParams.FILL_PARENT, buttonHeight);
@@ -828,7 +854,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
         // current orientation.
         thumbHeight = (int) (0.77f * galleryHeight);
         for (int i = 0; i < documentList.size(); i++) {
-            ((GalleryItem) documentList.get(i)).decodeThumbnail(thumbWidth, thumbHeight);
+            ((PhotoItem) documentList.get(i)).decodeThumbnail(thumbWidth, thumbHeight);
         }
         // Relies on the current document having been added as the last list item.
         selectedDocument = documentAdapter.items.size() - 1;
@@ -983,24 +1009,24 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
      * Field initializers run after super() and before the constructor body, so every touch
      * listener below already exists when initView attaches them.
      */
-    View.OnTouchListener touchDeleteListener = new DeleteTouchListener(this);
+    View.OnTouchListener touchDeleteListener = new RenameDocumentTouchListener(this);
 
     View.OnTouchListener touchMoveListener = new MoveTouchListener(this);
 
-    View.OnTouchListener touchBuyListener = new BuyTouchListener(this);
+    View.OnTouchListener touchBuyListener = new GalleryViewBuyTouchListener(this);
 
-    View.OnTouchListener touchArchiveListener = new ArchiveButtonTouchListener(this);
+    View.OnTouchListener touchArchiveListener = new ArchiveTouchListener(this);
     View.OnTouchListener touchPageListener = new PageTouchListener(this);
 
     View.OnTouchListener touchHelpListener = new HelpTouchListener(this);
 
     View.OnTouchListener touchImportListener = new ImportTouchListener(this);
 
-    View.OnTouchListener touchArchiveMainListener = new ArchiveMainTouchListener(this);
+    View.OnTouchListener touchArchiveMainListener = new ArchiveMenuTouchListener(this);
 
-    View.OnTouchListener touchOptionsListener = new OptionsTouchListener(this);
+    View.OnTouchListener touchOptionsListener = new GalleryViewOptionsTouchListener(this);
 
-    View.OnTouchListener touchOptionsMainListener = new OptionsMainTouchListener(this);
+    View.OnTouchListener touchOptionsMainListener = new OpenDocumentTouchListener(this);
 
     View.OnTouchListener touchShareListener = new ShareTouchListener(this);
 
@@ -1146,7 +1172,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 
         File parentDir = (documentDir.getParentFile());
 
-        FolderNameFilter folderNameFilter = new FolderNameFilter(this);
+        DirectoryFilter folderNameFilter = new DirectoryFilter(this);
         Log.e("TEST", String.valueOf(parentDir.isDirectory()));
         File[] nameFiles = parentDir.listFiles(folderNameFilter);
 
@@ -1266,7 +1292,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 
     public void showCancelPdfDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.setPositiveButton(R.string.Yes, new GalleryViewConfirmListener(this));
+        alert.setPositiveButton(R.string.Yes, new GalleryViewCancelConfirmListener(this));
         alert.setNegativeButton(R.string.No, new GalleryViewDialogCloseListener(this));
         alert.setTitle(R.string.messageCancelSavePDFDocumentTitle);
 
@@ -1362,8 +1388,8 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 
     public void showCancelSaveDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.setPositiveButton(R.string.Yes, new GalleryViewDialogIgnoreListener(this));
-        alert.setNegativeButton(R.string.No, new GalleryViewCancelConfirmListener(this));
+        alert.setPositiveButton(R.string.Yes, new GalleryViewConfirmListener(this));
+        alert.setNegativeButton(R.string.No, new GalleryViewDialogIgnoreListener(this));
         alert.setTitle(R.string.messageCancelSavePDFDocumentTitle);
 
         alert.setMessage(R.string.messageCancelSavePDFDocumentMessage);
@@ -1376,7 +1402,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     void showImportMenu(View v) {
         PopupMenu popup = new PopupMenu(getContext(), v);
         popup.inflate(R.menu.popup_helloscreen_import_menu);
-        popup.setOnMenuItemClickListener(new GalleryViewImportMenuListener(this));
+        popup.setOnMenuItemClickListener(new GalleryViewOpenMenuListener(this));
         popup.show();
     }
 

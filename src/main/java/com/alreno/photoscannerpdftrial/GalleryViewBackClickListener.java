@@ -18,13 +18,13 @@ class GalleryViewBackClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Each flag is checked on its own, so more than one dialog can open if several flags are
         // set. The last check uses pdfCancelled.
-        if (GalleryListAdapter.loading)
+        if (DocumentRefresher.loading)
             GalleryView.documentAdapter.showCancelDialog();
         if (view.adFlag)
             view.showCancelSaveDialog();
         if (view.pdfSaved)
-            GalleryView.showConfirmDialog(view, R.string.messageCancelImportPDFDocumentTitle, R.string.messageCancelImportPDFDocumentMessage);
+            view.showConfirmDialog(R.string.messageCancelImportPDFDocumentTitle, R.string.messageCancelImportPDFDocumentMessage);
         if (view.pdfCancelled)
-            GalleryView.showConfirmDialog(view, R.string.messageCancelImportJPGDocumentTitle, R.string.messageCancelImportJPGDocumentMessage);
+            view.showConfirmDialog(R.string.messageCancelImportJPGDocumentTitle, R.string.messageCancelImportJPGDocumentMessage);
     }
 }

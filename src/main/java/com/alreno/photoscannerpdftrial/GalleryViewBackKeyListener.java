@@ -22,14 +22,14 @@ class GalleryViewBackKeyListener implements DialogInterface.OnKeyListener {
         // return false and keep the dialog's default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP &&
                 !event.isCanceled()) {
-            if (GalleryListAdapter.loading)
+            if (DocumentRefresher.loading)
                 GalleryView.documentAdapter.showCancelDialog();
             if (view.adFlag)
                 view.showCancelSaveDialog();
             if (view.pdfSaved)
-                GalleryView.showConfirmDialog(view, R.string.messageCancelImportPDFDocumentTitle, R.string.messageCancelImportPDFDocumentMessage);
+                view.showConfirmDialog(R.string.messageCancelImportPDFDocumentTitle, R.string.messageCancelImportPDFDocumentMessage);
             if (view.pdfCancelled)
-                GalleryView.showConfirmDialog(view, R.string.messageCancelImportJPGDocumentTitle, R.string.messageCancelImportJPGDocumentMessage);
+                view.showConfirmDialog(R.string.messageCancelImportJPGDocumentTitle, R.string.messageCancelImportJPGDocumentMessage);
         }
         else
             result = false;

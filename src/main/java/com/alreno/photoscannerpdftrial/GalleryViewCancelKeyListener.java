@@ -22,12 +22,12 @@ class GalleryViewCancelKeyListener implements DialogInterface.OnKeyListener {
         // Only an uncancelled BACK release is handled. Everything else returns false.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP &&
                 !event.isCanceled()) {
-            if (GalleryListAdapter.loading)
+            if (DocumentRefresher.loading)
                 GalleryView.documentAdapter.showCancelDialog();
             if (view.adFlag)
                 view.showCancelSaveDialog();
             if (view.pdfSaved)
-                GalleryView.showConfirmDialog(view, R.string.messageCancelImportPDFDocumentTitle, R.string.messageCancelImportPDFDocumentMessage);
+                view.showConfirmDialog(R.string.messageCancelImportPDFDocumentTitle, R.string.messageCancelImportPDFDocumentMessage);
             if (view.busyFlag)
                 view.showCancelPdfDialog();
         }

@@ -24,7 +24,7 @@ class GalleryViewOcrMenuListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.saveChangeOCRLang:{
                 // This only shows the language picker. Unlike OcrSaveMenuListener, it registers no
                 // finish listener.
-                GalleryView.pdfSettingsView.showLanguageSelection();
+                GalleryView.pdfSettingsView.openLanguageSelector();
                 return true;
             }
         }

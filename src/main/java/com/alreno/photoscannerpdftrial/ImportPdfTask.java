@@ -73,7 +73,9 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
                 // retry rendering with a lower zoom until it fits into memory
                 while(!bitmapFilled) {
                     try {
-                        bitmap = page.a(pageWidth, pageHeight, new RectF(100, 100, 100, 100));
+                        // Rendered at zoomLevel times the page size; the slice is the whole page
+                        // (bounds are fractions of the page).
+                        bitmap = page.a((int) (pageWidth * gallery.zoomLevel), (int) (pageHeight * gallery.zoomLevel), new RectF(0, 0, 1, 1));
                         bitmapFilled=true;
                     }
                     catch (OutOfMemoryError e) {

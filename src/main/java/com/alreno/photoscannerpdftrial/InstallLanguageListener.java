@@ -18,7 +18,7 @@ class InstallLanguageListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        settingsView.installLanguage(context);
-        settingsView.dialog.cancel();
+        settingsView.showDownloadDialog(context);
+        settingsView.languageDialog.cancel();
     }
 }

@@ -8,7 +8,7 @@ import java.util.Comparator;
 final class ItemNameComparator implements Comparator {
 
     public int compareByName(ListItem first, ListItem second) {
-        return first.name.compareTo(second.name);
+        return first.label.compareTo(second.label);
     }
 
     @Override

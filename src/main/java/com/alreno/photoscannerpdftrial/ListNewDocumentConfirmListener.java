@@ -91,7 +91,7 @@ class ListNewDocumentConfirmListener implements DialogInterface.OnClickListener 
                         // Keeps the creation branch below from adding a second entry with the same
                         // name.
                         isNewName = false;
-                        GalleryListAdapter.updateGalleryVisibility();
+                        DocumentRefresher.updateGalleryVisibility();
                     }
 
                     // Scanning continues after a match, so with duplicate names the last match is
@@ -125,7 +125,7 @@ class ListNewDocumentConfirmListener implements DialogInterface.OnClickListener 
                 DocumentsListView.browseMode = true;
                 GalleryView.documentAdapter.notifyDataSetChanged();
                 GalleryView.documentsListView.setVisibility(View.INVISIBLE);
-                GalleryListAdapter.updateGalleryVisibility();
+                DocumentRefresher.updateGalleryVisibility();
             } catch (NumberFormatException e) {
                 System.out.println((new StringBuilder("Could not parse ")).append(e).toString());
             }

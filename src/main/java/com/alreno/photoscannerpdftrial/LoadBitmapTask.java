@@ -26,22 +26,22 @@ class LoadBitmapTask extends AsyncTask<Integer, Integer, Integer> {
         try {
             if (!EditModeView.ocrInProgress) {
                 int currentPage = GalleryView.marginPx;
-                // decodeOptions is a shared static, so both fields are reset before every decode;
+                // bitmapOptions is a shared static, so both fields are reset before every decode;
                 // sample size 1 means no subsampling.
-                EditModeView.decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                EditModeView.decodeOptions.inSampleSize = 1;
-                Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.decodeOptions);
+                EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                EditModeView.bitmapOptions.inSampleSize = 1;
+                Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.bitmapOptions);
 
-                // With scaleToScreen, downscale only when computeScale sets needsDownscale;
+                // With scaleToScreen, downscale only when updateScaleFactors sets scaleChanged;
                 // otherwise always downscale.
                 if (Dimensions.scaleToScreen) {
-                    Dimensions.computeScale(true, Dimensions.mainBitmap);
-                    if (Dimensions.needsDownscale) {
+                    Dimensions.updateScaleFactors(true, Dimensions.mainBitmap);
+                    if (Dimensions.scaleChanged) {
                         Log.d("TAG", "downscalingFactorPager = " + String.valueOf(MainScreen.pivotY));
-                        Dimensions.mainBitmap = Dimensions.downscale(Dimensions.mainBitmap, MainScreen.pivotY);
+                        Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.pivotY);
                     }
                 } else
-                    Dimensions.mainBitmap = Dimensions.downscale(Dimensions.mainBitmap, MainScreen.pivotY);
+                    Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.pivotY);
 
                 int orientation = GalleryView.marginPx;
 

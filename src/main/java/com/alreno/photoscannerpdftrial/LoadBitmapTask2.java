@@ -24,16 +24,16 @@ class LoadBitmapTask2 extends AsyncTask {
      * passes values[0] through to finishLoading unchanged.
      */
     protected Integer loadBitmap(Integer... values) {
-        EditModeView.decodeOptions.inPreferredConfig=Bitmap.Config.ARGB_8888;
+        EditModeView.bitmapOptions.inPreferredConfig=Bitmap.Config.ARGB_8888;
         // Pages are named by zero-padded index: marginPx 7 gives savePagesPath + "007.jpg".
         String photo_name = String.format(GalleryView.savePagesPath+"%03d.jpg", GalleryView.marginPx);
         // A document page comes from savePagesPath; otherwise the photo chosen on the main screen
         // is used.
         String dir_path = !GalleryView.loadFromDocument ? MainScreen.selectedPhotoPath : photo_name ;
-        EditModeView.decodeOptions.inSampleSize = 1;
+        EditModeView.bitmapOptions.inSampleSize = 1;
         // decodeFile returns null when the file is missing or cannot be decoded; finishLoading
         // branches on that.
-        Dimensions.mainBitmap = BitmapFactory.decodeFile(dir_path, EditModeView.decodeOptions);
+        Dimensions.mainBitmap = BitmapFactory.decodeFile(dir_path, EditModeView.bitmapOptions);
         Dimensions.pageIndex = GalleryView.marginPx;
         return values[0];
     }
@@ -54,7 +54,7 @@ class LoadBitmapTask2 extends AsyncTask {
         TextView editNameForButton = ((TextView) EditModeView.editButtonsLayout.findViewById(R.id.textForButton));
         editNameForButton.setText(R.string.iconPerspective);
 
-        Dimensions.viewMode=1;
+        Dimensions.editMode=1;
 
 
         if(EditModeView.bottomPanel.getVisibility()==View.VISIBLE){
@@ -63,15 +63,15 @@ class LoadBitmapTask2 extends AsyncTask {
 
         if (Dimensions.mainBitmap != null) {
             Log.e("FACTOR", Float.toString(MainScreen.pivotY));
-            Dimensions.setSourceBitmap(true, Dimensions.mainBitmap);
+            Dimensions.updateScaleFactors(true, Dimensions.mainBitmap);
 
-            Dimensions.setBitmapScaled(Dimensions.mainBitmap, MainScreen.pivotY);
+            Dimensions.setPreviewImage(Dimensions.mainBitmap, MainScreen.pivotY);
 
             if(Dimensions.previewImage.getVisibility()==View.INVISIBLE){
                 Dimensions.previewImage.setVisibility(View.VISIBLE);
             }
 
-            EditModeView.editCanvas.showOverlay=false;
+            EditModeView.editCanvas.canOverlay=false;
             EditModeView.editCanvas.invalidate();
             // The dialog is closed here only for a caller that passed 1.
             if(finished == 1) EditModeView.progressDialog.dismiss();

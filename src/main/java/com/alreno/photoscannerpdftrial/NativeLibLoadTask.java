@@ -95,7 +95,7 @@ class NativeLibLoadTask extends AsyncTask<Void, Void, Void> {
                 String fileName = screen.getBaseContext().getFilesDir() + "/libtess" + ".so" + ".xz";
 
                 FileInputStream fis = new FileInputStream(fileName);
-                org.d.a.w d = new org.d.a.w(fis);
+                org.tukaani.xz.XZInputStream d = new org.tukaani.xz.XZInputStream(fis);
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -131,7 +131,7 @@ class NativeLibLoadTask extends AsyncTask<Void, Void, Void> {
                 // open xz file from local storage
                 FileInputStream fis = new FileInputStream(fileName);
                 //initialize xz decompression
-                org.d.a.w d = new org.d.a.w(fis);
+                org.tukaani.xz.XZInputStream d = new org.tukaani.xz.XZInputStream(fis);
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -161,7 +161,7 @@ class NativeLibLoadTask extends AsyncTask<Void, Void, Void> {
                 String fileName = screen.getBaseContext().getFilesDir() + "/libvudroid" + ".so" + ".xz";
 
                 FileInputStream fis = new FileInputStream(fileName);
-                org.d.a.w d = new org.d.a.w(fis);
+                org.tukaani.xz.XZInputStream d = new org.tukaani.xz.XZInputStream(fis);
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 

@@ -72,7 +72,7 @@ class NewDocumentConfirmListener implements DialogInterface.OnClickListener {
                 // All gallery state is set before the activity is finished.
                 DocumentsActivity.instance.finish();
 
-                GalleryListAdapter.updateGalleryVisibility();
+                DocumentRefresher.updateGalleryVisibility();
             } catch (NumberFormatException e) {
                 System.out.println((new StringBuilder("Could not parse ")).append(e).toString());
             }

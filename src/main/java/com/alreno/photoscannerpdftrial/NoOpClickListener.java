@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * A dialog button with this listener only closes the dialog.
  */
 class NoOpClickListener implements DialogInterface.OnClickListener {
-	final DialogHost host;
+	final ListNewDocumentTouchListener host;
 
-	NoOpClickListener(DialogHost host) {
+	NoOpClickListener(ListNewDocumentTouchListener host) {
 		this.host = host;
 	}
 

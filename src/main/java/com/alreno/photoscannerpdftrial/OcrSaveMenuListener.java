@@ -29,7 +29,7 @@ class OcrSaveMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // The callback is registered before the picker is shown, so the import runs once a
                 // language is chosen.
                 GalleryView.pdfSettingsView.setOnFinishLanguageSelectionListener(new OcrLanguageSelectedCallback(this, position));
-                GalleryView.pdfSettingsView.showLanguageSelection();
+                GalleryView.pdfSettingsView.openLanguageSelector();
                 return true;
             }
         }

@@ -29,7 +29,7 @@ class OpenPagerTask extends AsyncTask<Void, Void, Void> {
         // These flags are set before startActivity, so they are already in place when the pager
         // starts.
         Dimensions.fromGallery=true;
-        CustomViewPager.pagerActive=true;
+        CustomViewPager.pageReady=true;
         Intent i = new Intent(MainScreen.currentActivity, PagerActivity.class);
         MainScreen.currentActivity.startActivity(i);
         // The progress dialog is dismissed only after the pager launch has been requested.

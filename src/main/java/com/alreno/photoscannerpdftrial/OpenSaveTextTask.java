@@ -34,7 +34,7 @@ class OpenSaveTextTask extends AsyncTask<Void, Void, Void> {
      */
     void openSaveTextViewer(Void v) {
         OcrRegionManager.recognizedText = listener.activity.editText.getText().toString();
-        MainScreen.editModeView.saveFormat = SaveFormat.SAVE_TXT;
+        MainScreen.editModeView.saveFormat = org.vudroid.core.v.SAVE_TXT;
         MainBrowserActivity.g();
         BaseBrowserActivity.a_3 = org.vudroid.core.v.SAVE_TXT;
         Intent browserIntent = new Intent(GalleryView.hostActivity, MainBrowserActivity.class);

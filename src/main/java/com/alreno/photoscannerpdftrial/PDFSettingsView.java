@@ -34,7 +34,6 @@ public class PDFSettingsView extends RelativeLayout {
 	public static ProgressDialog progress;
 	public static LinearLayout defaultCameraLayout;
 	private static String onString;
-	OptionsHelper optionsHelper;
 	
 	/**
 	 * This value is only a fallback. initViews replaces it with the computed row height in
@@ -72,7 +71,7 @@ public class PDFSettingsView extends RelativeLayout {
 	 * The list items come from MainScreen.FILTER_NAMES, the same array used to label the current
 	 * auto-filter state. The choice is handled by AutoFilterChoiceListener.
 	 */
-	private void showFilterChoice(View v) {
+	void showFilterChoice(View v) {
 		AlertDialog.Builder builderHelp = new AlertDialog.Builder(getContext());
 		builderHelp.setTitle(R.string.chooseFilterDialogTitle).setItems(
 				MainScreen.FILTER_NAMES, new AutoFilterChoiceListener(this));
@@ -87,7 +86,7 @@ public class PDFSettingsView extends RelativeLayout {
 	 * call then empties that child and deletes it at its end. No return value is checked, so
 	 * anything that cannot be removed stays without notice.
 	 */
-	private void deleteRecursively(File file) {
+	void deleteRecursively(File file) {
 		if (file.isDirectory())
 			for (File child : file.listFiles()) {
 				child.delete();
@@ -321,7 +320,7 @@ public class PDFSettingsView extends RelativeLayout {
 		}
     	
 		(((TextView) findViewById(R.id.stateOfAutoFilterConnected))).setText(MainScreen.FILTER_NAMES[MainScreen.toFilterMode(MainScreen.autoFilterMode)]);
-		if (Dimensions.autoCorrPersp)
+		if (Dimensions.autoCorrectEnabled)
 			((TextView) findViewById(R.id.stateOfAutoCorrPerspConnected))
 					.setText(R.string.On);
 		else
@@ -471,6 +470,7 @@ public class PDFSettingsView extends RelativeLayout {
 	
 	OcrLanguageCallback languageCallback;
 	AlertDialog languageDialog;
+	LanguageInstallTask installTask;
 
 	public void openLanguageSelector() {
 		showLanguageSelector(getContext());
@@ -526,8 +526,8 @@ public class PDFSettingsView extends RelativeLayout {
 						// LanguagesMenu.languageItemView.
 						if("eng.traineddata".contentEquals(fileName)) {
 							itemView.setLanguage(context.getString(R.string.Englishlanguage), "eng");
-							itemView.contentView.findViewById(R.id.deleteLanguageBtn).setVisibility(View.INVISIBLE);
-							LanguagesMenu.languageItemView = itemView.contentView;
+							itemView.itemView.findViewById(R.id.deleteLanguageBtn).setVisibility(View.INVISIBLE);
+							LanguagesMenu.languageItemView = itemView.itemView;
 							bPass = true;
 						}
 						
@@ -830,6 +830,7 @@ AlertDialog.Builder builder;
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		// The rows follow the declaration order of LanguageDownloadInfo.
+		LanguageDownloadInfo.load(context);
 		for(LanguageDownloadInfo info : LanguageDownloadInfo.values()) {
 			final LanguagesMenu itemView = new LanguagesMenu(context);
 			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

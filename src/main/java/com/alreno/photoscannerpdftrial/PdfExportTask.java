@@ -37,83 +37,83 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
         if (galleryView.documentRenamed) {
             int pageCount = GalleryView.pageList.size();
             try {
-                File pdfFile = new File(GalleryView.pdfOutputDir);
+                File pdfFile = new File(GalleryView.pdfSavePath);
                 // mkdirs also creates any missing parent directories. Its result is not checked,
                 // so a failure only shows up as an IOException when the stream below is opened.
                 if (!pdfFile.exists()) pdfFile.mkdirs();
                 // The output name is pdfSavePath + defaultZoom + ".pdf". FileOutputStream
                 // overwrites an existing file with that name.
                 this.galleryView.pdfFileName = new StringBuilder(String.valueOf(GalleryView.pdfSavePath)).append(GalleryView.defaultZoom).append(".pdf").toString();
-                GalleryView.pdfDocument = new com.a.a.j();
-                GalleryView.pdfWriter = com.a.a.b.ej.a(GalleryView.pdfDocument,
+                GalleryView.processor = new com.lowagie.text.Document();
+                GalleryView.sharedHelper = com.lowagie.text.pdf.PdfWriter.getInstance(GalleryView.processor,
                         new FileOutputStream(this.galleryView.pdfFileName));
 
                 // viewMode 1..10 picks the page rectangle. Any other value keeps whatever
-                // pageRectangle held from an earlier export.
+                // IO held from an earlier export.
                 switch (GalleryView.viewMode) {
                     case 1:
-                        GalleryView.pageRectangle = com.a.a.af.j;
+                        GalleryView.IO = com.lowagie.text.PageSize.A3;
                         break;
                     case 2:
-                        GalleryView.pageRectangle = com.a.a.af.k;
+                        GalleryView.IO = com.lowagie.text.PageSize.A4;
                         break;
                     case 3:
-                        GalleryView.pageRectangle = com.a.a.af.l;
+                        GalleryView.IO = com.lowagie.text.PageSize.A5;
                         break;
                     case 4:
-                        GalleryView.pageRectangle = com.a.a.af.v;
+                        GalleryView.IO = com.lowagie.text.PageSize.B4;
                         break;
                     case 5:
-                        GalleryView.pageRectangle = com.a.a.af.w;
+                        GalleryView.IO = com.lowagie.text.PageSize.B5;
                         break;
                     case 6:
-                        GalleryView.pageRectangle = com.a.a.af.a;
+                        GalleryView.IO = com.lowagie.text.PageSize.LETTER;
                         break;
                     case 7:
-                        GalleryView.pageRectangle = com.a.a.af.f;
+                        GalleryView.IO = com.lowagie.text.PageSize.POSTCARD;
                         break;
                     case 8:
-                        GalleryView.pageRectangle = com.a.a.af.e;
+                        GalleryView.IO = com.lowagie.text.PageSize.EXECUTIVE;
                         break;
                     case 9:
-                        GalleryView.pageRectangle = com.a.a.af.c;
+                        GalleryView.IO = com.lowagie.text.PageSize.LEGAL;
                         break;
                     case 10:
-                        GalleryView.pageRectangle = com.a.a.af.d;
+                        GalleryView.IO = com.lowagie.text.PageSize.TABLOID;
                         break;
                 }
-                // pageFormat 2 replaces the rectangle with the result of Z(), and pageFormat 1
+                // pageFormat 2 replaces the rectangle with the result of rotate(), and pageFormat 1
                 // keeps it. The same two values choose the per-page branch further down.
                 switch (GalleryView.pageFormat) {
                     case 1:
-                        GalleryView.pageRectangle = GalleryView.pageRectangle;
+                        GalleryView.IO = GalleryView.IO;
                         break;
                     case 2:
-                        GalleryView.pageRectangle = GalleryView.pageRectangle.Z();
+                        GalleryView.IO = GalleryView.IO.rotate();
                         break;
                 }
                 // pageList must hold at least one page, because get(0) throws on an empty list.
-                com.a.a.s image = com.a.a.s.a(GalleryView.pageList.get(0).getPath());
-                image.d(GalleryView.pageRectangle.e(), GalleryView.pageRectangle.X());
-                image.a(1);
-                new com.a.a.ai(image.X(), image.e());
-                GalleryView.pdfDocument.a();
-                com.a.a.b.bj content = GalleryView.pdfWriter.f();
-                GalleryView.pdfDocument.a(GalleryView.pageRectangle);
+                com.lowagie.text.Image image = com.lowagie.text.Image.getInstance(GalleryView.pageList.get(0).getPath());
+                image.scaleToFit(GalleryView.IO.getWidth(), GalleryView.IO.getHeight());
+                image.setAlignment(1);
+                new com.lowagie.text.Rectangle(image.getHeight(), image.getWidth());
+                GalleryView.processor.open();
+                com.lowagie.text.pdf.PdfContentByte content = GalleryView.sharedHelper.getDirectContent();
+                GalleryView.processor.setPageSize(GalleryView.IO);
                 // The drawing area starts as the full page size. sortMode 1 and 2 shrink each side
                 // to 90% and 80%, which leaves a margin. For example, a 600 x 800 rectangle with
                 // sortMode 2 gives 480 x 640. Any other sortMode keeps the full size.
-                int maxPageWidth = (int) GalleryView.pageRectangle.e();
-                int maxPageHeight = (int) GalleryView.pageRectangle.X();
+                int maxPageWidth = (int) GalleryView.IO.getWidth();
+                int maxPageHeight = (int) GalleryView.IO.getHeight();
 
                 switch (GalleryView.sortMode) {
                     case 1:
-                        maxPageWidth = (int) (0.9f * GalleryView.pageRectangle.e());
-                        maxPageHeight = (int) (0.9f * GalleryView.pageRectangle.X());
+                        maxPageWidth = (int) (0.9f * GalleryView.IO.getWidth());
+                        maxPageHeight = (int) (0.9f * GalleryView.IO.getHeight());
                         break;
                     case 2:
-                        maxPageWidth = (int) (0.8f * GalleryView.pageRectangle.e());
-                        maxPageHeight = (int) (0.8f * GalleryView.pageRectangle.X());
+                        maxPageWidth = (int) (0.8f * GalleryView.IO.getWidth());
+                        maxPageHeight = (int) (0.8f * GalleryView.IO.getHeight());
                         break;
                 }
 
@@ -123,8 +123,8 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                 Rect rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
 
                 for (int pageIndex = 0; pageIndex < pageCount && galleryView.adFlag; pageIndex++) {
-                    GalleryView.pdfDocument.c();
-                    com.a.a.s imageSave = com.a.a.s.a(GalleryView.pageList.get(pageIndex).getPath());
+                    GalleryView.processor.newPage();
+                    com.lowagie.text.Image imageSave = com.lowagie.text.Image.getInstance(GalleryView.pageList.get(pageIndex).getPath());
                     // With compressFlag set, each page is decoded at full size and re-encoded as
                     // JPEG into the single file recentPagesPath + "temp.jpg". The next page
                     // overwrites that file, and the re-encoded file is used in place of the
@@ -155,62 +155,62 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
 
                         temp_fos.flush();
                         temp_fos.close();
-                        imageSave = com.a.a.s.a(String.valueOf(GalleryView.recentPagesPath) + "temp.jpg");
-                        imageSave.c(9);
+                        imageSave = com.lowagie.text.Image.getInstance(String.valueOf(GalleryView.recentPagesPath) + "temp.jpg");
+                        imageSave.setCompressionLevel(9);
                     }
-                    // With pageSize 1, the image gets c(-90F) or c(90F) when X() and e() compare
+                    // With pageSize 1, the image is rotated by -90 or 90 degrees when its height and width compare
                     // the other way round from the chosen pageFormat. In that case fitRect
                     // receives the two sizes swapped. Otherwise the image is fitted with its sizes
                     // in their normal order.
                     if (GalleryView.pageSize == 1) {
                         if (GalleryView.pageFormat == 1) {
-                            if (imageSave.X() < imageSave.e()) {
-                                imageSave.c(-90F);
+                            if (imageSave.getHeight() < imageSave.getWidth()) {
+                                imageSave.setRotationDegrees(-90F);
                                 rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
-                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.X(), (int) imageSave.e(), false,
+                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.getHeight(), (int) imageSave.getWidth(), false,
                                         rectangle);
                             } else {
                                 rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
-                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.e(),
-                                        (int) imageSave.X(), false, rectangle);
+                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.getWidth(),
+                                        (int) imageSave.getHeight(), false, rectangle);
                             }
                         }
                         if (GalleryView.pageFormat == 2) {
-                            if (imageSave.X() > imageSave.e()) {
-                                imageSave.c(90F);
+                            if (imageSave.getHeight() > imageSave.getWidth()) {
+                                imageSave.setRotationDegrees(90F);
                                 rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
-                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.X(), (int) imageSave.e(), false,
+                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.getHeight(), (int) imageSave.getWidth(), false,
                                         rectangle);
                             } else {
                                 rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
-                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.e(),
-                                        (int) imageSave.X(), false, rectangle);
+                                GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.getWidth(),
+                                        (int) imageSave.getHeight(), false, rectangle);
                             }
                         }
                     } else {
                         rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
-                        GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.e(), (int) imageSave.X(), false, rectangle);
+                        GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.getWidth(), (int) imageSave.getHeight(), false, rectangle);
                     }
 
-                    GalleryView.pdfDocument.a(GalleryView.pageRectangle);
-                    imageSave.d(maxPageWidth, maxPageHeight);
+                    GalleryView.processor.setPageSize(GalleryView.IO);
+                    imageSave.scaleToFit(maxPageWidth, maxPageHeight);
                     // Offsets centre the fitted rectangle on the page: (page size - fitted size) /
                     // 2 on each axis. For example, a page 600 wide with a 480-wide rectangle gives
                     // an x offset of 60.
-                    imageSave.a(
-                            ((GalleryView.pageRectangle.e() - rectangle.width()) / 2F),
-                            ((GalleryView.pageRectangle.X() - rectangle.height()) / 2F));
+                    imageSave.setAbsolutePosition(
+                            ((GalleryView.IO.getWidth() - rectangle.width()) / 2F),
+                            ((GalleryView.IO.getHeight() - rectangle.height()) / 2F));
 
-                    GalleryView.pdfDocument.a((com.a.a.l) imageSave);
+                    GalleryView.processor.add((com.lowagie.text.Element) imageSave);
 
                     // When adsAllowed is false, two header lines are added to every page, at 40F
                     // and 17F.
                     if (!MainScreen.adsAllowed) {
-                        com.a.a.o boldSmallFont = new com.a.a.o(2, 21F);
-                        com.a.a.ag header = new com.a.a.ag("PDF Scanner FREE", boldSmallFont);
-                        com.a.a.ag header1 = new com.a.a.ag("***Trial Version***", boldSmallFont);
-                        com.a.a.b.ad.a(content, 2, header, (GalleryView.pageRectangle.e()), 40F, 0.0F);
-                        com.a.a.b.ad.a(content, 2, header1, (GalleryView.pageRectangle.e()), 17F, 0.0F);
+                        com.lowagie.text.Font boldSmallFont = new com.lowagie.text.Font(2, 21F);
+                        com.lowagie.text.Phrase header = new com.lowagie.text.Phrase("PDF Scanner FREE", boldSmallFont);
+                        com.lowagie.text.Phrase header1 = new com.lowagie.text.Phrase("***Trial Version***", boldSmallFont);
+                        com.lowagie.text.pdf.ColumnText.showTextAligned(content, 2, header, (GalleryView.IO.getWidth()), 40F, 0.0F);
+                        com.lowagie.text.pdf.ColumnText.showTextAligned(content, 2, header1, (GalleryView.IO.getWidth()), 17F, 0.0F);
                     }
                     // Integer percent after each finished page. For example, page 1 of 3 gives 33,
                     // and the last page always gives 100.
@@ -219,7 +219,7 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
 
                 }
 
-            } catch (com.a.a.k documentException) {
+            } catch (com.lowagie.text.DocumentException documentException) {
                 // Errors are only printed. The loop stops, but the b() call below and showResult
                 // still run.
                 System.err.println(documentException.getMessage());
@@ -227,7 +227,7 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                 System.err.println(ioException.getMessage());
             }
 
-            GalleryView.pdfDocument.b();
+            GalleryView.processor.close();
         }
         return null;
     }
@@ -275,7 +275,7 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
             this.galleryView.scrollOffset = 0;
             ShareDocumentActivity.progressBar.setProgress(this.galleryView.scrollOffset);
             this.galleryView.exportFinished = true;
-            GalleryListAdapter.selectionActive = false;
+            DocumentRefresher.selectionActive = false;
             ShareDocumentActivity.progressDialog.cancel();
             if (ShareDocumentActivity.cancelDialog != null && ShareDocumentActivity.cancelDialog.isShowing())
                 ShareDocumentActivity.cancelDialog.cancel();
@@ -327,7 +327,7 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
             GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date(new File(String.format(String.valueOf(GalleryView.documentPath) + "th%03d.jpg", new Object[]{Integer.valueOf(GalleryView.pageCount - 1)})).lastModified()).toString());
             GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setName(GalleryView.documentName);
             MainScreen.galleryView.listenerEnabled = true;
-            ShareDocumentActivity.instance.showHelpText(R.string.helpPDFGeneration);
+            ShareDocumentActivity.instance.showProgressDialog(R.string.helpPDFGeneration);
         } else {
             this.galleryView.showToastText("Error 3. Failed to rename!", Gravity.CENTER, Toast.LENGTH_LONG);
             return;

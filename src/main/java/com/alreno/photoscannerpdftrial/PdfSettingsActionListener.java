@@ -3,7 +3,7 @@ package com.alreno.photoscannerpdftrial;
 import android.view.View;
 
 /**
- * Opens the settings menu of the given settings view.
+ * Opens the OCR language selector of the given settings view.
  */
 class PdfSettingsActionListener implements View.OnClickListener {
     final PDFSettingsView settingsView;
@@ -14,6 +14,6 @@ class PdfSettingsActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        settingsView.openSettingsMenu();
+        settingsView.openLanguageSelector();
     }
 }

@@ -13,7 +13,7 @@ class PollTick implements Runnable {
      */
     public void run() {
         if (poller.task.view.ocrManager != null
-                && poller.task.view.ocrManager.getMaxProgress2() >= 30) {
+                && poller.task.view.ocrManager.getMaxProgress() >= 30) {
             if (poller.task.view.ocrStarted) {
                 poller.task.view.ocrStarted = false;
                 poller.task.view.ocrCompleted = true;

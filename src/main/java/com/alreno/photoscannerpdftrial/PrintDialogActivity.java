@@ -18,7 +18,7 @@ import com.photomyne.albumscanner.R;
  */
 public class PrintDialogActivity extends Activity {
 
-    private static final String PRINT_DIALOG_URL = "https://www.google.com/cloudprint/dialog.html";
+    static final String PRINT_DIALOG_URL = "https://www.google.com/cloudprint/dialog.html";
 
     private WebView webView;
 

@@ -30,7 +30,7 @@ class RenameDocumentTouchListener implements View.OnTouchListener {
                 if (!EditModeView.editing) {
                     MainScreen.logFlurryEvent("Show rename dialog click from general menu");
                     galleryView.savedState = true;
-                    galleryView.showRenameDialog(R.string.messageRenameDocumentTitle);
+                    galleryView.showRenameDialogWithTitle(R.string.messageRenameDocumentTitle);
                 }
                 view.setBackgroundColor(galleryView.getResources().getColor(R.color.grayTopOfDocsTransparent));
                 break;

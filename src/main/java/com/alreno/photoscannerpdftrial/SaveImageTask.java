@@ -99,16 +99,16 @@ class SaveImageTask extends AsyncTask<Integer, Void, Integer>{
 
             } else {
 
-                // Any other value: re-decode the page with the shared decodeOptions, fit it to the
+                // Any other value: re-decode the page with the shared bitmapOptions, fit it to the
                 // view, and reset transform and edit state.
-                EditModeView.decodeOptions.inSampleSize = 1;
-                Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.decodeOptions);
-                Dimensions.computeScale(true, Dimensions.mainBitmap);
-                Dimensions.fitToView(Dimensions.mainBitmap, MainScreen.pivotX);
+                EditModeView.bitmapOptions.inSampleSize = 1;
+                Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.bitmapOptions);
+                Dimensions.updateScaleFactors(true, Dimensions.mainBitmap);
+                Dimensions.setPreviewImage(Dimensions.mainBitmap, MainScreen.pivotX);
                 EditModeView.editView.resetTransform();
 
                 EditModeView.editView.edited = false;
-                Dimensions.transformStep = 0;
+                Dimensions.rotationIndex = 0;
                 EditModeView.editView.invalidate();
                 EditModeView.ocrProgressView.setVisibility(View.GONE);
 

@@ -302,7 +302,7 @@ public class ShareDocumentActivity extends Activity {
 		    // Sums every page file. File.length() is 0 for a missing file, so such pages add
 		    // nothing.
 		    for(int i=0;i<GalleryView.pageCount;i++){
-			    File fToCopy = new File(((PageItem) GalleryView.pageList.get(i)).getPath());
+			    File fToCopy = new File(((ScanPage) GalleryView.pageList.get(i)).getPath());
 			    if(fToCopy!=null){
 					long fSize=fToCopy.length();
 					float sizeF=(float)fSize/1024;
@@ -318,7 +318,7 @@ public class ShareDocumentActivity extends Activity {
 	    if(shareMode==ShareDocumentMode.MAIN_MENU_ONE_IMAGE){
 	    	
 	    	// GalleryView.shareMode is the page index here and also the name suffix further down.
-	    	File fToCopy = new File(((PageItem) GalleryView.pageList.get(GalleryView.shareMode)).getPath());
+	    	File fToCopy = new File(((ScanPage) GalleryView.pageList.get(GalleryView.shareMode)).getPath());
 	    	if(fToCopy!=null){
 				long fSize=fToCopy.length();
 				float sizeF=(float)fSize/1024;
@@ -348,7 +348,7 @@ public class ShareDocumentActivity extends Activity {
 	    if(shareMode==ShareDocumentMode.PAGER){
     		// get a handle to the source file
 	    	
-	    	String imagePath = ((PageItem) GalleryView.pageList.get(GalleryView.marginPx)).getPath();
+	    	String imagePath = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath();
 
 	    	File fToCopy = new File(imagePath);
 	    	if(fToCopy!=null){
@@ -463,9 +463,10 @@ public class ShareDocumentActivity extends Activity {
 					rInfo.loadLabel(manager).toString(),
 					rInfo.loadIcon(manager), rInfo);
 
-			// Gmail goes only into the preferred list. Every other label goes into allItems.
-			if (!listItem.label.contentEquals("Gmail") ||
-					(listItem.label.contentEquals("Dropbox")))
+			// Gmail, Dropbox, Mail and Drive go only into the preferred list; every other label
+			// goes into allItems, so no app is listed twice.
+			if (!listItem.label.contentEquals("Gmail") && !listItem.label.contentEquals("Dropbox")
+					&& !listItem.label.contentEquals("Mail") && !listItem.label.contentEquals("Drive"))
 				allItems.add(listItem);
 			if (listItem.label.contentEquals("Gmail"))
 				preferItems.add(listItem);

@@ -58,7 +58,7 @@ public class ShareOCRTextActivity extends Activity {
     public static ProgressBar progressBar;
     public static ProgressBar filterProgressBar;
     public static TextView titleView;
-    public static OcrState ocrState;
+    public static SaveProgressDialog ocrState;
 
     public LinearLayout topCover;
 
@@ -240,9 +240,10 @@ public class ShareOCRTextActivity extends Activity {
                     rInfo.loadLabel(manager).toString(),
                     rInfo.loadIcon(manager), rInfo);
 
-            // Gmail goes only into the preferred list. Every other label goes into allItems.
-            if (!listItem.label.contentEquals("Gmail") ||
-                    (listItem.label.contentEquals("Dropbox")))
+            // Gmail, Dropbox, Mail and Drive go only into the preferred list; every other label
+            // goes into allItems, so no app is listed twice.
+            if (!listItem.label.contentEquals("Gmail") && !listItem.label.contentEquals("Dropbox")
+                    && !listItem.label.contentEquals("Mail") && !listItem.label.contentEquals("Drive"))
             allItems.add(listItem);
             if (listItem.label.contentEquals("Gmail"))
                 preferItems.add(listItem);

@@ -160,7 +160,7 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
                 ShareDocumentActivity.progressBar.setProgress(gallery.scrollOffset);
             }
             gallery.shareFinished =true;
-            GalleryListAdapter.selectionActive=false;
+            DocumentRefresher.selectionActive=false;
             if(ShareDocumentActivity.progressDialog!=null) {
                 ShareDocumentActivity.progressDialog.cancel();
             }
@@ -209,7 +209,7 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
         }
         else
         {
-            GalleryView.showToastText(gallery, "Error 3. Failed to rename!", Gravity.CENTER, Toast.LENGTH_LONG);
+            gallery.showToastText("Error 3. Failed to rename!", Gravity.CENTER, Toast.LENGTH_LONG);
         }
     }
 

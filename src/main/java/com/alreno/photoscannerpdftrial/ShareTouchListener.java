@@ -45,7 +45,7 @@ class ShareTouchListener implements View.OnTouchListener {
                     if (GalleryView.pdfSettingsView.getVisibility() == View.VISIBLE)
                         GalleryView.pdfSettingsView.setVisibility(View.INVISIBLE);
 
-                    ((DocumentItem) GalleryView.documentAdapter.getItem(GalleryView.selectedDocument)).setName(((TextView) galleryView.findViewById(R.id.topOfDocsView)).getText().toString());
+                    ((PhotoItem) GalleryView.documentAdapter.getItem(GalleryView.selectedDocument)).setName(((TextView) galleryView.findViewById(R.id.topOfDocsView)).getText().toString());
                     // With no pages only a toast appears. When allowOpenCv is false, the PDF save
                     // menu is shown instead of the share screen.
                     if (GalleryView.pageCount > 0) {

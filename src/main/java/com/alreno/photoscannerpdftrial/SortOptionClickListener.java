@@ -11,9 +11,9 @@ class SortOptionClickListener implements View.OnClickListener {
     private final RadioButton radioButton1;
     private final RadioButton radioButton2;
     private final AlertDialog dialog;
-    final SortButtonTouchListener listener;
+    final SortOptionsTouchListener listener;
 
-    SortOptionClickListener(final SortButtonTouchListener listener, RadioButton radioButton, RadioButton radioButton1, RadioButton radioButton2, AlertDialog alertDialog) {
+    SortOptionClickListener(final SortOptionsTouchListener listener, RadioButton radioButton, RadioButton radioButton1, RadioButton radioButton2, AlertDialog alertDialog) {
         this.listener = listener;
         this.radioButton = radioButton;
         this.radioButton1 = radioButton1;

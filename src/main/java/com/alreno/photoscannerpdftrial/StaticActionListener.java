@@ -3,7 +3,7 @@ package com.alreno.photoscannerpdftrial;
 import android.view.View;
 
 /**
- * Forwards the click to the static PDFSettingsView.onStaticAction. settingsView is not used.
+ * Forwards the click to the static PDFSettingsView.toggleDefaultCamera. settingsView is not used.
  */
 class StaticActionListener implements View.OnClickListener {
     final PDFSettingsView settingsView;
@@ -14,6 +14,6 @@ class StaticActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PDFSettingsView.onStaticAction();
+        PDFSettingsView.toggleDefaultCamera();
     }
 }

@@ -116,7 +116,7 @@ class ThumbClickListener implements View.OnClickListener {
                         File fia_r = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", r + 1));
                         fio_r.renameTo(fia_r);
 
-                        ((ScanPage) adapter.items.get(r)).setBitmapSize(GalleryView.thumbWidthPx, GalleryView.thumbHeightPx);
+                        ((ScanPage) adapter.items.get(r)).loadBitmap(GalleryView.thumbWidthPx, GalleryView.thumbHeightPx);
                     }
 
 
@@ -186,7 +186,7 @@ class ThumbClickListener implements View.OnClickListener {
                         ((ScanPage) adapter.items.get(r)).setThumbPath(String.format(GalleryView.documentPath + "th%03d.jpg", r));
                         from_th.renameTo(to_th);
 
-                        ((ScanPage) adapter.items.get(r)).setBitmapSize(GalleryView.thumbWidthPx, GalleryView.thumbHeightPx);
+                        ((ScanPage) adapter.items.get(r)).loadBitmap(GalleryView.thumbWidthPx, GalleryView.thumbHeightPx);
                     }
                     // The page adapter is notified only after the list order and stored paths
                     // agree.

@@ -26,7 +26,7 @@ class ThumbOptionsTouchListener implements View.OnTouchListener {
     public boolean onTouch(final View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                adapter.gallery.showPagePreview(v, position, adapter.items, item, itemView, parent, event);
+                adapter.gallery.showPagePreview(event, item, itemView, parent);
             }
             break;
         }

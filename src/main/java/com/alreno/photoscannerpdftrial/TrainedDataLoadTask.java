@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.photomyne.albumscanner.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,7 +63,7 @@ class TrainedDataLoadTask extends AsyncTask<Void, Void, Void> {
                 String fileName = screen.getBaseContext().getFilesDir() + "/eng" + ".traineddata" + ".xz";
 
                 FileInputStream fis = new FileInputStream(fileName);
-                org.d.a.w d = new org.d.a.w(fis);
+                org.tukaani.xz.XZInputStream d = new org.tukaani.xz.XZInputStream(fis);
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -70,7 +71,9 @@ class TrainedDataLoadTask extends AsyncTask<Void, Void, Void> {
                 byte[] b = new byte[1024];
 
                 // The unpacked file goes under GalleryView.sdCardRoot, not the files dir that
-                // holds the packed copy.
+                // holds the packed copy. Nothing else creates that folder.
+                new File(GalleryView.sdCardRoot + "/" + GalleryView.hiddenFolderName
+                        + "/tessdata/tesseract-ocr/tessdata/").mkdirs();
                 OutputStream oos = new FileOutputStream(GalleryView.sdCardRoot + "/" + GalleryView.hiddenFolderName
                         + "/tessdata/tesseract-ocr/tessdata/" + "eng.traineddata");
 

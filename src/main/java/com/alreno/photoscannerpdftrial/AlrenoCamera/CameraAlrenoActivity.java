@@ -129,7 +129,7 @@ public class CameraAlrenoActivity extends Activity implements TextureView.Surfac
     public List supportedSizes;
     public Camera.Size previewSize, pictureSize;
 
-    private void showDefaultCameraDialog(Context context) {
+    final void showDefaultCameraDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getResources().getString(R.string.titleChangeDefaultCameraSettings));
         builder.setMessage(getResources().getString(R.string.messageSetStandartCameraToDefault));
@@ -144,7 +144,7 @@ public class CameraAlrenoActivity extends Activity implements TextureView.Surfac
     public static Object cameraLock = new Object();
 
     // camera initialization
-    private void openCamera(SurfaceTexture surface) {
+    final void openCamera(SurfaceTexture surface) {
         Log.e("TEST", "Start initCamera");
         // Camera.open() returns null when the device has no back-facing camera.
         camera = Camera.open();
@@ -204,9 +204,10 @@ public class CameraAlrenoActivity extends Activity implements TextureView.Surfac
         contourView.setCameraClass(this);
 
         Log.e("TEST", "end initCamera");
-        // Starting the preview runs on the thread pool, off the UI thread.
+        // Starting the preview runs on the thread pool, off the UI thread. The texture goes in a
+        // SurfaceTexture[], which StartPreviewTask casts its parameter array to.
         new StartPreviewTask(this)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, surface);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SurfaceTexture[]{surface});
     }
 
     // release camera after pause and all the rest

@@ -6,6 +6,7 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.PopupMenu;
 
+import com.alreno.photoscannerpdftrial.NewApiAlrenoCamera.NewApiAlrenoCameraActivity;
 import com.photomyne.albumscanner.R;
 
 class CameraMenuClickListener
@@ -23,7 +24,7 @@ class CameraMenuClickListener
             PopupMenu popup = new PopupMenu(activity, view);
             popup.inflate(R.menu.popupchangecameramenu);
 
-            CameraHelper.forceShowPopupIcons(popup);
+            NewApiAlrenoCameraActivity.forceShowPopupIcons(popup);
 
 
             // The third menu item (index 2) is shown only on API 21+ in portrait with display

@@ -28,7 +28,7 @@ class CameraMenuItemClickListener
                 // The menu items switch to another camera; the item for this activity's camera
                 // only shows a toast.
                 case R.id.standart_camera: {
-                    menuListener.activity.openOtherCamera(menuListener.activity);
+                    menuListener.activity.showDefaultCameraDialog(menuListener.activity);
                     return true;
                 }
                 case R.id.alreno_camera_old_api: {

@@ -15,8 +15,8 @@ class CameraPinchZoomListener implements ScaleGestureDetector.OnScaleGestureList
         float span = scaleGestureDetector.getCurrentSpan();
         // Half the view width here, so spreading by half the width adds the full maxZoom.
         float currentSpan = (float) view.maxZoom * (span - view.pinchScale) / (0.5f * (float) view.getWidth());
-        // frameIndex holds the camera zoom index read in onScaleBegin.
-        float zoom = view.frameIndex + currentSpan;
+        // currentZoom holds the camera zoom index read in onScaleBegin.
+        float zoom = view.currentZoom + currentSpan;
         if (zoom < 0.0f){
             zoom = 0.0f;
         }
@@ -32,7 +32,7 @@ class CameraPinchZoomListener implements ScaleGestureDetector.OnScaleGestureList
     @Override
     public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
         view.pinchScale = scaleGestureDetector.getCurrentSpan();
-        view.frameIndex = CameraAlrenoActivity.cameraParameters.getZoom();
+        view.currentZoom = CameraAlrenoActivity.cameraParameters.getZoom();
         view.isTouchDown = false;
         return true;
     }

@@ -17,8 +17,8 @@ class ContourPinchZoomListener implements ScaleGestureDetector.OnScaleGestureLis
         // Spreading the fingers by the full view width adds maxZoom to the zoom level at gesture
         // start.
         float currentSpan = (float) view.maxZoom * (span - view.pinchScale) / (1.0f * (float) view.getWidth());
-        // averageFrameTime holds the zoom level saved in onScaleBegin, not a time.
-        view.scaleFactor = view.averageFrameTime + currentSpan;
+        // zoomRatio holds the zoom level saved in onScaleBegin.
+        view.scaleFactor = view.zoomRatio + currentSpan;
 
         if (view.scaleFactor < 1.0f) {
             view.scaleFactor = 1.0f;
@@ -35,7 +35,7 @@ class ContourPinchZoomListener implements ScaleGestureDetector.OnScaleGestureLis
     public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
         // Baseline span and zoom for this gesture; onScale measures relative to them.
         view.pinchScale = scaleGestureDetector.getCurrentSpan();
-        view.averageFrameTime = view.scaleFactor;
+        view.zoomRatio = view.scaleFactor;
         view.isTouchDown = false;
         return true;
     }

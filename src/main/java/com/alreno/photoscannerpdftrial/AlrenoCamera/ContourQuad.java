@@ -81,7 +81,7 @@ public class ContourQuad {
      * Bounds are inclusive, so a corner exactly on the image edge is inside.
      */
     private boolean isOutside(Vec2 p) {
-        return p.x < 0 || p.x > ImageSize.width || p.y < 0 || p.y > ImageSize.height;
+        return p.x < 0 || p.x > RectangleDetector.imageWidth || p.y < 0 || p.y > RectangleDetector.imageHeight;
     }
 
     private boolean hasInvalidAngles() {
@@ -182,7 +182,7 @@ public class ContourQuad {
         center = new Vec2(0.25f * (cornerE.x + cornerF.x + cornerG.x + cornerH.x),
                 0.25f * (cornerE.y + cornerF.y + cornerG.y + cornerH.y));
         // Squared distance to the image center; no square root is needed for comparing.
-        centerDistance = center.subtracted(ImageSize.width / 2.0f, ImageSize.height / 2.0f).lengthSquared();
+        centerDistance = center.subtracted(RectangleDetector.imageWidth / 2.0f, RectangleDetector.imageHeight / 2.0f).lengthSquared();
     }
 
 
@@ -287,7 +287,7 @@ public class ContourQuad {
             return false;
         // Tolerance uses the shorter image side, compared squared: 1080 px gives 70.2 px, about
         // 4928 squared.
-        if (this.center.difference(update.center).lengthSquared() > ((ImageSize.height > ImageSize.width ? (ImageSize.width * lengthEpsilon) * (ImageSize.width * lengthEpsilon) : (ImageSize.height * lengthEpsilon) * (ImageSize.height * lengthEpsilon))))
+        if (this.center.difference(update.center).lengthSquared() > ((RectangleDetector.imageHeight > RectangleDetector.imageWidth ? (RectangleDetector.imageWidth * lengthEpsilon) * (RectangleDetector.imageWidth * lengthEpsilon) : (RectangleDetector.imageHeight * lengthEpsilon) * (RectangleDetector.imageHeight * lengthEpsilon))))
             return false;
         return true;
     }
@@ -314,16 +314,16 @@ public class ContourQuad {
         float dSqGH = cornerG.distanceSquaredToVec(cornerH);
         float dSqHE = cornerH.distanceSquaredToVec(cornerE);
         float dRefSq;
-        if (ImageSize.width < ImageSize.height)
-            dRefSq = square(lengthFraction * ImageSize.width);
+        if (RectangleDetector.imageWidth < RectangleDetector.imageHeight)
+            dRefSq = square(lengthFraction * RectangleDetector.imageWidth);
         else
-            dRefSq = square(lengthFraction * ImageSize.height);
+            dRefSq = square(lengthFraction * RectangleDetector.imageHeight);
         if (dSqEF < dRefSq || dSqFG < dRefSq || dSqGH < dRefSq || dSqHE < dRefSq)
             return true;
         // Overwrites area as a side effect, so isValid refreshes it once bounds and convexity
         // pass.
         computeArea();
-        if (area < ImageSize.width * areaFraction * areaFraction * ImageSize.height)
+        if (area < RectangleDetector.imageWidth * areaFraction * areaFraction * RectangleDetector.imageHeight)
             return true;
         return false;
     }

@@ -16,7 +16,7 @@ class ExitDialogCancelListener
         @Override
         public void onClick(DialogInterface dialog, int id) {
 
-            // Same steps as the confirm button except for the passwordOption call: it opens the
+            // Same steps as the confirm button except for the default-camera switch: it opens the
             // system camera, closes the dialog, and finishes.
             activity.openSystemCamera();
             dialog.cancel();

@@ -17,9 +17,9 @@ class ExitDialogConfirmListener
 
         @Override
         public void onClick(DialogInterface dialog, int id) {
-            // Unlike the cancel button, confirming first calls passwordOption. Both buttons then
+            // Unlike the cancel button, confirming first makes the standard camera the default. Both buttons then
             // open the system camera and finish this activity.
-            PDFSettingsView.passwordOption();
+            PDFSettingsView.toggleDefaultCamera();
 
             activity.openSystemCamera();
             dialog.cancel();

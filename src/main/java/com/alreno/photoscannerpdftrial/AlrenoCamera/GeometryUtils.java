@@ -23,10 +23,10 @@ public class GeometryUtils {
 
         float s1x = s1.direction.x, s1y = s1.direction.y;
         float s2x = s2.direction.x, s2y = s2.direction.y;
-        float s1Px = s1.start.x;
-        float s1Py = s1.start.y;
-        float s2Px = s2.start.x;
-        float s2Py = s2.start.y;
+        float s1Px = s1.s.x;
+        float s1Py = s1.s.y;
+        float s2Px = s2.s.x;
+        float s2Py = s2.s.y;
         // Parallel directions make divisor 0; float division then gives infinite or NaN
         // coordinates, with no exception.
         float divisor = cross(s1.direction, s2.direction);

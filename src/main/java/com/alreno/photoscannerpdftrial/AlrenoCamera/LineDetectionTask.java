@@ -152,7 +152,8 @@ class LineDetectionTask extends AsyncTask {
         }
 
         CameraAlrenoActivity.contourView.setContourForDraw(copy);
-        CameraAlrenoActivity.contourView.updateContour();
+        CameraAlrenoActivity.contourView.updateFps();
+        CameraAlrenoActivity.contourView.invalidate();
         // Set last; this allows the next frame to be submitted.
         this.owner.readyForFrame = true;
     }

@@ -83,7 +83,7 @@ public class LinePointsRefiner {
             Vec2 bestPoint = new Vec2(currentPoint);
 
             // Search for better gradient along search direction
-            Vec2 searchStart = currentPoint.sum(searchDirection.multipliedBy(searchRadius));
+            Vec2 searchStart = currentPoint.sum(searchDirection.scaledBy(searchRadius));
 
             // Positions outside the 320x240 margin are skipped, but the walk still advances.
             for (int j = 0; j < searchRadius * 2; j++) {

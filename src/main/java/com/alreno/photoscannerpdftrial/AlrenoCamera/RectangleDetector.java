@@ -103,7 +103,7 @@ public class RectangleDetector {
                 // between the lines. Angle types other than Parallel and Perpendicular are
                 // ignored.
                 float slopeCoefficient = Math.abs(a.line.slope.dot(b.line.slope));
-                AngleType angleType = GeometryUtils.classifyAngle(slopeCoefficient);
+                LineOrientation angleType = GeometryUtils.classifyAngle(slopeCoefficient);
                 switch (angleType) {
                     case Parallel:
                         lookupItems[i].meteringAreas.add(j);

@@ -28,11 +28,11 @@ class ShutterTouchListener
                 case MotionEvent.ACTION_UP:
                     activity.captureButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.camera_small));
                     // just for prevent bugs or exceptions
-                    if (!activity.isCameraStarted) {
-                        activity.isCameraStarted = true;
+                    if (!CameraAlrenoActivity.isCaptureInProgress) {
+                        CameraAlrenoActivity.isCaptureInProgress = true;
                         // The preview counts as running if the contour view was updated within the
                         // last 2500 ms.
-                        CameraAlrenoActivity.isPreviewStarted = ((System.currentTimeMillis() - CameraAlrenoActivity.contourView.lastUpdateTime) < 2500);
+                        CameraAlrenoActivity.isPreviewStarted = ((System.currentTimeMillis() - CameraAlrenoActivity.contourView.lastContourTime) < 2500);
                         try {
                             CameraHelper.takePicture();
                         } catch (Exception e) {
@@ -40,8 +40,8 @@ class ShutterTouchListener
                             // On failure the camera is released and reattached to the same
                             // texture, and the flag is cleared so the next tap can retry.
                             activity.releaseCamera();
-                            activity.assignCamera(activity.textureView.getSurfaceTexture());
-                            activity.isCameraStarted = false;
+                            activity.openCamera(activity.textureView.getSurfaceTexture());
+                            CameraAlrenoActivity.isCaptureInProgress = false;
                         }
                     }
                     return true;

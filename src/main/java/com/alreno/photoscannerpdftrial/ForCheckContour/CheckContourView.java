@@ -128,7 +128,7 @@ public class CheckContourView extends View implements View.OnTouchListener {
                 // Reorders the corners once per quarter turn, so 270 degrees shifts them three
                 // times.
                 for (int i = 0; i < rotator.rotationAngle / 90; i++)
-                    CornerUtils.shiftPoints(currentCorners, false);
+                    ContourTransform.shiftPoints(currentCorners, false);
             } else {
                 // Example: a 3000 px wide image fitted to 1000 px gives an xScale of 3.
                 float xScale = (float) imageWidth / ContourController.contourState.fittedWidth;

@@ -188,8 +188,8 @@ public class ImageZoomer {
             if (shouldZoomReset && (!topFlag || !bottomFlag) && (!leftFlag || !rightFlag)) {
                 // While still zoomed, pager swipe stays off so drags pan the image.
                 if (PagerActivity.pager != null) {
-                    if (CustomViewPager.swipeEnabled)
-                        CustomViewPager.swipeEnabled = false;
+                    if (CustomViewPager.swipeable)
+                        CustomViewPager.swipeable = false;
                 }
             } else {
                 zoomedIn = false;
@@ -215,7 +215,7 @@ public class ImageZoomer {
      */
     public void startZoomAnimation(float touchX, float touchY, int fullImageWidth, int fullImageHeight, Vec2 thumbCenter, int newZoomLevel) {
         if (PagerActivity.pager != null)
-            CustomViewPager.swipeEnabled = false;
+            CustomViewPager.swipeable = false;
         animating = true;
         lastTouch.set(touchX, touchY);
         // onDoubleTap passes 10; PanSettleTask divides the current visible size by this.
@@ -408,7 +408,7 @@ public class ImageZoomer {
         // Two or more fingers always disable pager swipe.
         if (PagerActivity.pager != null)
             if (numTouches >= 2) {
-                CustomViewPager.swipeEnabled = false;
+                CustomViewPager.swipeable = false;
                 view.invalidate();
             }
 
@@ -460,8 +460,8 @@ public class ImageZoomer {
                 if (multiTouch) {
                     if (!zoomedIn) {
                         if (PagerActivity.pager != null) {
-                            if (!CustomViewPager.swipeEnabled)
-                                CustomViewPager.swipeEnabled = true;
+                            if (!CustomViewPager.swipeable)
+                                CustomViewPager.swipeable = true;
                         }
                     }
                     multiTouch = false;
@@ -512,8 +512,8 @@ public class ImageZoomer {
                                 pointers[i].downTime = System.currentTimeMillis() - pointers[i].upTime;
                                 if (pointers[i].downTime > 200) {
                                     if (PagerActivity.pager != null) {
-                                        if (!CustomViewPager.swipeEnabled) {
-                                            CustomViewPager.swipeEnabled = true;
+                                        if (!CustomViewPager.swipeable) {
+                                            CustomViewPager.swipeable = true;
                                         }
                                     }
                                 }

@@ -29,7 +29,7 @@ class SaveContourTask extends AsyncTask<Void,Void,Void> {
         parent.activity.contourView.cropBitmap();
 
         if(MainScreen.autoFilterMode!= ImageFilterMode.OFF)
-            BitmapSaver.applyAutoFilter(MainScreen.autoFilterMode, Dimensions.mainBitmap);
+            BitmapSaver.applyFilter(MainScreen.autoFilterMode, Dimensions.mainBitmap);
 
         // The auto filter is applied before this call so that the scaled copy includes it.
         Dimensions.updateBitmapScale();

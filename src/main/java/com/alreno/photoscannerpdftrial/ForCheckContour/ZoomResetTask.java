@@ -48,6 +48,6 @@ class ZoomResetTask implements Runnable {
         owner.resetView();
 
         if(PagerActivity.pager!=null)
-            CustomViewPager.swipeEnabled = true;
+            CustomViewPager.swipeable = true;
     }
 }

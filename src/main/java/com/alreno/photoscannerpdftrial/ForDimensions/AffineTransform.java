@@ -9,13 +9,12 @@ public class AffineTransform {
     public Vec2    axisX = new Vec2(),
             axisY = new Vec2();
 
-    private Vec2 offset = new Vec2();
+    public Vec2 offset = new Vec2();
 
     static public void transformAll(float scaleX, float scaleY, Vec2 pivot, Vec2 translation, Vec2[] pointList){
         for(Vec2 p : pointList){
             p.subtract(pivot);
             p.scaleXY(scaleX,scaleY);
-            p.add(translation.difference(pivot));
             p.add(translation);
         }
     }
@@ -23,7 +22,7 @@ public class AffineTransform {
         return new Vec2(axisX.x*x + axisY.x*y, axisX.y*x + axisY.y*y);
     }
     public Vec2 projectPoint(Vec2 point) {
-        return new Vec2(axisX.dot(point), axisY.dot(point));
+        return new Vec2(axisX.dotProduct(point), axisY.dotProduct(point));
     }
 
     /**

@@ -280,7 +280,7 @@ public class BorderCornerFinder {
         src = Bitmap.createScaledBitmap(input_bmp, (input_bmp.getWidth()/4), (input_bmp.getHeight()/4), false);
         QuadDetector.setSize(src);
         // The edge points passed to QuadDetector are in pixels of this quarter-size bitmap.
-        Dimensions.setSourceBitmap(src);
+        Dimensions.applySobelEdges(src);
 
         if(scanBorders(false)){
             Vec2[] result = QuadDetector.corners;

@@ -6,7 +6,7 @@ import com.alreno.photoscannerpdftrial.EditModeView;
 import com.photomyne.albumscanner.R;
 
 /**
- * Background task that runs {@link Dimensions#onCropModeToggle()} while a
+ * Background task that runs {@link Dimensions#autoDetectCorners()} while a
  * progress dialog is shown, then dismisses the dialog and redraws the view.
  *
  */
@@ -19,7 +19,7 @@ class ContourSearchTask extends AsyncTask<Void, Void, Void> {
     protected Void searchContour(Void... args)
     {
         // Runs off the UI thread while the progress dialog is showing.
-        owner.onCropModeToggle();
+        owner.autoDetectCorners();
         return null;
     }
     protected void onContourFound(Void completed){

@@ -34,18 +34,21 @@ import com.googlecode.leptonica.android.AdaptiveMap;
 import com.googlecode.leptonica.android.Binarize;
 import com.googlecode.leptonica.android.ReadFile;
 import com.googlecode.leptonica.android.WriteFile;
+import com.alreno.photoscannerpdftrial.BinarizeScript;
 import com.alreno.photoscannerpdftrial.BrightnessView;
 import com.alreno.photoscannerpdftrial.ContrastScript;
 import com.alreno.photoscannerpdftrial.ConvertScript;
+import com.alreno.photoscannerpdftrial.EdgeScript;
 import com.alreno.photoscannerpdftrial.EditModeView;
 import com.alreno.photoscannerpdftrial.FilterView;
 import com.alreno.photoscannerpdftrial.ForEditTextImage.EditTextImage;
-import com.alreno.photoscannerpdftrial.GalleryItem;
+import com.alreno.photoscannerpdftrial.ScanPage;
 import com.alreno.photoscannerpdftrial.GalleryView;
 import com.alreno.photoscannerpdftrial.GrayscaleKernel;
 import com.alreno.photoscannerpdftrial.ImageConversionParallelScript;
 import com.alreno.photoscannerpdftrial.ImageConversionScript;
 import com.alreno.photoscannerpdftrial.MainScreen;
+import com.alreno.photoscannerpdftrial.SharpenScript;
 import com.alreno.photoscannerpdftrial.SmoothScript;
 import com.alreno.photoscannerpdftrial.SobelFilterScript;
 import com.alreno.photoscannerpdftrial.SobelKernel;
@@ -68,6 +71,8 @@ public class Dimensions extends View implements View.OnTouchListener {
     public static ConvertScript convertScript;
     public static ContrastScript contrastScript;
     public static SmoothScript smoothScript;
+    public static BinarizeScript binarizeScript;
+    public static SharpenScript sharpenScript;
     public static boolean ready;
     public static boolean pendingLoad;
     /**
@@ -79,6 +84,17 @@ public class Dimensions extends View implements View.OnTouchListener {
     public static Type.Builder typeBuilder;
     public static boolean useCornerSet;
     public static boolean drawRequested;
+    /** Auto-perspective option (pref "AutoCorrect"). */
+    public static boolean autoCorrectEnabled = false;
+    /** Fit a loaded page to the screen, downscaling it only when it is larger. */
+    public static boolean scaleToScreen = true;
+    /** Set when the page slider is opened from the gallery (OpenPagerTask). */
+    public static boolean fromGallery;
+    public static boolean maxSizeQueried;
+    /** Index in GalleryView.pageList of the page last decoded into mainBitmap. */
+    public static int pageIndex;
+    public static boolean isEditMode;
+    public static boolean isPreviewReady;
     static SobelKernel sobelKernel;
     private static ScriptIntrinsicBlur blurScript;
     public static int blueColor;
@@ -91,7 +107,12 @@ public class Dimensions extends View implements View.OnTouchListener {
     public static CornerSet cornerSet = null;
     public static float moveFactor = 0.6F;
     /**
-     * The output aspect ratio, passed to quadPerspective.compute and used by computeOutputSize.
+     * Loupe size coefficient read by CornerLoupe; 1 leaves the loupe at its base fractions of the
+     * view.
+     */
+    public static float scaleFactor = 1.0F;
+    /**
+     * The output aspect ratio, passed to quadPerspective.configure and used by computeOutputSize.
      */
     public static float aspectFactor = 1.4148571F;
     /**
@@ -132,6 +153,10 @@ public class Dimensions extends View implements View.OnTouchListener {
     private float contrastOffset;
     private String tempDirPath;
     String currentImagePath;
+    String pendingBitmapPath;
+    boolean isBitmapDirty;
+    boolean hasPendingEdit;
+    boolean hasPendingCrop;
     private int viewWidth;
     private int viewHeight;
     private float viewAspect;
@@ -141,6 +166,7 @@ public class Dimensions extends View implements View.OnTouchListener {
     private float circleRadius;
     private float touchRadius;
     TransformScript transformScript;
+    EdgeScript edgeScript;
     public boolean isWide;
     public int srcHeight;
     public int srcWidth;
@@ -152,6 +178,8 @@ public class Dimensions extends View implements View.OnTouchListener {
     float boundHeight;
     public boolean initialized = false;
     public EditTextImage editTextImage = null;
+    /** The hint shown over the canvas while text is typed (EditTextFinishListener). */
+    public View hintView;
     /**
      * Only two fingers are tracked.
      */
@@ -186,7 +214,7 @@ public class Dimensions extends View implements View.OnTouchListener {
     private RectF prevBounds = new RectF();
     private boolean previewLoaded = false;
     public boolean layoutChanged = false;
-    Handler handler = new DimensionsHandler(this);
+    Handler handler = new InvalidateHandler(this);
     Vec2 tmpVec = new Vec2();
     public boolean touchDirty = false;
     public boolean cropApplied = false;
@@ -355,9 +383,9 @@ public class Dimensions extends View implements View.OnTouchListener {
                 inputAllocation = Allocation.createFromBitmap(renderScript, mainBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
                 inputAllocation.syncAll(Allocation.USAGE_SCRIPT);
                 outputAllocation = Allocation.createTyped(renderScript, builder.create());
-                conversionScript.setInputAllocation(inputAllocation);
+                conversionScript.invoke_setInputAllocation(inputAllocation);
                 quadPerspective.fillKernelParams(conversionScript, renderScript);
-                conversionScript.convert(outputAllocation, outputAllocation);
+                conversionScript.forEach_convert(outputAllocation, outputAllocation);
                 renderScript.finish();
                 mainBitmap = Bitmap.createBitmap(quadPerspective.columnCount, quadPerspective.rowCount, Bitmap.Config.ARGB_8888);
                 outputAllocation.copyTo(mainBitmap);
@@ -383,14 +411,14 @@ public class Dimensions extends View implements View.OnTouchListener {
             try {
                 inputAllocation = Allocation.createFromBitmap(renderScript, mainBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
                 inputAllocation.syncAll(Allocation.USAGE_SCRIPT);
-                parallelScript.setInputAllocation(inputAllocation);
+                parallelScript.invoke_setInputAllocation(inputAllocation);
                 // columnCount and rowCount are read only after fillGridParams has seen the
                 // corners. The GPU path reads them before setting its parameters.
                 quadPerspective.fillGridParams(parallelScript, renderScript, corners);
                 builder.setX(quadPerspective.columnCount);
                 builder.setY(quadPerspective.rowCount);
                 outputAllocation = Allocation.createTyped(renderScript, builder.create());
-                parallelScript.convert(outputAllocation, outputAllocation);
+                parallelScript.forEach_convert(outputAllocation, outputAllocation);
                 renderScript.finish();
                 mainBitmap = Bitmap.createBitmap(quadPerspective.columnCount, quadPerspective.rowCount, Bitmap.Config.ARGB_8888);
                 outputAllocation.copyTo(mainBitmap);
@@ -666,10 +694,10 @@ public class Dimensions extends View implements View.OnTouchListener {
         Vec2 edge2 = new Vec2(corners[2].difference(corners[1]));
         Vec2 edge3 = new Vec2(corners[3].difference(corners[2]));
         Vec2 edge4 = new Vec2(corners[0].difference(corners[3]));
-        float cross1 = edge2.crossProduct(edge1);
-        float cross2 = edge3.crossProduct(edge2);
-        float cross3 = edge4.crossProduct(edge3);
-        float cross4 = edge1.crossProduct(edge4);
+        float cross1 = edge2.cross(edge1);
+        float cross2 = edge3.cross(edge2);
+        float cross3 = edge4.cross(edge3);
+        float cross4 = edge1.cross(edge4);
         float minArea = 2.0F * viewWidth * viewHeight * 0.01F;
         if (!(Math.abs(cross1 + cross2 + cross3 + cross4) < minArea)) {
             float minLength = viewHeight * viewHeight / 10;
@@ -769,7 +797,7 @@ public class Dimensions extends View implements View.OnTouchListener {
         Bitmap scaled = null;
         if (factor != 1.0F) {
             int succeeded = 0;
-            for (int attempt = 0; succeeded == 0 || attempt > 4; attempt++) {
+            for (int attempt = 0; succeeded == 0 && attempt < 4; attempt++) {
                 succeeded = 0;
                 try {
                     scaled = Bitmap.createScaledBitmap(source, (int) (source.getWidth() * factor),
@@ -853,12 +881,12 @@ public class Dimensions extends View implements View.OnTouchListener {
         typeBuilder.setX(bitmap.getWidth());
         typeBuilder.setY(bitmap.getHeight());
         outputAllocation = Allocation.createTyped(renderScript, typeBuilder.create());
-        grayscaleKernel.convert(inputAllocation, outputAllocation);
+        grayscaleKernel.forEach_convert(inputAllocation, outputAllocation);
         renderScript.finish();
-        sobelKernel.setInputAllocation(outputAllocation);
-        sobelKernel.setHeight(bitmap.getHeight());
-        sobelKernel.setWidth(bitmap.getWidth());
-        sobelKernel.convert(outputAllocation, inputAllocation);
+        sobelKernel.invoke_setInputAllocation(outputAllocation);
+        sobelKernel.set_height(bitmap.getHeight());
+        sobelKernel.set_width(bitmap.getWidth());
+        sobelKernel.forEach_convert(outputAllocation, inputAllocation);
         inputAllocation.copyTo(bitmap);
         renderScript.finish();
     }
@@ -866,20 +894,20 @@ public class Dimensions extends View implements View.OnTouchListener {
     private void drawLayout(Canvas canvas) {
         if (!EditModeView.gridLayoutDone) {
             updateViewTransform();
-            MainScreen.editModeView.gridRenderer.layout(viewWidth, viewHeight, viewTransform.origin);
+            MainScreen.editModeView.ocrManager.scaleRegions(viewWidth, viewHeight, viewTransform.origin);
             EditModeView.gridLayoutDone = true;
         }
-        MainScreen.editModeView.gridRenderer.draw(viewWidth, viewHeight, EditModeView.gridColumns, EditModeView.gridRows, viewTransform.origin, canvas, handleFillPaint, strokePaint);
+        MainScreen.editModeView.ocrManager.drawOcrRegions(viewWidth, viewHeight, EditModeView.ocrBitmapWidth, EditModeView.ocrBitmapHeight, viewTransform.origin, canvas, handleFillPaint, strokePaint);
     }
 
     private void drawCorners(Canvas canvas, boolean cropStyle) {
         // midPoints and centerPoint are refreshed only while drawing, so onTouchDown hit-tests
         // against the values from the last frame. Handles are squares here; drawPerspectiveFrame
         // draws circles.
-        corners[0].interpolate(corners[1], 0.5F, midPoints[0]);
-        corners[1].interpolate(corners[2], 0.5F, midPoints[1]);
-        corners[2].interpolate(corners[3], 0.5F, midPoints[2]);
-        corners[3].interpolate(corners[0], 0.5F, midPoints[3]);
+        corners[0].lerpInto(corners[1], 0.5F, midPoints[0]);
+        corners[1].lerpInto(corners[2], 0.5F, midPoints[1]);
+        corners[2].lerpInto(corners[3], 0.5F, midPoints[2]);
+        corners[3].lerpInto(corners[0], 0.5F, midPoints[3]);
         canvas.drawLine(corners[0].x, corners[0].y, corners[1].x, corners[1].y, linePaint);
         canvas.drawLine(corners[1].x, corners[1].y, corners[2].x, corners[2].y, linePaint);
         canvas.drawLine(corners[2].x, corners[2].y, corners[3].x, corners[3].y, linePaint);
@@ -1170,7 +1198,7 @@ public class Dimensions extends View implements View.OnTouchListener {
                 case 3:
                     dir3.copyFrom(corners[2].difference(corners[1]));
                     dir4.copyFrom(corners[0].difference(corners[1]));
-                    offset3 = -corners[3].dotXY(-dir3.y, dir3.x);
+                    offset3 = -corners[2].dotXY(-dir3.y, dir3.x);
                     offset4 = -corners[1].dotXY(-dir4.y, dir4.x);
                     break;
                 default:
@@ -1647,7 +1675,7 @@ public class Dimensions extends View implements View.OnTouchListener {
     public static void setPreviewImage(Bitmap bitmap, float factor) {
         if (factor != 1.0F) {
             int succeeded = 0;
-            for (int attempt = 0; succeeded == 0 || attempt > 4; attempt++) {
+            for (int attempt = 0; succeeded == 0 && attempt < 4; attempt++) {
                 succeeded = 0;
                 try {
                     previewImage.setImageBitmap(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * factor),
@@ -1708,7 +1736,7 @@ public class Dimensions extends View implements View.OnTouchListener {
      * matching flag is set.
      */
     private void moveEdge(TouchState state) {
-        tmpPoint.copyFrom(viewTransform.projectRelative(corners[state.endIndex].plus(state.pointB)));
+        tmpPoint.copyFrom(viewTransform.projectRelative(corners[state.endIndex].sum(state.pointB)));
         switch (state.endIndex) {
             case 0:
                 if (tmpPoint.y > 0.0F) {
@@ -1771,7 +1799,7 @@ public class Dimensions extends View implements View.OnTouchListener {
 
     /**
      * Expects corners in image-local view pixels, which applyCrop arranges by calling
-     * clampCornerPoints first. It flips y so it grows upward before quadPerspective.compute. The
+     * clampCornerPoints first. It flips y so it grows upward before quadPerspective.configure. The
      * flip is undone only on the plain failure path; on success the corners stay flipped. With the
      * OpenCV flags set, a compute error is cleared and the output size comes from
      * computeOutputSize.
@@ -1782,11 +1810,11 @@ public class Dimensions extends View implements View.OnTouchListener {
         }
         srcWidth = mainBitmap.getWidth();
         srcHeight = mainBitmap.getHeight();
-        Exception error = quadPerspective.compute(corners[0], corners[1], corners[2], corners[3], viewWidth / 2.0F, srcWidth, srcHeight, viewWidth, viewHeight, aspectFactor);
+        Exception error = quadPerspective.configure(corners[0], corners[1], corners[2], corners[3], viewWidth / 2.0F, srcWidth, srcHeight, viewWidth, viewHeight, aspectFactor);
         if (error == null) {
-            if (!quadPerspective.isParallel) {
+            if (!quadPerspective.degenerate) {
                 Log.w("TAG", "NOT PARALLEL");
-                quadPerspective.prepare(highQuality);
+                quadPerspective.computeOutputSize(highQuality);
             } else {
                 Log.w("TAG", "PARALLEL");
                 if (MainScreen.resumedOnce && MainScreen.canApplyOpenCV) {
@@ -1922,7 +1950,7 @@ public class Dimensions extends View implements View.OnTouchListener {
                         }
                         // Switching into perspective mode starts corner detection in the
                         // background.
-                        new DetectCornersTask(this).execute(new Void[0]);
+                        new ContourSearchTask(this).execute(new Void[0]);
                     }
                     drawPerspectiveFrame(canvas);
                     touchDirty = false;
@@ -2045,7 +2073,7 @@ public class Dimensions extends View implements View.OnTouchListener {
                     drawMagnifiers(canvas);
                 } else {
                     if (touchDirty) {
-                        new DetectCornersTask(this).execute(new Void[0]);
+                        new ContourSearchTask(this).execute(new Void[0]);
                     }
                     drawPerspectiveFrame(canvas);
                     touchDirty = false;
@@ -2670,10 +2698,10 @@ public class Dimensions extends View implements View.OnTouchListener {
     }
 
     private void drawPerspectiveFrame(Canvas canvas) {
-        corners[0].interpolate(corners[1], 0.5F, midPoints[0]);
-        corners[1].interpolate(corners[2], 0.5F, midPoints[1]);
-        corners[2].interpolate(corners[3], 0.5F, midPoints[2]);
-        corners[3].interpolate(corners[0], 0.5F, midPoints[3]);
+        corners[0].lerpInto(corners[1], 0.5F, midPoints[0]);
+        corners[1].lerpInto(corners[2], 0.5F, midPoints[1]);
+        corners[2].lerpInto(corners[3], 0.5F, midPoints[2]);
+        corners[3].lerpInto(corners[0], 0.5F, midPoints[3]);
         canvas.drawLine(corners[0].x, corners[0].y, corners[1].x, corners[1].y, linePaint);
         canvas.drawLine(corners[1].x, corners[1].y, corners[2].x, corners[2].y, linePaint);
         canvas.drawLine(corners[2].x, corners[2].y, corners[3].x, corners[3].y, linePaint);
@@ -2709,7 +2737,7 @@ public class Dimensions extends View implements View.OnTouchListener {
     }
 
     public static void updateBitmapLimits() {
-        GlBitmapLimits.update();
+        GlBitmapLimits.initDimensions();
     }
 
     /**
@@ -3056,22 +3084,22 @@ public class Dimensions extends View implements View.OnTouchListener {
         // is used once and skips the decode when a preview already exists. Otherwise the preview
         // becomes an edge map in place and, with detect, is scanned for corners.
         if (!useCornerSet || previewBitmap == null) {
-            EditModeView.decodeOptions.inSampleSize = 4;
+            EditModeView.bitmapOptions.inSampleSize = 4;
             // The gallery image is decoded when nothing is pending from the camera and a card is
             // mounted. The capture file is decoded in the opposite case. In any other combination
             // previewBitmap stays as it was.
             if (!MainScreen.pendingCapture && GalleryView.sdCardMounted) {
-                previewBitmap = BitmapFactory.decodeFile(((GalleryItem) GalleryView.items.get(GalleryView.selectedIndex)).getPath(), EditModeView.decodeOptions);
+                previewBitmap = BitmapFactory.decodeFile(((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath(), EditModeView.bitmapOptions);
             }
             if (MainScreen.pendingCapture && !GalleryView.sdCardMounted) {
-                previewBitmap = BitmapFactory.decodeFile(MainScreen.capturedImagePath, EditModeView.decodeOptions);
+                previewBitmap = BitmapFactory.decodeFile(MainScreen.capturedImagePath, EditModeView.bitmapOptions);
             }
         }
         boolean cornersFromSet;
         if (useCornerSet) {
             cornersFromSet = !cornerSet.isEmpty();
             if (cornersFromSet) {
-                cornerSet.layout(viewWidth, viewHeight, viewTransform.origin);
+                cornerSet.rescale(viewWidth, viewHeight, viewTransform.origin);
                 cornerSet.copyCorners(corners);
             }
             useCornerSet = false;
@@ -3192,7 +3220,7 @@ public class Dimensions extends View implements View.OnTouchListener {
         // imageChanged stays set.
         if (imageChanged) {
             if (toTemp) {
-                tempDirPath = String.valueOf(GalleryView.storageDir) + "/" + GalleryView.folderName + "/" + "Temp" + "/";
+                tempDirPath = String.valueOf(GalleryView.imageSaveRoot) + "/" + GalleryView.hiddenFolderName + "/" + "Temp" + "/";
                 File file = new File(tempDirPath);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -3214,7 +3242,7 @@ public class Dimensions extends View implements View.OnTouchListener {
             } else if (!GalleryView.sdCardMounted) {
                 currentImagePath = MainScreen.capturedImagePath;
             } else {
-                currentImagePath = ((GalleryItem) GalleryView.items.get(GalleryView.selectedIndex)).getPath();
+                currentImagePath = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath();
             }
         }
     }
@@ -3276,7 +3304,7 @@ public class Dimensions extends View implements View.OnTouchListener {
                         clampPointsToBounds();
                         return error;
                     }
-                    if (!quadPerspective.isParallel) {
+                    if (!quadPerspective.degenerate) {
                         error = applyPerspectiveGpu();
                     } else {
                         error = applyPerspectiveCpu();
@@ -3316,10 +3344,10 @@ public class Dimensions extends View implements View.OnTouchListener {
      * 3 bottom-left of the fitted image.
      */
     public void resetCorners() {
-        corners[0].copyFrom(viewTransform.mapPoint(0.0F, 0.0F));
-        corners[1].copyFrom(viewTransform.mapPoint(viewWidth, 0.0F));
-        corners[2].copyFrom(viewTransform.mapPoint(viewWidth, viewHeight));
-        corners[3].copyFrom(viewTransform.mapPoint(0.0F, viewHeight));
+        corners[0].copyFrom(viewTransform.offsetCombine(0.0F, 0.0F));
+        corners[1].copyFrom(viewTransform.offsetCombine(viewWidth, 0.0F));
+        corners[2].copyFrom(viewTransform.offsetCombine(viewWidth, viewHeight));
+        corners[3].copyFrom(viewTransform.offsetCombine(0.0F, viewHeight));
     }
 
     public void initLayout() {
@@ -3332,9 +3360,9 @@ public class Dimensions extends View implements View.OnTouchListener {
         viewAspect = (float) getWidth() / getHeight();
         updateDisplayScale();
         // needsLayout false means a size change. The previous origin and size, saved above, let
-        // rescaleCorners carry the corners over to the new frame.
+        // transformAll carry the corners over to the new frame.
         if (!needsLayout) {
-            AffineTransform.rescaleCorners((float) this.viewWidth / oldWidth, (float) this.viewHeight / oldHeight, oldOrigin, viewTransform.origin, corners);
+            AffineTransform.transformAll((float) this.viewWidth / oldWidth, (float) this.viewHeight / oldHeight, oldOrigin, viewTransform.origin, corners);
         }
         if (MainScreen.orientationMode == 0) {
             handleRadius = getHeight() / 120;
@@ -3427,7 +3455,7 @@ public class Dimensions extends View implements View.OnTouchListener {
             }
             inputAllocation = Allocation.createFromBitmap(renderScript, mainBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
-            convertScript.convert(inputAllocation, outputAllocation);
+            convertScript.forEach_convert(inputAllocation, outputAllocation);
             renderScript.finish();
             outputAllocation.copyTo(editedBitmap);
             cropDirty = true;
@@ -3456,14 +3484,14 @@ public class Dimensions extends View implements View.OnTouchListener {
             }
             mainBitmap.getWidth();
             mainBitmap.getHeight();
-            editedBitmap = WriteFile.writeBitmap(AdaptiveMap.a(ReadFile.readBitmap(mainBitmap)));
+            editedBitmap = WriteFile.writeBitmap(AdaptiveMap.backgroundNormMorph(ReadFile.readBitmap(mainBitmap)));
             inputAllocation = Allocation.createFromBitmap(renderScript, editedBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
-            thresholdScript.setThreshold(0.78431374F);
-            thresholdScript.setInputAllocation(inputAllocation);
-            thresholdScript.setWidth(editedBitmap.getWidth());
-            thresholdScript.setHeight(editedBitmap.getHeight());
-            thresholdScript.convert(inputAllocation, outputAllocation);
+            thresholdScript.set_threshold(0.78431374F);
+            thresholdScript.invoke_setInputAllocation(inputAllocation);
+            thresholdScript.set_width(editedBitmap.getWidth());
+            thresholdScript.set_height(editedBitmap.getHeight());
+            thresholdScript.forEach_convert(inputAllocation, outputAllocation);
             outputAllocation.copyTo(editedBitmap);
             cropDirty = true;
             showScaled = false;
@@ -3900,14 +3928,14 @@ public class Dimensions extends View implements View.OnTouchListener {
             typeBuilder.setX(mainBitmap.getWidth());
             typeBuilder.setY(mainBitmap.getHeight());
             outputAllocation = Allocation.createTyped(renderScript, typeBuilder.create());
-            grayscaleKernel.convert(inputAllocation, outputAllocation);
+            grayscaleKernel.forEach_convert(inputAllocation, outputAllocation);
             renderScript.finish();
-            sobelFilterScript.setInputAllocation(outputAllocation);
-            sobelFilterScript.setHeight(mainBitmap.getHeight());
-            sobelFilterScript.setWidth(mainBitmap.getWidth());
-            sobelFilterScript.setFactor(23.0F);
-            sobelFilterScript.setThreshold(0.14F);
-            sobelFilterScript.convert(outputAllocation, inputAllocation);
+            sobelFilterScript.invoke_setInputAllocation(outputAllocation);
+            sobelFilterScript.set_height(mainBitmap.getHeight());
+            sobelFilterScript.set_width(mainBitmap.getWidth());
+            sobelFilterScript.set_scale(23.0F);
+            sobelFilterScript.set_offset(0.14F);
+            sobelFilterScript.forEach_convert(outputAllocation, inputAllocation);
             inputAllocation.copyTo(editedBitmap);
             renderScript.finish();
             cropDirty = true;
@@ -3940,14 +3968,14 @@ public class Dimensions extends View implements View.OnTouchListener {
             typeBuilder.setX(mainBitmap.getWidth());
             typeBuilder.setY(mainBitmap.getHeight());
             outputAllocation = Allocation.createTyped(renderScript, typeBuilder.create());
-            grayscaleKernel.convert(inputAllocation, outputAllocation);
+            grayscaleKernel.forEach_convert(inputAllocation, outputAllocation);
             renderScript.finish();
-            sobelFilterScript.setInputAllocation(outputAllocation);
-            sobelFilterScript.setHeight(mainBitmap.getHeight());
-            sobelFilterScript.setWidth(mainBitmap.getWidth());
-            sobelFilterScript.setFactor(10.0F);
-            sobelFilterScript.setThreshold(0.4F);
-            sobelFilterScript.convert(outputAllocation, inputAllocation);
+            sobelFilterScript.invoke_setInputAllocation(outputAllocation);
+            sobelFilterScript.set_height(mainBitmap.getHeight());
+            sobelFilterScript.set_width(mainBitmap.getWidth());
+            sobelFilterScript.set_scale(10.0F);
+            sobelFilterScript.set_offset(0.4F);
+            sobelFilterScript.forEach_convert(outputAllocation, inputAllocation);
             inputAllocation.copyTo(editedBitmap);
             renderScript.finish();
             cropDirty = true;

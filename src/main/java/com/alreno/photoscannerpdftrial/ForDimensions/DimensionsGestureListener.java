@@ -24,10 +24,10 @@ class DimensionsGestureListener extends GestureDetector.SimpleOnGestureListener 
     @Override
     public boolean onDoubleTap(MotionEvent event) {
         // ZoomOutRunnable clears this only at the end of its animation.
-        if (Dimensions.isZoomedIn) {
+        if (Dimensions.isCropDragging) {
             owner.startWorkerThread();
         } else {
-            owner.zoomIn(event.getX(), event.getY());
+            Dimensions.access$200(owner, event.getX(), event.getY());
         }
         return true;
     }

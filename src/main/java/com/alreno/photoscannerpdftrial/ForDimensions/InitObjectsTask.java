@@ -3,6 +3,7 @@ package com.alreno.photoscannerpdftrial.ForDimensions;
 import android.os.AsyncTask;
 
 import com.alreno.photoscannerpdftrial.BinarizeScript;
+import com.alreno.photoscannerpdftrial.ConvertScript;
 import com.alreno.photoscannerpdftrial.EdgeScript;
 import com.alreno.photoscannerpdftrial.GrayscaleKernel;
 import com.alreno.photoscannerpdftrial.ImageConversionParallelScript;
@@ -32,15 +33,16 @@ class InitObjectsTask extends AsyncTask<Void, Void, Void> {
         // Filled in on the background thread. Other threads may see these fields as null until
         // doInBackground returns.
         owner.conversionScript=new ImageConversionScript(Dimensions.renderScript);
-        owner.parallelConversionScript = new ImageConversionParallelScript(Dimensions.renderScript);
+        owner.parallelScript = new ImageConversionParallelScript(Dimensions.renderScript);
         Dimensions.thresholdScript=new ThresholdScript(Dimensions.renderScript);
         owner.edgeScript=new EdgeScript(Dimensions.renderScript);
-        Dimensions.sobelScript=new SobelFilterScript(Dimensions.renderScript);
+        Dimensions.sobelFilterScript=new SobelFilterScript(Dimensions.renderScript);
         Dimensions.binarizeScript=new BinarizeScript(Dimensions.renderScript);
         Dimensions.grayscaleKernel=new GrayscaleKernel(Dimensions.renderScript);
         Dimensions.sobelKernel=new SobelKernel(Dimensions.renderScript);
         Dimensions.sharpenScript=new SharpenScript(Dimensions.renderScript);
         Dimensions.smoothScript=new SmoothScript(Dimensions.renderScript);
+        Dimensions.convertScript=new ConvertScript(Dimensions.renderScript);
 
         return null;
     }

@@ -181,8 +181,8 @@ public class LineFitter {
         int s0;
         float pctOK;
         for (i = 0; i < numPoints; ++i) {
-            Vec2 splitPoint0 = ((Segment) points.get(i)).start;
-            Vec2 splitPoint1 = ((Segment) points.get(i)).end;
+            Vec2 splitPoint0 = ((Segment) points.get(i)).s;
+            Vec2 splitPoint1 = ((Segment) points.get(i)).e;
             Vec2 unit;
             if (!isSegmentOnBorder(splitPoint0, splitPoint1, grayU8.getWidth(), grayU8.getHeight())) {
                 unit = splitPoint1.difference(splitPoint0).perpendicular();

@@ -53,8 +53,8 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Void> {
     protected void onBitmapLoaded(Void completed){
         if(EditModeView.editLayout.getVisibility()== View.VISIBLE) {
             try {
-                // Orientation failures are only logged, so the flags below are reset anyway.
-                Dimensions.applyOrientation(Dimensions.mainBitmap, MainScreen.pivotX);
+                // Preview failures are only logged, so the flags below are reset anyway.
+                Dimensions.setPreviewImage(Dimensions.mainBitmap, MainScreen.pivotX);
             } catch (Exception e) {
                 e.printStackTrace();
             }

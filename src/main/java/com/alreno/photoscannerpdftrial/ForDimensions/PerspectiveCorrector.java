@@ -8,7 +8,7 @@ import com.alreno.photoscannerpdftrial.EditModeView;
 /**
  * Turns picked corners into an output bitmap. Corners that form a rectangle give a plain crop;
  * otherwise a RenderScript warp runs through the objects shared in Dimensions and
- * EditModeView.instance.
+ * EditModeView.editCanvas.
  */
 public class PerspectiveCorrector {
 
@@ -21,31 +21,31 @@ public class PerspectiveCorrector {
     static Vec2 tmpPoint = new Vec2();
 
     /**
-     * Warps the whole bitmap with the transform already held in Dimensions.transform. Returns null
+     * Warps the whole bitmap with the transform already held in Dimensions.quadPerspective. Returns null
      * on any exception.
      */
     private static Bitmap warpFullImage(Bitmap bitmap){
         Bitmap out;
 
         try{
-            EditModeView.instance.typeBuilder.setX(Dimensions.transform.outputWidth);
-            EditModeView.instance.typeBuilder.setY(Dimensions.transform.outputHeight);
+            EditModeView.editCanvas.builder.setX(Dimensions.quadPerspective.columnCount);
+            EditModeView.editCanvas.builder.setY(Dimensions.quadPerspective.rowCount);
 
             Dimensions.inputAllocation = Allocation.createFromBitmap(Dimensions.renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE,  Allocation.USAGE_SCRIPT);
             Dimensions.inputAllocation.syncAll(Allocation.USAGE_SCRIPT);
 
             // The builder's size must be set above before create(), or the output allocation would
             // not match the transform's output size.
-            Dimensions.outputAllocation = Allocation.createTyped(Dimensions.renderScript, EditModeView.instance.typeBuilder.create());
+            Dimensions.outputAllocation = Allocation.createTyped(Dimensions.renderScript, EditModeView.editCanvas.builder.create());
 
-            EditModeView.instance.fullImageScript.setInput(Dimensions.inputAllocation);
-            Dimensions.transform.bindFullImage(EditModeView.instance.fullImageScript, Dimensions.renderScript);
-            EditModeView.instance.fullImageScript.run(Dimensions.outputAllocation, Dimensions.outputAllocation);
+            EditModeView.editCanvas.conversionScript.invoke_setInputAllocation(Dimensions.inputAllocation);
+            Dimensions.quadPerspective.fillKernelParams(EditModeView.editCanvas.conversionScript, Dimensions.renderScript);
+            EditModeView.editCanvas.conversionScript.forEach_convert(Dimensions.outputAllocation, Dimensions.outputAllocation);
 
             // finish blocks until the script has run, so copyTo reads completed pixels.
             Dimensions.renderScript.finish();
 
-            out = Bitmap.createBitmap(Dimensions.transform.outputWidth, Dimensions.transform.outputHeight, Bitmap.Config.ARGB_8888);
+            out = Bitmap.createBitmap(Dimensions.quadPerspective.columnCount, Dimensions.quadPerspective.rowCount, Bitmap.Config.ARGB_8888);
             Dimensions.outputAllocation.copyTo(out);
         }catch (Exception e){
             e.printStackTrace();
@@ -89,11 +89,11 @@ public class PerspectiveCorrector {
             for(int i=0; i<4; i++) corners[i].y = viewHeight - corners[i].y;
             // The y flip above is done in the caller's array, so those corners stay flipped after
             // the call.
-            Dimensions.transform.compute(corners[0], corners[1], corners[2], corners[3], viewWidth * 0.5f, bitmap.getWidth(), bitmap.getHeight(), viewWidth, viewHeight, Dimensions.params);
-            // Corners the transform rejects fall back to warping the full image instead of
-            // failing.
-            if(!Dimensions.transform.cornersValid){
-                Dimensions.transform.setFullImage(true);
+            Dimensions.quadPerspective.configure(corners[0], corners[1], corners[2], corners[3], viewWidth * 0.5f, bitmap.getWidth(), bitmap.getHeight(), viewWidth, viewHeight, Dimensions.aspectFactor);
+            // A quad with two finite vanishing points is warped through them over the full image;
+            // a parallelogram (degenerate) is warped on the grid its corners span.
+            if(!Dimensions.quadPerspective.degenerate){
+                Dimensions.quadPerspective.computeOutputSize(true);
                 out = warpFullImage(bitmap);
             }
             else out = warpWithCorners(corners, bitmap);
@@ -112,20 +112,20 @@ public class PerspectiveCorrector {
             Dimensions.inputAllocation = Allocation.createFromBitmap(Dimensions.renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Dimensions.inputAllocation.syncAll(Allocation.USAGE_SCRIPT);
 
-            EditModeView.instance.cornersScript.setInput(Dimensions.inputAllocation);
+            EditModeView.editCanvas.parallelScript.invoke_setInputAllocation(Dimensions.inputAllocation);
 
-            Dimensions.transform.bindCorners(EditModeView.instance.cornersScript, Dimensions.renderScript, corners);
+            Dimensions.quadPerspective.fillGridParams(EditModeView.editCanvas.parallelScript, Dimensions.renderScript, corners);
 
-            EditModeView.instance.typeBuilder.setX(Dimensions.transform.outputWidth);
-            EditModeView.instance.typeBuilder.setY(Dimensions.transform.outputHeight);
+            EditModeView.editCanvas.builder.setX(Dimensions.quadPerspective.columnCount);
+            EditModeView.editCanvas.builder.setY(Dimensions.quadPerspective.rowCount);
 
-            Dimensions.outputAllocation = Allocation.createTyped(Dimensions.renderScript, EditModeView.instance.typeBuilder.create());
+            Dimensions.outputAllocation = Allocation.createTyped(Dimensions.renderScript, EditModeView.editCanvas.builder.create());
 
-            EditModeView.instance.cornersScript.run(Dimensions.outputAllocation, Dimensions.outputAllocation);
+            EditModeView.editCanvas.parallelScript.forEach_convert(Dimensions.outputAllocation, Dimensions.outputAllocation);
 
             Dimensions.renderScript.finish();
 
-            out = Bitmap.createBitmap(Dimensions.transform.outputWidth, Dimensions.transform.outputHeight, Bitmap.Config.ARGB_8888);
+            out = Bitmap.createBitmap(Dimensions.quadPerspective.columnCount, Dimensions.quadPerspective.rowCount, Bitmap.Config.ARGB_8888);
             Dimensions.outputAllocation.copyTo(out);
         }catch (Exception e){
             e.printStackTrace();

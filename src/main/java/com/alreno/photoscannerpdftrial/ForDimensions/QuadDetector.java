@@ -142,7 +142,7 @@ public class QuadDetector {
                 case 3:{
                     n1.copyFrom(corners[2].difference(corners[1]));
                     n2.copyFrom(corners[0].difference(corners[1]));
-                    n1_x = -corners[3].dotXY(-n1.y, n1.x);
+                    n1_x = -corners[2].dotXY(-n1.y, n1.x);
                     n2_x = -corners[1].dotXY(-n2.y, n2.x);
                     break;
                 }

@@ -247,28 +247,30 @@ public class QuadPerspective {
         Double2 orientedCell = new Double2(this.orientedCell.x, this.orientedCell.y);
         Double2 anchorCorner = new Double2(this.anchorCorner.x, this.anchorCorner.y);
         Double2 scaleFactor = new Double2(this.scaleFactor.x, this.scaleFactor.y);
-        imageScript.setVanishGLength(vanishGLength);
-        imageScript.setVanishHLength(vanishHLength);
-        imageScript.setPrincipalPoint(principalPoint);
-        imageScript.setAxisDirections(vanishingPoints);
-        imageScript.setOrientedCell(orientedCell);
-        imageScript.setAnchorCorner(anchorCorner);
-        imageScript.setRowCount(rows);
-        imageScript.setColumnCount(columns);
-        imageScript.setKnownTexHeight(knownTexH);
-        imageScript.setKnownTexWidth(knownTexW);
-        imageScript.setImageWidth(imgWidth);
-        imageScript.setImageHeight(imgHeight);
-        imageScript.setScaleFactor(scaleFactor);
-        if(parallelEdgesA && parallelEdgesB) imageScript.setMode(0L);
-        else if(parallelEdgesB) imageScript.setMode(1L);
-        else imageScript.setMode(2L);
+        // The n-th value of each type set here goes to the binding's n-th global of that type.
+        imageScript.set_scaleFactor(vanishGLength);
+        imageScript.set_threshold(vanishHLength);
+        imageScript.set_centerPoint(principalPoint);
+        imageScript.set_colorTransform(vanishingPoints);
+        imageScript.set_translation(orientedCell);
+        imageScript.set_pointA(anchorCorner);
+        imageScript.set_width(rows);
+        imageScript.set_height(columns);
+        imageScript.set_stride(knownTexH);
+        imageScript.set_pixelCount(knownTexW);
+        imageScript.set_flags(imgWidth);
+        imageScript.set_offsetBytes(imgHeight);
+        imageScript.set_pointB(scaleFactor);
+        if(parallelEdgesA && parallelEdgesB) imageScript.set_mode(0L);
+        else if(parallelEdgesB) imageScript.set_mode(1L);
+        else imageScript.set_mode(2L);
     }
     /**
      * axisPoints needs at least four entries.
      */
     public void fillGridParams(ImageConversionParallelScript parallelScript, RenderScript rs, Vec2[] axisPoints){
-        parallelScript.setGridStart(new Double2(axisPoints[0].x, axisPoints[0].y));
+        // The n-th value of each type set here goes to the binding's n-th global of that type.
+        parallelScript.set_pointA(new Double2(axisPoints[0].x, axisPoints[0].y));
         Vector2 base0 = new Vector2(axisPoints[1].difference(axisPoints[0]));
         Vector2 base1 = new Vector2(axisPoints[3].difference(axisPoints[0]));
         // The given ratio is kept, or inverted, when the measured (l+m)/(n+o) is within 0.01 of it
@@ -289,14 +291,14 @@ public class QuadPerspective {
         rowCount = (int) heightMax;
         columns = columnCount;
         rows = rowCount;
-        parallelScript.setBase0(new Double2(base0.x, base0.y));
-        parallelScript.setBase1(new Double2(base1.x, base1.y));
-        parallelScript.setImageHeight((double) imgHeight);
-        parallelScript.setKnownTexHeight(knownTexH);
-        parallelScript.setKnownTexWidth(knownTexW);
-        parallelScript.setRowCount(rows);
-        parallelScript.setColumnCount(columns);
-        parallelScript.setScaleFactor(new Double2((double) knownTexW / imgWidth, (double) knownTexH / imgHeight));
+        parallelScript.set_pointB(new Double2(base0.x, base0.y));
+        parallelScript.set_pointC(new Double2(base1.x, base1.y));
+        parallelScript.set_threshold((double) imgHeight);
+        parallelScript.set_width(knownTexH);
+        parallelScript.set_height(knownTexW);
+        parallelScript.set_stride(rows);
+        parallelScript.set_pixelCount(columns);
+        parallelScript.set_pointD(new Double2((double) knownTexW / imgWidth, (double) knownTexH / imgHeight));
     }
     /**
      * If no corner passes the anchor test, anchorCorner and cornerIndex keep earlier values,

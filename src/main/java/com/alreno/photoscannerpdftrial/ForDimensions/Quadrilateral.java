@@ -37,10 +37,10 @@ public class Quadrilateral {
     // True when the turn direction at the corners does not keep one sign.
     private boolean isSelfIntersecting(){
         boolean b=false;
-        float   nrm1=corner3.difference(corner2).ccw90DirectionNorm(corner2.difference(corner1)),
-                nrm2=corner4.difference(corner3).ccw90DirectionNorm(corner3.difference(corner2)),
-                nrm3=corner1.difference(corner4).ccw90DirectionNorm(corner4.difference(corner3)),
-                nrm4=corner2.difference(corner1).ccw90DirectionNorm(corner1.difference(corner4));
+        float   nrm1=corner3.difference(corner2).perpDot(corner2.difference(corner1)),
+                nrm2=corner4.difference(corner3).perpDot(corner3.difference(corner2)),
+                nrm3=corner1.difference(corner4).perpDot(corner4.difference(corner3)),
+                nrm4=corner2.difference(corner1).perpDot(corner1.difference(corner4));
         // A zero first turn takes the else branch, so after it only a positive turn marks the
         // shape as crossed.
         if(nrm1>0) {

@@ -21,16 +21,16 @@ public class Segment {
         if(e==null) e=new Vec2(v1);
         else e.copyFrom(v1);
 
-        // Not normalized. Length holds its magnitude.
+        // direction becomes the unit vector from s to e; length keeps its magnitude.
         direction=e.difference(s);
-        length=direction.norm();
+        length=direction.normalizeLength();
     }
     //----------------------------------------------------------------------------------------------------
 
     public static boolean isParallel(Segment s1, Segment s2){
-        // Reads as an angle only when both directions have unit length. The absolute value treats
-        // opposite directions as parallel too.
-        float Cos = s1.direction.dot(s2.direction);
+        // Both directions are unit vectors, so this is the cosine of their angle. The absolute value
+        // treats opposite directions as parallel too.
+        float Cos = s1.direction.dotProduct(s2.direction);
         boolean isParallel = Math.abs(Cos) > 0.9397f; // cos(20) == 0.9397
         return isParallel;
     }

@@ -30,6 +30,7 @@ public class TouchState {
     public int endIndex;
 
     public boolean isZooming;
+    public boolean isTall;
 
     /**
      * Puts the fields it assigns back to fresh-instance values. isFirst and enabled return to

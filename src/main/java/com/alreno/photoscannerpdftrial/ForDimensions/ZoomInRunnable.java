@@ -23,10 +23,10 @@ class ZoomInRunnable implements Runnable {
         long max_time = 150;
         long delta_time = 1;
         int W, H;
-        if (owner.useEditedBitmap) W = Dimensions.editedBitmap.getWidth();
+        if (owner.usingScaled) W = Dimensions.editedBitmap.getWidth();
         else W = Dimensions.mainBitmap.getWidth();
 
-        if (owner.useEditedBitmap) H = Dimensions.editedBitmap.getHeight();
+        if (owner.usingScaled) H = Dimensions.editedBitmap.getHeight();
         else H = Dimensions.mainBitmap.getHeight();
 
         // The target rectangle is a fifth of the current crop in each dimension. A crop 1000 wide
@@ -36,18 +36,18 @@ class ZoomInRunnable implements Runnable {
 
         // Keeps the target inside the image. If the margin exceeds half the image, the later
         // low-side clamp wins.
-        if (owner.zoomCenter.x + margin_x > W) owner.zoomCenter.x = W - margin_x;
-        if (owner.zoomCenter.x - margin_x < 0) owner.zoomCenter.x = margin_x;
-        if (owner.zoomCenter.y + margin_y > H) owner.zoomCenter.y = H - margin_y;
-        if (owner.zoomCenter.y - margin_y < 0) owner.zoomCenter.y = margin_y;
+        if (owner.tmpVec.x + margin_x > W) owner.tmpVec.x = W - margin_x;
+        if (owner.tmpVec.x - margin_x < 0) owner.tmpVec.x = margin_x;
+        if (owner.tmpVec.y + margin_y > H) owner.tmpVec.y = H - margin_y;
+        if (owner.tmpVec.y - margin_y < 0) owner.tmpVec.y = margin_y;
 
         // Steps are measured from the image edges, so the edges land on the target only when
         // cropRect starts at 0..W and 0..H. Center x 500 with margin 100 gives a = 400/150.
-        float a = ((owner.zoomCenter.x - margin_x) / (max_time / delta_time));
-        float c = ((W - (owner.zoomCenter.x + margin_x)) / (max_time / delta_time));
+        float a = ((owner.tmpVec.x - margin_x) / (max_time / delta_time));
+        float c = ((W - (owner.tmpVec.x + margin_x)) / (max_time / delta_time));
 
-        float b = (owner.zoomCenter.y - margin_y) / (max_time / delta_time);
-        float d = (H - (owner.zoomCenter.y + margin_y)) / (max_time / delta_time);
+        float b = (owner.tmpVec.y - margin_y) / (max_time / delta_time);
+        float d = (H - (owner.tmpVec.y + margin_y)) / (max_time / delta_time);
         for (; min_time < max_time; min_time += delta_time) {
             try {
                 TimeUnit.MILLISECONDS.sleep(delta_time);
@@ -63,13 +63,13 @@ class ZoomInRunnable implements Runnable {
             owner.cropRect.bottom -= d;
 
             // Request screen redraw.
-            owner.invalidateHandler.sendEmptyMessage(0);
+            owner.handler.sendEmptyMessage(0);
         }
 
         // Snap to final zoom rectangle.
-        owner.cropRect.left = (int) (owner.zoomCenter.x - margin_x);
-        owner.cropRect.right = (int) (owner.zoomCenter.x + margin_x);
-        owner.cropRect.top = (int) (owner.zoomCenter.y - margin_y);
-        owner.cropRect.bottom = (int) (owner.zoomCenter.y + margin_y);
+        owner.cropRect.left = (int) (owner.tmpVec.x - margin_x);
+        owner.cropRect.right = (int) (owner.tmpVec.x + margin_x);
+        owner.cropRect.top = (int) (owner.tmpVec.y - margin_y);
+        owner.cropRect.bottom = (int) (owner.tmpVec.y + margin_y);
     }
 }

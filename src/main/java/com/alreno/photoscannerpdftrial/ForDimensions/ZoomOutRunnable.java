@@ -22,10 +22,10 @@ class ZoomOutRunnable implements Runnable {
         long max_time = 150;
         long delta_time = 1;
         int W, H;
-        if (owner.useEditedBitmap) W = Dimensions.editedBitmap.getWidth();
+        if (owner.usingScaled) W = Dimensions.editedBitmap.getWidth();
         else W = Dimensions.mainBitmap.getWidth();
 
-        if (owner.useEditedBitmap) H = Dimensions.editedBitmap.getHeight();
+        if (owner.usingScaled) H = Dimensions.editedBitmap.getHeight();
         else H = Dimensions.mainBitmap.getHeight();
 
         // Steps run from the current edges out to the image bounds. A left edge of 300 moves 2 per
@@ -50,7 +50,7 @@ class ZoomOutRunnable implements Runnable {
             owner.cropRect.bottom += d;
 
             // Request screen redraw.
-            owner.invalidateHandler.sendEmptyMessage(0);
+            owner.handler.sendEmptyMessage(0);
         }
 
         // Set exact full-image bounds at the end.
@@ -60,6 +60,6 @@ class ZoomOutRunnable implements Runnable {
         owner.cropRect.bottom = H;
         // Cleared only after the full bounds are set, so a double tap during the animation still
         // sees the zoomed-in state.
-        Dimensions.isZoomedIn = false;
+        Dimensions.isCropDragging = false;
     }
 }

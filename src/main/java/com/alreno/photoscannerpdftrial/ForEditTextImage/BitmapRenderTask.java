@@ -99,12 +99,12 @@ class BitmapRenderTask extends AsyncTask<Void, Void, Void> {
                 saveRect.set(saveleft, savetop, saveright, savebottom);
             }
             // load photo and draw it into the selected part of the image
-            EditModeView.decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            // Full-resolution decode for the final render. This changes the shared decodeOptions
+            EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            // Full-resolution decode for the final render. This changes the shared bitmapOptions
             // for later users.
-            EditModeView.decodeOptions.inSampleSize = 1;
+            EditModeView.bitmapOptions.inSampleSize = 1;
             // A null source rect draws the whole decoded photo, stretched into saveRect.
-            canvas.drawBitmap(BitmapFactory.decodeFile(MainScreen.selectedPhotoPath, EditModeView.decodeOptions), null, saveRect, null);
+            canvas.drawBitmap(BitmapFactory.decodeFile(MainScreen.selectedPhotoPath, EditModeView.bitmapOptions), null, saveRect, null);
         }
         return null;
     }

@@ -25,10 +25,10 @@ class OcrMenuClickListener implements PopupMenu.OnMenuItemClickListener{
                 activity.runOcr();
                 return true;
             case R.id.changeOCRlanguage:
-                // The listener is attached before initView so that choosing a language starts OCR
+                // The listener is attached before showLanguageSelector so that choosing a language starts OCR
                 // through OcrLanguageListener.
                 GalleryView.pdfSettingsView.setOnFinishLanguageSelectionListener(new OcrLanguageListener(this));
-                GalleryView.pdfSettingsView.initView(anchorView.getContext());
+                GalleryView.pdfSettingsView.showLanguageSelector(anchorView.getContext());
                 return true;
         }
         return false;

@@ -19,13 +19,13 @@ class OpenMenuClickListener implements PopupMenu.OnMenuItemClickListener{
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()){
             case R.id.openPDF:
-                activity.returnToGallery();
+                activity.openPdfImport();
                 return true;
             case R.id.openJPGgallery:
-                activity.savePdf();
+                activity.openImagePicker();
                 return true;
             case R.id.openJPGbrowse:
-                activity.returnToMainScreen();
+                activity.openJpgBrowser();
                 return true;
 
         }

@@ -23,8 +23,8 @@ class BackButtonTouchListener implements View.OnTouchListener {
                 v.setBackgroundColor(Color.BLACK);
                 // While OCR runs, Back only cancels it, and only if it is cancelable. The activity
                 // closes only when no OCR is running.
-                if(activity.ocrManager.isRunning){
-                    if(activity.ocrManager.isCancelable)
+                if(activity.ocrManager.ocrDone){
+                    if(activity.ocrManager.ocrRunning)
                         activity.ocrManager.cancel();
                 }else
                     activity.finish();

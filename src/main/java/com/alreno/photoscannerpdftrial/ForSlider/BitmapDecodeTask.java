@@ -28,10 +28,10 @@ class BitmapDecodeTask extends AsyncTask<Integer, Void, Integer> {
             EditModeView.bitmapOptions.inSampleSize=1;
             Dimensions.mainBitmap= BitmapFactory.decodeFile(((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath(), EditModeView.bitmapOptions);
             Dimensions.updateBitmapScale();
-            // If the page changed during decoding, mainBitmap stays set but hqPageIndex is not
+            // If the page changed during decoding, mainBitmap stays set but pageIndex is not
             // updated and 0 is returned.
             if(page == GalleryView.marginPx) {
-                Dimensions.hqPageIndex = GalleryView.marginPx;
+                Dimensions.pageIndex = GalleryView.marginPx;
                 return 1;
             }
         } catch (Exception e) {

@@ -12,7 +12,7 @@ public class CustomViewPager extends ViewPager {
     /**
      * These fields are static and shared by every pager instance.
      */
-    public static volatile boolean pageReady, pageChanging;
+    public static volatile boolean pageReady, pageChanging, hqBitmapReady;
     public static Animation fadeAnimation;
 
     public CustomViewPager(Context context) {

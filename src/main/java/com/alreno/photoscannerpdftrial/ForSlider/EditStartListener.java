@@ -2,7 +2,7 @@ package com.alreno.photoscannerpdftrial.ForSlider;
 
 import android.content.Intent;
 
-import com.alreno.photoscannerpdftrial.ForShareView.OcrEndReason;
+import com.alreno.photoscannerpdftrial.Utils.CompletionType;
 import com.alreno.photoscannerpdftrial.GalleryView;
 import com.alreno.photoscannerpdftrial.PhotoEditor.EditorMode;
 import com.alreno.photoscannerpdftrial.PhotoEditor.PhotoEditorActivity;
@@ -16,7 +16,7 @@ class EditStartListener implements PagerListener {
     }
 
     @Override
-    public void onPageChanged(PagerView pageView, OcrEndReason reason) {
+    public void onPageChanged(PagerView pageView, CompletionType reason) {
         // Editor input is passed through statics, set before the intent starts. Request code 1
         // comes back with the editor's result.
         PhotoEditorActivity.currentPath = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath();

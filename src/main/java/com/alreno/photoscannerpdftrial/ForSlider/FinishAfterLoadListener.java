@@ -1,6 +1,6 @@
 package com.alreno.photoscannerpdftrial.ForSlider;
 
-import com.alreno.photoscannerpdftrial.ForShareView.OcrEndReason;
+import com.alreno.photoscannerpdftrial.Utils.CompletionType;
 import com.alreno.photoscannerpdftrial.MainScreen;
 
 class FinishAfterLoadListener implements PagerListener {
@@ -11,7 +11,7 @@ class FinishAfterLoadListener implements PagerListener {
     }
 
     @Override
-    public void onPageChanged(PagerView pageView, OcrEndReason reason) {
+    public void onPageChanged(PagerView pageView, CompletionType reason) {
         // Refreshes the edit screen's page before finishing, even if the HQ wait timed out.
         MainScreen.editModeView.refreshPage();
         touchListener.activity.finish();

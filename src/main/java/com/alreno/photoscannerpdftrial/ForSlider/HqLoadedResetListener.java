@@ -2,7 +2,7 @@ package com.alreno.photoscannerpdftrial.ForSlider;
 
 import android.view.View;
 
-import com.alreno.photoscannerpdftrial.ForShareView.OcrEndReason;
+import com.alreno.photoscannerpdftrial.Utils.CompletionType;
 
 class HqLoadedResetListener implements PagerListener {
     final HqLoadTouchListener touchListener;
@@ -14,7 +14,7 @@ class HqLoadedResetListener implements PagerListener {
     }
 
     @Override
-    public void onPageChanged(PagerView pageView, OcrEndReason reason) {
+    public void onPageChanged(PagerView pageView, CompletionType reason) {
         // Ignores the reason: the open menu shows whether or not the HQ bitmap arrived.
         touchListener.activity.showOpenMenu(view);
     }

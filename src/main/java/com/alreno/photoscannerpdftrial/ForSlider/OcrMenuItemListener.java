@@ -29,7 +29,7 @@ class OcrMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.changeOCRlanguage:
                 //set language and then perform OCR
                 GalleryView.pdfSettingsView.setOnFinishLanguageSelectionListener(new OcrLanguageListener(this));
-                GalleryView.pdfSettingsView.showLanguageSelection(view.getContext());
+                GalleryView.pdfSettingsView.showLanguageSelector(view.getContext());
                 break;
             // Unknown items return false so they are handled elsewhere.
             default: return false;

@@ -1,7 +1,7 @@
 package com.alreno.photoscannerpdftrial.ForSlider;
 
 import com.alreno.photoscannerpdftrial.ForDimensions.Dimensions;
-import com.alreno.photoscannerpdftrial.ForShareView.OcrEndReason;
+import com.alreno.photoscannerpdftrial.Utils.CompletionType;
 
 /**
  * Runs once the HQ wait ends. The reason is ignored, so recognition on Dimensions.mainBitmap
@@ -15,7 +15,7 @@ class OcrStartListener implements PagerListener {
     }
 
     @Override
-    public void onPageChanged(PagerView pageView, OcrEndReason reason) {
+    public void onPageChanged(PagerView pageView, CompletionType reason) {
         //perform OCR
         pageView.setOCRmanagerReference(activity.ocrManager);
         activity.ocrManager.progressBar = pageView.progressBar;

@@ -105,13 +105,13 @@ public class PagerActivity extends FragmentActivity {
         lockPager();
 
         imageLoader.clearCache();
-        PagerView pagerView = (PagerView)adapter.pagerViews.get(pager.getCurrentItem());
+        PagerView pagerView = (PagerView)PagerPageAdapter.sliderFragments.get(pager.getCurrentItem());
         pagerView.setOnFinishLoadHQbmpListener(new OcrStartListener(this));
         new WaitForHqTask(Objects.requireNonNull(pagerView)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     void showOpenMenu(View anchor){
-        PopupMenu popup = new PopupMenu(((PagerView)adapter.pagerViews.get(pager.getCurrentItem())).getContext(), anchor);
+        PopupMenu popup = new PopupMenu(((PagerView)PagerPageAdapter.sliderFragments.get(pager.getCurrentItem())).getContext(), anchor);
         popup.inflate(R.menu.popupopenmenu);
         popup.setOnMenuItemClickListener(new OpenMenuItemListener(this));
         popup.show();
@@ -201,7 +201,7 @@ public class PagerActivity extends FragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("TEST", "onActivityResult (PagerActivity)");
-        final PagerView pagerView = (PagerView)adapter.pagerViews.get(pager.getCurrentItem());
+        final PagerView pagerView = (PagerView)PagerPageAdapter.sliderFragments.get(pager.getCurrentItem());
         if(!PhotoEditorActivity.busy)
         {
             pagerView.contourComputed = false;

@@ -1,10 +1,10 @@
 package com.alreno.photoscannerpdftrial.ForSlider;
 
-import com.alreno.photoscannerpdftrial.ForShareView.OcrEndReason;
+import com.alreno.photoscannerpdftrial.Utils.CompletionType;
 
 public interface PagerListener {
     /**
-     * Receives the pager whose page changed together with an OcrEndReason value.
+     * Receives the pager whose page changed together with a CompletionType value.
      */
-    void onPageChanged( PagerView pagerView, OcrEndReason last_ocred_page );
+    void onPageChanged( PagerView pagerView, CompletionType last_ocred_page );
 }

@@ -13,7 +13,7 @@ public class PagerPageAdapter extends SliderFragmentAdapter {
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         return PageFragment.newInstance(position);
     }
 

@@ -24,8 +24,8 @@ class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
         switch (state) {
             case 0:
                 Log.e("TEST", "SCROLL_STATE_IDLE");
-                CustomViewPager.scrollIdle = true;
-                PagerActivity.pageNumber.startAnimation(CustomViewPager.pageNumberAnimation);
+                CustomViewPager.pageReady = true;
+                PagerActivity.pageNumber.startAnimation(CustomViewPager.fadeAnimation);
                 // Runs on the thread pool so the wait does not queue behind other AsyncTasks on
                 // the serial executor.
                 new WaitThenLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -39,7 +39,7 @@ class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
 
             case 1:
                 Log.e("TEST", "SCROLL_STATE_DRAGGING");
-                CustomViewPager.scrollIdle = false;
+                CustomViewPager.pageReady = false;
                 break;
 
             case 2:
@@ -48,7 +48,7 @@ class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
                 GalleryView.marginPx = PagerActivity.pager.getCurrentItem();
                 PagerActivity.pageNumber.setText(Integer.toString(GalleryView.marginPx+1) + "/" + Integer.toString(GalleryView.pageCount));
                 Log.e("TEST", "SCROLL_STATE_SETTLING ");
-                CustomViewPager.scrollIdle = false;
+                CustomViewPager.pageReady = false;
                 CustomViewPager.hqBitmapReady = false;
                 break;
         }

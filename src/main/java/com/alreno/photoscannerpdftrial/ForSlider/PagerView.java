@@ -40,7 +40,7 @@ public class PagerView extends View{
 
     public PagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        fillPaint.setColor(Dimensions.BLUE_COLOR);
+        fillPaint.setColor(Dimensions.blueColor);
         fillPaint.setAntiAlias(true);
         fillPaint.setAlpha(120);
         strokePaint = new Paint();
@@ -70,7 +70,7 @@ public class PagerView extends View{
     void drawOcrOverlay(Canvas canvas){
         if(showOcr && contourComputed) {
             Log.e("TEST","OCRdraw in ShareView");
-            ocrManager.ocrEngine.drawOverlay(contour.fittedWidth, contour.fittedHeight, Dimensions.mainBitmap.getWidth(), Dimensions.mainBitmap.getHeight(), contour.transform.scale, canvas, fillPaint, strokePaint);
+            ocrManager.ocrEngine.drawOcrRegions(contour.fittedWidth, contour.fittedHeight, Dimensions.mainBitmap.getWidth(), Dimensions.mainBitmap.getHeight(), contour.transform.origin, canvas, fillPaint, strokePaint);
         }
     }
 

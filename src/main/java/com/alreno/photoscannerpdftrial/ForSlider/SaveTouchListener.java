@@ -25,8 +25,8 @@ class SaveTouchListener implements View.OnTouchListener {
                 v.setBackgroundColor(Color.BLACK);
                 // While OCR runs, the button only cancels it when allowed. Otherwise it waits for
                 // the HQ bitmap, then refreshes the edit view and closes.
-                if (activity.ocrManager.isRunning) {
-                    if (activity.ocrManager.isCancelable)
+                if (activity.ocrManager.ocrDone) {
+                    if (activity.ocrManager.ocrRunning)
                         activity.ocrManager.cancel();
                 } else {
                     PagerView pagerView = ((PagerView) PagerPageAdapter.sliderFragments.get(PagerActivity.pager.getCurrentItem()));

@@ -3,8 +3,8 @@ package com.alreno.photoscannerpdftrial.ForSlider;
 import android.content.Intent;
 
 import com.alreno.photoscannerpdftrial.EditOCRTextActivity;
-import com.alreno.photoscannerpdftrial.ForShareView.OcrEndReason;
-import com.alreno.photoscannerpdftrial.ForShareView.OcrListener;
+import com.alreno.photoscannerpdftrial.Utils.CompletionType;
+import com.alreno.photoscannerpdftrial.Utils.CompletionListener;
 import com.alreno.photoscannerpdftrial.GalleryView;
 import com.alreno.photoscannerpdftrial.Utils.OcrRegionManager;
 
@@ -12,7 +12,7 @@ import com.alreno.photoscannerpdftrial.Utils.OcrRegionManager;
  * Runs when OCR on the current page ends. It detaches the language callback, hides the OCR
  * overlay, unlocks the pager, and opens the text editor on success.
  */
-class ShareOptionListener implements OcrListener {
+class ShareOptionListener implements CompletionListener {
     final PagerActivity activity;
 
     ShareOptionListener(PagerActivity activity) {
@@ -20,7 +20,7 @@ class ShareOptionListener implements OcrListener {
     }
 
     @Override
-    public void onOcrEnd(OcrEndReason reason) {
+    public void onCompleted(CompletionType reason) {
         GalleryView.pdfSettingsView.setOnFinishLanguageSelectionListener(null);
         //hide rectangle view
         PagerView pageView = ((PagerView)PagerPageAdapter.sliderFragments.get(PagerActivity.pager.getCurrentItem()));

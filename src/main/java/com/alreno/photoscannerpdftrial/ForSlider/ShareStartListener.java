@@ -2,7 +2,7 @@ package com.alreno.photoscannerpdftrial.ForSlider;
 
 import android.content.Intent;
 
-import com.alreno.photoscannerpdftrial.ForShareView.OcrEndReason;
+import com.alreno.photoscannerpdftrial.Utils.CompletionType;
 import com.alreno.photoscannerpdftrial.ShareDocumentActivity;
 import com.alreno.photoscannerpdftrial.ShareDocumentMode;
 
@@ -14,7 +14,7 @@ class ShareStartListener implements PagerListener{
     }
 
     @Override
-    public void onPageChanged(PagerView pageView, OcrEndReason reason) {
+    public void onPageChanged(PagerView pageView, CompletionType reason) {
         // The static mode is set before the activity starts. The reason is ignored, so sharing
         // starts even after a timeout.
         ShareDocumentActivity.shareMode = ShareDocumentMode.PAGER;

@@ -1,14 +1,14 @@
 package com.alreno.photoscannerpdftrial.ForSlider;
 
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
 /**
- * Subclass of ab that also records the objects it returns in two static SparseArrays keyed by page
+ * Subclass of FragmentStatePagerAdapter that also records the objects it returns in two static SparseArrays keyed by page
  * position.
  */
-public abstract class SliderFragmentAdapter extends ab{
+public abstract class SliderFragmentAdapter extends FragmentStatePagerAdapter{
 
     /**
      * Both maps are static, so every adapter instance shares them and they outlive any single
@@ -16,16 +16,16 @@ public abstract class SliderFragmentAdapter extends ab{
      */
     public static SparseArray sliderFragments = new SparseArray<>();
     public static SparseArray sliderFragmentIndex = new SparseArray<>();
-    public SliderFragmentAdapter(android.support.v4.app.q fm) {
+    public SliderFragmentAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 
     // keeps every created fragment by its position
     @Override
-    public Object a(ViewGroup container, int position) {
-        // The superclass result is cast, so it must be an android.support.v4.app.g or this throws
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The superclass result is cast, so it must be an android.support.v4.app.Fragment or this throws
         // ClassCastException.
-        android.support.v4.app.g fragment = (android.support.v4.app.g) super.a(container, position);
+        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) super.instantiateItem(container, position);
         // For a position already present, append replaces the stored value, so only the latest
         // object per position is kept.
         sliderFragmentIndex.append(position, fragment);
@@ -33,11 +33,11 @@ public abstract class SliderFragmentAdapter extends ab{
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Entries for this position are dropped before the superclass call, so neither map holds
         // an object for a position being removed.
         sliderFragments.remove(position);
         sliderFragmentIndex.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 }

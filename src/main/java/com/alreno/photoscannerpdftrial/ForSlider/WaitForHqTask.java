@@ -3,7 +3,7 @@ package com.alreno.photoscannerpdftrial.ForSlider;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.alreno.photoscannerpdftrial.ForShareView.OcrEndReason;
+import com.alreno.photoscannerpdftrial.Utils.CompletionType;
 
 import java.util.concurrent.TimeUnit;
 
@@ -54,8 +54,8 @@ class WaitForHqTask extends AsyncTask<Void, Void, Void> {
         // NORMALLY if the HQ bitmap arrived in time, WITH_INTERRUPTION on timeout; the listener is
         // called in both cases.
         if(pagerView.useHqBitmap)
-            pagerView.hqLoadListener.onPageChanged(pagerView, OcrEndReason.NORMALLY);
+            pagerView.hqLoadListener.onPageChanged(pagerView, CompletionType.NORMALLY);
         else
-            pagerView.hqLoadListener.onPageChanged(pagerView, OcrEndReason.WITH_INTERRUPTION);
+            pagerView.hqLoadListener.onPageChanged(pagerView, CompletionType.WITH_INTERRUPTION);
     }
 }

@@ -11,8 +11,8 @@ import android.hardware.camera2.TotalCaptureResult;
  */
 class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
     private void handleAutoFocus(CaptureResult captureResult) {
-        switch (NewApiAlrenoCameraActivity.afState) {
-            // Only afState 5 is acted on. Every other value passes through untouched.
+        switch (NewApiAlrenoCameraActivity.INITIAL_AF_STATE) {
+            // Only INITIAL_AF_STATE 5 (set by lockFocus) is acted on. Every other value passes through untouched.
             case 5: {
                 Integer AF_STATE = captureResult.get(CaptureResult.CONTROL_AF_STATE);
                 // Done on either locked state, or once more than 1000 ms have passed since
@@ -23,7 +23,7 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
                                 (System.currentTimeMillis() - NewApiAlrenoCameraActivity.lastFocusTimeMillis) > 1000L);
                 if (isFocused) {
                     // Reset so later results do not repeat this handling.
-                    NewApiAlrenoCameraActivity.afState = 0;
+                    NewApiAlrenoCameraActivity.INITIAL_AF_STATE = 0;
                     if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == AF_STATE) {
                         NewApiAlrenoCameraActivity.contourView.setColorFocusRect(Color.GREEN);
                     } else {

@@ -12,7 +12,7 @@ class CaptureImageListener implements ImageReader.OnImageAvailableListener {
         Log.e(NewApiAlrenoCameraActivity.TAG, "mOnImageAvailableListener_capture");
         // The capture is read here only once preview processing has finished; otherwise the wait
         // runs on the pool so this callback is not blocked.
-        if (NewApiAlrenoCameraActivity.processingState != ProcessingState.FINISH_PREVIEW_IMAGE_PROCESSING) {
+        if (NewApiAlrenoCameraActivity.processingState != CaptureState.FINISH_PREVIEW_IMAGE_PROCESSING) {
             // wait in the background until preview processing has finished
             new ImageProcessingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reader);
         }else{

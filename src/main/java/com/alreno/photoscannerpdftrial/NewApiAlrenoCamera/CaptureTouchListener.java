@@ -29,7 +29,7 @@ class CaptureTouchListener implements View.OnTouchListener {
                     activity.pictureInProgress = true;
                     NewApiAlrenoCameraActivity.previewPaused = true;
                     // The contour counts as detected only if it was drawn within the last 2500 ms.
-                    NewApiAlrenoCameraActivity.contourDetected = (System.currentTimeMillis() - NewApiAlrenoCameraActivity.contourView.lastContourTimeMillis < 2500L ? true : false);
+                    NewApiAlrenoCameraActivity.contourDetected = (System.currentTimeMillis() - NewApiAlrenoCameraActivity.contourView.lastContourTime < 2500L ? true : false);
                     try {
                         activity.prepareCapture();
                     } catch (Exception e) {

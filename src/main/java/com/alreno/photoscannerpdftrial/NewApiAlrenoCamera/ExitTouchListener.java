@@ -17,7 +17,7 @@ class ExitTouchListener implements View.OnTouchListener {
                 return true;
             case MotionEvent.ACTION_UP:
                 if (!NewApiAlrenoCameraActivity.batchModeEnabled)
-                    activity.openButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.open_small_alt));
+                    activity.openImageButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.open_small_alt));
                 activity.finish();
                 // Outside batch mode, closing also swaps the button icon and opens the image
                 // picker.

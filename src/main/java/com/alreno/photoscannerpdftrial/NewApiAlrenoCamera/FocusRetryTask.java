@@ -7,7 +7,7 @@ class FocusRetryTask implements Runnable {
     public void run() {
         // Does nothing while the activity is paused, so no UI work runs after leaving the screen.
         if (!NewApiAlrenoCameraActivity.paused) {
-            NewApiAlrenoCameraActivity.contourView.deactivateUI();
+            NewApiAlrenoCameraActivity.contourView.resetFocusRect();
             NewApiAlrenoCameraActivity.postCaptureNotice(1500L);
         }
     }

@@ -26,9 +26,9 @@ class HideControlsRunnable implements Runnable {
             activity.changeCameraLayout.setVisibility(View.INVISIBLE);
         }
         if (!NewApiAlrenoCameraActivity.batchModeEnabled) {
-            activity.applyButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.apply));
-            activity.applyButton.setScaleX(0.7f);
-            activity.applyButton.setScaleY(0.7f);
+            activity.openImageButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.apply));
+            activity.openImageButton.setScaleX(0.7f);
+            activity.openImageButton.setScaleY(0.7f);
         }
         NewApiAlrenoCameraActivity.batchModeEnabled = true;
     }

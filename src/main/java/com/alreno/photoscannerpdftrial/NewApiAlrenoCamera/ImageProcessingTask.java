@@ -14,7 +14,7 @@ class ImageProcessingTask extends AsyncTask<ImageReader, Void, ImageReader> {
      */
     protected ImageReader waitForProcessing(ImageReader... readers) {
         long wait = 2000L;
-        while(NewApiAlrenoCameraActivity.processingState != ProcessingState.FINISH_PREVIEW_IMAGE_PROCESSING && wait > 0L) {
+        while(NewApiAlrenoCameraActivity.processingState != CaptureState.FINISH_PREVIEW_IMAGE_PROCESSING && wait > 0L) {
             Log.e("TEST", "Wait FINISH_PREVIEW_IMAGE_PROCESSING ");
 
             try {

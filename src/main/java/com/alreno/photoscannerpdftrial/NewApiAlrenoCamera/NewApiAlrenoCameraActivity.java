@@ -78,7 +78,7 @@ import java.util.concurrent.TimeUnit;
 @SuppressLint("NewApi")
 public class NewApiAlrenoCameraActivity extends Activity
 {
-    static final String TAG = android.support.v4.app.y.class.getName();
+    static final String TAG = NewApiAlrenoCameraActivity.class.getName();
 
     private AutoFitTextureView textureView;
     static public ContourView contourView;
@@ -427,7 +427,7 @@ public class NewApiAlrenoCameraActivity extends Activity
         // Stills use the largest JPEG size by area, independent of the preview size.
         pictureSize = Collections.max(
                 Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)),
-                new CompareSizesByArea());
+                new AreaComparator());
 
         Log.e("TEST", "Picture size = " + String.valueOf(pictureSize.getWidth()) + " X " + String.valueOf(pictureSize.getHeight()));
 
@@ -436,7 +436,7 @@ public class NewApiAlrenoCameraActivity extends Activity
         PageDetector.setImageSize(320, 240);
     }
 
-    private void showCameraSettingsDialog(Context context){
+    final void showCameraSettingsDialog(Context context){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setTitle(getResources().getString(R.string.titleChangeDefaultCameraSettings));
@@ -486,7 +486,7 @@ public class NewApiAlrenoCameraActivity extends Activity
         instance.runOnUiThread(new DelayedRunnable(timeOff));
     }
 
-    private static void postCaptureNotice(long timeOff){
+    static void postCaptureNotice(long timeOff){
         instance.runOnUiThread(new AfResumeScheduler(timeOff));
     }
     private void selectCamera(int width, int height)
@@ -627,7 +627,7 @@ public class NewApiAlrenoCameraActivity extends Activity
         }
         this.textureView.setTransform(matrix);
     }
-    private void readCapturedImage(ImageReader reader){
+    final void readCapturedImage(ImageReader reader){
         // May return null when no image is queued; the thrown exception is caught so the null case
         // only logs.
         Image image = reader.acquireLatestImage();
@@ -829,7 +829,7 @@ public class NewApiAlrenoCameraActivity extends Activity
     }
 
 
-    private void processPreviewImage(byte yuv[]){
+    final void processPreviewImage(byte yuv[]){
         PreviewProcessingTask processingTask = new PreviewProcessingTask(this);
         // Preview frames are processed in parallel on the thread pool.
         processingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new byte[][]{yuv});
@@ -886,6 +886,8 @@ public class NewApiAlrenoCameraActivity extends Activity
             imageSaver.startProcessingWithContext(jpegByte, 0,
                     contourDetected ? savedCornerPoints : null, contourView.getWidth(), contourView.getHeight(), this);
             unlockFocus2();
+            // The preview runs again, so a later tap-to-focus may restore continuous AF.
+            previewPaused = false;
 
         }else{
             try {captureSession.stopRepeating();} catch (CameraAccessException e) {

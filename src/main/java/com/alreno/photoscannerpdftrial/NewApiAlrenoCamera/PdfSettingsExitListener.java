@@ -9,11 +9,11 @@ class PdfSettingsExitListener implements DialogInterface.OnClickListener {
     PdfSettingsExitListener(NewApiAlrenoCameraActivity activity) { this.activity = activity; }
 
     /**
-     * Applies the password option, falls back to the system camera, then dismisses the dialog and
+     * Makes the standard camera the default, falls back to the system camera, then dismisses the dialog and
      * closes this activity.
      */
     public void onClick(DialogInterface dialog, int id) {
-        PDFSettingsView.passwordOption();
+        PDFSettingsView.toggleDefaultCamera();
         activity.launchSystemCamera();
         dialog.cancel();
         activity.finish();

@@ -48,7 +48,7 @@ class  PictureDecodeTask extends AsyncTask<byte[], Void, Void> {
             }
             bitmap = PerspectiveCorrector.correctPerspective(bitmap, cropBoxes, bitmap.getWidth(), bitmap.getHeight());
         }
-        BitmapSaver.save(MainScreen.autoFilterMode, bitmap);
+        BitmapSaver.applyFilter(MainScreen.autoFilterMode, bitmap);
         return null;
     }
 

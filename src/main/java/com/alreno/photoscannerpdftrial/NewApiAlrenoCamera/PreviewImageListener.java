@@ -12,8 +12,8 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
 
     public void onImageAvailable(final ImageReader reader) {
         // The first preview frame after a burst starts marks preview processing as begun.
-        if (NewApiAlrenoCameraActivity.processingState == ProcessingState.START_CAPTURE_BURST) {
-            NewApiAlrenoCameraActivity.processingState = ProcessingState.START_PREVIEW_IMAGE_PROCESSING;
+        if (NewApiAlrenoCameraActivity.processingState == CaptureState.START_CAPTURE_BURST) {
+            NewApiAlrenoCameraActivity.processingState = CaptureState.START_PREVIEW_IMAGE_PROCESSING;
             Log.e("TEST", "START_PREVIEW_IMAGE_PROCESSING");
         }
         Image mImage = reader.acquireLatestImage();
@@ -35,7 +35,7 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
             }
         } catch (NullPointerException e) {
             Log.e("TEST", "FINISH_PREVIEW_IMAGE_PROCESSING with error");
-            NewApiAlrenoCameraActivity.processingState = ProcessingState.FINISH_PREVIEW_IMAGE_PROCESSING;
+            NewApiAlrenoCameraActivity.processingState = CaptureState.FINISH_PREVIEW_IMAGE_PROCESSING;
             e.printStackTrace();
         }
 

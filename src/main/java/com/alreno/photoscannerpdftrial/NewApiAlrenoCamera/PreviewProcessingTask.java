@@ -33,7 +33,7 @@ class PreviewProcessingTask extends AsyncTask<byte[], Integer, Void> {
         QuadCornerSorter.sortCorners(activity.contourFinder);
         activity.contourFinder.computeSidesAndAngles();
 
-        boolean overlap = activity.frameProcessor.refineQuad(
+        boolean overlap = activity.frameProcessor.refineLines(
                 activity.contourFinder,
                 activity.contourTracker,
                 320.0f,
@@ -100,12 +100,12 @@ class PreviewProcessingTask extends AsyncTask<byte[], Integer, Void> {
             FrameBuffers.grayFrame = params[0];
 
             if (!NewApiAlrenoCameraActivity.cameraReady) {
-                // The display refresh waits 1500 ms after resume and runs only when requested.
+                // The polygon search waits 1500 ms after resume and runs one at a time.
                 if ((System.currentTimeMillis() - NewApiAlrenoCameraActivity.resumeTimeMillis) > 1500L) {
-                    if (activity.displayHelper.refreshPending) {
-                        activity.displayHelper.refreshPending = false;
+                    if (activity.displayHelper.done) {
+                        activity.displayHelper.done = false;
                         ConvertNV21.nv21ToGray(FrameBuffers.grayFrame, 320, 240, FrameBuffers.scaledFrame);
-                        activity.displayHelper.refresh(FrameBuffers.scaledFrame);
+                        activity.displayHelper.detectAsync(FrameBuffers.scaledFrame);
                     }
                 }
                 ConvertNV21.nv21ToGray(FrameBuffers.grayFrame, 320, 240, FrameBuffers.blurredFrame);
@@ -128,10 +128,10 @@ class PreviewProcessingTask extends AsyncTask<byte[], Integer, Void> {
                 activity.contourFinder = activity.captureState.detect(activity.pendingItems);
 
                 synchronized (NewApiAlrenoCameraActivity.lock) {
-                    // Within 300 ms of a display refresh, the refreshed contour replaces this
-                    // frame's detection. The lock guards lastContour.
-                    if (System.currentTimeMillis() - activity.displayHelper.lastRefreshMillis < 300L) {
-                        activity.contourFinder = new ContourQuad(activity.displayHelper.lastContour);
+                    // Within 300 ms of a polygon result, its corners replace this frame's
+                    // detection. The lock guards the corners.
+                    if (System.currentTimeMillis() - activity.displayHelper.lastDetectionTime < 300L) {
+                        activity.contourFinder = new ContourQuad(activity.displayHelper.corners);
                     }
                 }
 
@@ -160,7 +160,8 @@ class PreviewProcessingTask extends AsyncTask<byte[], Integer, Void> {
         ContourQuad contourToDraw = (activity.contourFinder == null ? null : new ContourQuad(activity.contourFinder));
         if(contourToDraw!=null)activity.captureState.toScreenQuad(contourToDraw, NewApiAlrenoCameraActivity.contourView.getWidth());
         NewApiAlrenoCameraActivity.contourView.setContourForDraw(contourToDraw);
-        NewApiAlrenoCameraActivity.contourView.redraw();
+        NewApiAlrenoCameraActivity.contourView.updateFps();
+        NewApiAlrenoCameraActivity.contourView.invalidate();
 
         if(NewApiAlrenoCameraActivity.processingState == CaptureState.START_PREVIEW_IMAGE_PROCESSING){
             Log.e("TEST", "FINISH_PREVIEW_IMAGE_PROCESSING");

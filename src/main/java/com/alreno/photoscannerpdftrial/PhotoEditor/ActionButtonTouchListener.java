@@ -24,9 +24,9 @@ class ActionButtonTouchListener implements View.OnTouchListener{
             case MotionEvent.ACTION_UP:
                 v.setBackgroundColor(Color.BLACK);
 
-                // The signature is applied with the editor view's context. Unlike the clear
-                // button, no redraw is requested here.
-                controller.signature.apply(PhotoEditorView.instance.getContext());
+                // Opens the signature's colour picker with the editor view's context. Unlike the
+                // thinner button, no redraw is requested here.
+                controller.signature.showColorPicker(PhotoEditorView.instance.getContext());
 
                 processed=true;
                 break;

@@ -216,21 +216,21 @@ public class CropEditor implements RegimeHandler {
         // Only the first corner of the edge is tested against the image bounds, at its position
         // after this step. Inside the bounds both corners of the edge shift by pointB; otherwise
         // nothing moves and a clamp flag is set.
-        mapped.copyFrom(PhotoEditorView.photoContour.transform.toImage(corners[touch.endIndex].sum(touch.pointB)));
+        mapped.copyFrom(PhotoEditorView.photoContour.transform.projectRelative(corners[touch.endIndex].sum(touch.pointB)));
 
         switch (touch.endIndex) {
             case 0:
                 if (mapped.y > 0.0f) {
-                    touch.yClamped = false;
+                    touch.isScaling = false;
                     corners[0].y += touch.pointB.y;
                     corners[1].y += touch.pointB.y;
                 } else {
-                    touch.yClamped = true;
+                    touch.isScaling = true;
                 }
                 break;
 
             case 1:
-                if (mapped.x < PhotoEditorView.photoContour.imageWidth) {
+                if (mapped.x < PhotoEditorView.photoContour.fittedWidth) {
                     touch.isScrolling = false;
                     corners[1].x += touch.pointB.x;
                     corners[2].x += touch.pointB.x;
@@ -240,12 +240,12 @@ public class CropEditor implements RegimeHandler {
                 break;
 
             case 2:
-                if (mapped.y < PhotoEditorView.photoContour.imageHeight) {
-                    touch.yClamped = false;
+                if (mapped.y < PhotoEditorView.photoContour.fittedHeight) {
+                    touch.isScaling = false;
                     corners[2].y += touch.pointB.y;
                     corners[3].y += touch.pointB.y;
                 } else {
-                    touch.yClamped = true;
+                    touch.isScaling = true;
                 }
                 break;
 
@@ -337,30 +337,30 @@ public class CropEditor implements RegimeHandler {
             corners[touch.startIndex].add(touch.pointB);
 
             // The moved corner is clamped in image coordinates and mapped back, so it never leaves
-            // the photo. isScrolling and yClamped record which axis hit a border.
-            mapped.copyFrom(PhotoEditorView.photoContour.transform.toImage(corners[touch.startIndex]));
+            // the photo. isScrolling and isScaling record which axis hit a border.
+            mapped.copyFrom(PhotoEditorView.photoContour.transform.projectRelative(corners[touch.startIndex]));
 
             if (mapped.x < 0.0f) {
                 touch.isScrolling = true;
                 mapped.x = 0.0f;
-            } else if (mapped.x > PhotoEditorView.photoContour.imageWidth) {
+            } else if (mapped.x > PhotoEditorView.photoContour.fittedWidth) {
                 touch.isScrolling = true;
-                mapped.x = PhotoEditorView.photoContour.imageWidth;
+                mapped.x = PhotoEditorView.photoContour.fittedWidth;
             } else {
                 touch.isScrolling = false;
             }
 
             if (mapped.y < 0.0f) {
-                touch.yClamped = true;
+                touch.isScaling = true;
                 mapped.y = 0.0f;
-            } else if (mapped.y > PhotoEditorView.photoContour.imageHeight) {
-                touch.yClamped = true;
-                mapped.y = PhotoEditorView.photoContour.imageHeight;
+            } else if (mapped.y > PhotoEditorView.photoContour.fittedHeight) {
+                touch.isScaling = true;
+                mapped.y = PhotoEditorView.photoContour.fittedHeight;
             } else {
-                touch.yClamped = false;
+                touch.isScaling = false;
             }
 
-            corners[touch.startIndex].copyFrom(PhotoEditorView.photoContour.transform.toView(mapped));
+            corners[touch.startIndex].copyFrom(PhotoEditorView.photoContour.transform.unprojectPoint(mapped));
 
             // Neighbours follow the dragged corner so the frame stays an axis-aligned rectangle:
             // corner 0 shares y with 1 and x with 3, and so on around. Dragging past the opposite
@@ -501,8 +501,8 @@ public class CropEditor implements RegimeHandler {
 
     // Compute the crop size in scaled-bitmap pixels from the current polygon
     private void updateDimensions() {
-        float widthFactor = Math.abs(corners[1].x - corners[0].x) / PhotoEditorView.photoContour.imageWidth;
-        float heightFactor = Math.abs(corners[3].y - corners[0].y) / PhotoEditorView.photoContour.imageHeight;
+        float widthFactor = Math.abs(corners[1].x - corners[0].x) / PhotoEditorView.photoContour.fittedWidth;
+        float heightFactor = Math.abs(corners[3].y - corners[0].y) / PhotoEditorView.photoContour.fittedHeight;
         int baseWidth = (int) (widthFactor * Dimensions.scaledBitmap.getWidth()),
                 baseHeight = (int) (heightFactor * Dimensions.scaledBitmap.getHeight());
         String w = String.valueOf(baseWidth);
@@ -578,7 +578,7 @@ public class CropEditor implements RegimeHandler {
             updateDimensions();
 
             // Draw source image
-            canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.imageRect, null);
+            canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.insetRect, null);
 
             // Crop frame and handles
             drawCropFrame(canvas);

@@ -23,14 +23,14 @@ class CropTask extends AsyncTask<Void, Void, Void> {
     protected Void cropInBackground(Void... params) {
         // Scale from on-screen image size to full bitmap pixels: a 4000 px bitmap shown 1000 px
         // wide gives mx = 4.
-        float mx = (float) Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.imageWidth;
-        float my = (float) Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.imageHeight;
+        float mx = (float) Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.fittedWidth;
+        float my = (float) Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.fittedHeight;
 
         // Convert the corners from view to bitmap coordinates
         for (int i = 0; i < owner.corners.length; ++i) {
             // Corners are converted in place, so afterwards the editor's corners hold bitmap
             // coordinates.
-            owner.corners[i].subtract(PhotoEditorView.photoContour.transform.offset);
+            owner.corners[i].subtract(PhotoEditorView.photoContour.transform.origin);
             owner.corners[i].scaleXY(mx, my);
         }
 

@@ -20,15 +20,15 @@ class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        // A double tap toggles: it resets an active detector, and otherwise starts one at the tap
-        // point in image space.
-        if(editor.contourDetector.isActive){
-            editor.contourDetector.reset();
+        // A double tap toggles: zoomed in, it animates back to fit; otherwise it zooms in around
+        // the tap point.
+        if(editor.contourDetector.zoomedIn){
+            editor.contourDetector.animateToFit();
         } else {
-            editor.contourDetector.handleTap(
+            editor.contourDetector.startZoomAnimation(
                     e.getX(), e.getY(),
-                    PhotoEditorView.photoContour.imageWidth, PhotoEditorView.photoContour.imageHeight,
-                    PhotoEditorView.photoContour.viewport.matrix,
+                    PhotoEditorView.photoContour.fittedWidth, PhotoEditorView.photoContour.fittedHeight,
+                    PhotoEditorView.photoContour.transform.origin,
                     10
             );
         }

@@ -18,7 +18,7 @@ class EditGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onDoubleTap(MotionEvent e) {
         // If zoomed in, returns to fit; otherwise zooms in around the tap point.
         if(editor.contourDetector.zoomedIn) editor.contourDetector.animateToFit();
-        else editor.contourDetector.startZoomAnimation(e.getX(), e.getY(), PhotoEditorView.photoContour.width, PhotoEditorView.photoContour.height, PhotoEditorView.photoContour.frame.origin, 10);
+        else editor.contourDetector.startZoomAnimation(e.getX(), e.getY(), PhotoEditorView.photoContour.fittedWidth, PhotoEditorView.photoContour.fittedHeight, PhotoEditorView.photoContour.transform.origin, 10);
         return  true;
     }
 }

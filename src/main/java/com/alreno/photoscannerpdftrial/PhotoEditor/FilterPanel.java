@@ -72,7 +72,7 @@ public class FilterPanel implements RegimeHandler {
      * entered.
      */
     private void resetPreview() {
-        filterDrawer.initView(PhotoEditorView.instance, Dimensions.scaledBitmap.getWidth(), Dimensions.scaledBitmap.getHeight(), PhotoEditorView.photoContour, CallerScreen.PHOTO_EDITOR_FILTERS);
+        filterDrawer.initViewWithCaller(PhotoEditorView.instance, Dimensions.scaledBitmap.getWidth(), Dimensions.scaledBitmap.getHeight(), PhotoEditorView.photoContour, CallerScreen.PHOTO_EDITOR_FILTERS);
         currentFilter = FilterType.ORIGINAL;
     }
 

@@ -138,7 +138,7 @@ public class LightingTool implements RegimeHandler {
             initialized = true;
             resetOnFirstDraw();
         }
-        canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.imageHeight, paint);
+        canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.insetRect, paint);
     }
 
 

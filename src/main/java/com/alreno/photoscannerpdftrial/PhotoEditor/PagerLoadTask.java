@@ -27,7 +27,7 @@ class PagerLoadTask extends AsyncTask<Void, Void, Void> {
         // entries in both lists.
         CameraImageUtils.writePageImage(Dimensions.mainBitmap, (ScanPage) GalleryView.pageList.get(GalleryView.marginPx));
         CameraImageUtils.updateGalleryItem((ScanPage) GalleryView.pageList.get(GalleryView.marginPx));
-        ((PagerView) PagerPageAdapter.pagerViews.get(GalleryView.marginPx)).pageBitmap = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getBitmap();
+        ((PagerView) PagerPageAdapter.sliderFragments.get(GalleryView.marginPx)).pageBitmap = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getBitmap();
         return null;
     }
 

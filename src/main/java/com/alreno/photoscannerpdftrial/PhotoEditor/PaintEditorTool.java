@@ -158,16 +158,16 @@ public class PaintEditorTool implements RegimeHandler {
         currentStroke.clear();
 
         // Cover the parts of the view outside the image
-        if (PhotoEditorView.photoContour.imageRatio > PhotoEditorView.photoContour.viewRatio){
+        if (PhotoEditorView.photoContour.viewAspect > PhotoEditorView.photoContour.imageAspect){
             // Image fills the width: the bars sit above and below. Example: view height 1920,
-            // topLeft.y 555, displayHeight 810 gives a top bar 0..555 and a bottom bar 1365..1920.
-            blankAreas[0].set(0, 0, PhotoEditorView.instance.getWidth(), (float) PhotoEditorView.photoContour.corners.topLeft.y);
-            blankAreas[1].set(0,(float) PhotoEditorView.photoContour.corners.topLeft.y + PhotoEditorView.photoContour.displayHeight, PhotoEditorView.instance.getWidth(), PhotoEditorView.instance.getHeight());
+            // origin.y 555, fittedHeight 810 gives a top bar 0..555 and a bottom bar 1365..1920.
+            blankAreas[0].set(0, 0, PhotoEditorView.instance.getWidth(), (float) PhotoEditorView.photoContour.transform.origin.y);
+            blankAreas[1].set(0,(float) PhotoEditorView.photoContour.transform.origin.y + PhotoEditorView.photoContour.fittedHeight, PhotoEditorView.instance.getWidth(), PhotoEditorView.instance.getHeight());
         }
         else{
             // Otherwise the bars sit to the left and right of the image.
-            blankAreas[0].set(0, 0, (float) PhotoEditorView.photoContour.corners.topLeft.x, PhotoEditorView.instance.getHeight());
-            blankAreas[1].set((float) PhotoEditorView.photoContour.corners.topLeft.x + PhotoEditorView.photoContour.displayWidth, 0, PhotoEditorView.instance.getWidth(), PhotoEditorView.instance.getHeight());
+            blankAreas[0].set(0, 0, (float) PhotoEditorView.photoContour.transform.origin.x, PhotoEditorView.instance.getHeight());
+            blankAreas[1].set((float) PhotoEditorView.photoContour.transform.origin.x + PhotoEditorView.photoContour.fittedWidth, 0, PhotoEditorView.instance.getWidth(), PhotoEditorView.instance.getHeight());
         }
 
     }
@@ -191,18 +191,18 @@ public class PaintEditorTool implements RegimeHandler {
 
     /**
      * Maps strokes from view coordinates to scaledBitmap pixels. When zoomed, visibleRect is the
-     * shown part of the bitmap. Example: displayWidth 1000, visibleRect width 500 and left 200,
-     * topLeft.x 40 give sX 0.5 and tX 180, so view x 40 lands on bitmap x 200.
+     * shown part of the bitmap. Example: fittedWidth 1000, visibleRect width 500 and left 200,
+     * origin.x 40 give sX 0.5 and tX 180, so view x 40 lands on bitmap x 200.
      */
     final void renderStrokesToBitmap() {
         Canvas canvas = new Canvas(Dimensions.scaledBitmap);
 
         if (contourZoom.zoomedIn) {
-            float sX = contourZoom.visibleRect.width() / PhotoEditorView.photoContour.displayWidth;
-            float sY = contourZoom.visibleRect.height() / PhotoEditorView.photoContour.displayHeight;
-            float tX = -((float) PhotoEditorView.photoContour.corners.topLeft.x) * sX;
+            float sX = contourZoom.visibleRect.width() / PhotoEditorView.photoContour.fittedWidth;
+            float sY = contourZoom.visibleRect.height() / PhotoEditorView.photoContour.fittedHeight;
+            float tX = -((float) PhotoEditorView.photoContour.transform.origin.x) * sX;
             tX += contourZoom.visibleRect.left;
-            float tY = -((float) PhotoEditorView.photoContour.corners.topLeft.y) * sY;
+            float tY = -((float) PhotoEditorView.photoContour.transform.origin.y) * sY;
             tY += contourZoom.visibleRect.top;
 
             for(BrushStroke s: strokes) {
@@ -213,11 +213,11 @@ public class PaintEditorTool implements RegimeHandler {
             }
         } else {
             // Unzoomed, the whole bitmap spans the displayed image: bitmap width 2000 over
-            // displayWidth 1000 gives sX 2, and topLeft.x 40 gives tX -80.
-            float sX = (float) Dimensions.scaledBitmap.getWidth() / PhotoEditorView.photoContour.displayWidth;
-            float sY = (float) Dimensions.scaledBitmap.getHeight() / PhotoEditorView.photoContour.displayHeight;
-            float tX = -((float) PhotoEditorView.photoContour.corners.topLeft.x) * sX;
-            float tY = -((float) PhotoEditorView.photoContour.corners.topLeft.y) * sY;
+            // fittedWidth 1000 gives sX 2, and origin.x 40 gives tX -80.
+            float sX = (float) Dimensions.scaledBitmap.getWidth() / PhotoEditorView.photoContour.fittedWidth;
+            float sY = (float) Dimensions.scaledBitmap.getHeight() / PhotoEditorView.photoContour.fittedHeight;
+            float tX = -((float) PhotoEditorView.photoContour.transform.origin.x) * sX;
+            float tY = -((float) PhotoEditorView.photoContour.transform.origin.y) * sY;
             for (BrushStroke s : strokes) {
                 s.drawScaled(canvas, sX, sY, tX, tY);
                 s.setClipRect(null);
@@ -235,11 +235,11 @@ public class PaintEditorTool implements RegimeHandler {
         for (List<BrushStroke> strokeGroup : strokeHistory)
             for(BrushStroke s : strokeGroup) {
                 if (s.clipRect != null) {
-                    float sX = s.clipRect.width() / PhotoEditorView.photoContour.displayWidth;
-                    float sY = s.clipRect.height() / PhotoEditorView.photoContour.displayHeight;
-                    float tX = -((float) PhotoEditorView.photoContour.corners.topLeft.x) * sX;
+                    float sX = s.clipRect.width() / PhotoEditorView.photoContour.fittedWidth;
+                    float sY = s.clipRect.height() / PhotoEditorView.photoContour.fittedHeight;
+                    float tX = -((float) PhotoEditorView.photoContour.transform.origin.x) * sX;
                     tX += s.clipRect.left;
-                    float tY = -((float) PhotoEditorView.photoContour.corners.topLeft.y) * sY;
+                    float tY = -((float) PhotoEditorView.photoContour.transform.origin.y) * sY;
                     tY += s.clipRect.top;
                     s.drawScaled(canvas, (float) Dimensions.mainBitmap.getWidth() / Dimensions.scaledBitmap.getWidth() * sX,
                             (float) Dimensions.mainBitmap.getHeight() / Dimensions.scaledBitmap.getHeight() * sY,
@@ -247,10 +247,10 @@ public class PaintEditorTool implements RegimeHandler {
                             (float) Dimensions.mainBitmap.getHeight() / Dimensions.scaledBitmap.getHeight() * tY);
                 }
                 else{
-                    float sX = (float) Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.displayWidth;
-                    float sY = (float) Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.displayHeight;
-                    float tX = -((float) PhotoEditorView.photoContour.corners.topLeft.x) * sX;
-                    float tY = -((float) PhotoEditorView.photoContour.corners.topLeft.y) * sY;
+                    float sX = (float) Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.fittedWidth;
+                    float sY = (float) Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.fittedHeight;
+                    float tX = -((float) PhotoEditorView.photoContour.transform.origin.x) * sX;
+                    float tY = -((float) PhotoEditorView.photoContour.transform.origin.y) * sY;
                     s.drawScaled(canvas, sX, sY, tX, tY);
                 }
             }
@@ -276,14 +276,14 @@ public class PaintEditorTool implements RegimeHandler {
         }
 
         if (contourZoom.zoomedIn) {
-            contourZoom.drawOverview(Dimensions.scaledBitmap, canvas, PhotoEditorView.photoContour.srcRect, PhotoEditorView.photoContour.dstRect);
+            contourZoom.drawOverview(Dimensions.scaledBitmap, canvas, PhotoEditorView.photoContour.fullRect, PhotoEditorView.photoContour.insetRect);
             synchronized(strokes){
                 for(BrushStroke s: strokes)
                     s.draw(canvas);
             }
         } else {
             canvas.drawBitmap(Dimensions.scaledBitmap, null,
-                    PhotoEditorView.photoContour.dstRect, null);
+                    PhotoEditorView.photoContour.insetRect, null);
 
             synchronized(strokes){
                 for(BrushStroke s: strokes)
@@ -411,7 +411,7 @@ public class PaintEditorTool implements RegimeHandler {
                             zoomCenter.set(event.getX(pointers[i].activeIndex), event.getY(pointers[i].activeIndex));
                             Vec2 twoFingerCenter = (pointers[0].pointA.sum(pointers[1].pointA)).dividedBy(2.f);
                             contourZoom.applyPinchTransform(pointers[i], twoFingerCenter, zoomCenter);
-                            PhotoEditorView.photoContour.updateViewport(contourZoom.visibleRect, pointers[i].pointB);
+                            PhotoEditorView.photoContour.clampRect(contourZoom.visibleRect, pointers[i].pointB);
                         }
                         else {
                             extendStroke(event.getX(pointers[i].activeIndex), event.getY(pointers[i].activeIndex), pointers[i], false);
@@ -423,18 +423,18 @@ public class PaintEditorTool implements RegimeHandler {
 
                             Vec2 twoFingerCenter = (pointers[0].pointA.sum(pointers[1].pointA)).dividedBy(2.f);
                             contourZoom.applyPinchTransform(pointers[i], twoFingerCenter, zoomCenter);
-                            PhotoEditorView.photoContour.updateViewport(contourZoom.visibleRect, pointers[i].pointB);
+                            PhotoEditorView.photoContour.clampRect(contourZoom.visibleRect, pointers[i].pointB);
                         } else {
                             // Pan: the finger's movement in view pixels is scaled to visibleRect
-                            // units, so with visibleRect width 500 over displayWidth 1000, a 10 px
+                            // units, so with visibleRect width 500 over fittedWidth 1000, a 10 px
                             // drag pans 5.
                             Vec2 newA = new Vec2(event.getX(pointers[i].activeIndex), event.getY(pointers[i].activeIndex));
                             pointers[i].pointB.copyFrom(newA.difference(pointers[i].pointA));
                             pointers[i].pointA.copyFrom(newA);
 
-                            pointers[i].pointB.scaleXY(contourZoom.visibleRect.width()/ PhotoEditorView.photoContour.displayWidth, contourZoom.visibleRect.height()/ PhotoEditorView.photoContour.displayHeight);
+                            pointers[i].pointB.scaleXY(contourZoom.visibleRect.width()/ PhotoEditorView.photoContour.fittedWidth, contourZoom.visibleRect.height()/ PhotoEditorView.photoContour.fittedHeight);
                             contourZoom.panBy(pointers[i].pointB);
-                            PhotoEditorView.photoContour.updateViewport(contourZoom.visibleRect, pointers[i].pointB);
+                            PhotoEditorView.photoContour.clampRect(contourZoom.visibleRect, pointers[i].pointB);
                         }
                     }
                     PhotoEditorView.instance.invalidate();

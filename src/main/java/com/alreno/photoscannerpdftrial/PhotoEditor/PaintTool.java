@@ -47,7 +47,7 @@ public class PaintTool implements RegimeHandler {
         bindViews(toolBar);
         initialized = false;
         applied = false;
-        gestureDetector = new GestureDetector(PhotoEditorView.instance.getContext(), new PaintGestureListener(this));
+        gestureDetector = new GestureDetector(PhotoEditorView.instance.getContext(), new DoubleTapListener(this));
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
@@ -178,14 +178,14 @@ public class PaintTool implements RegimeHandler {
         currentStroke.clear();
 
         // areas outside the image, filled black in draw
-        if (PhotoEditorView.photoContour.imageSpec > PhotoEditorView.photoContour.redrawHandler) {
-            // Bands above and below the image, split at drawMatrix.pointA.y.
-            touchRects[0].set(0, 0, PhotoEditorView.instance.getWidth(), PhotoEditorView.photoContour.drawMatrix.pointA.y);
-            touchRects[1].set(0, PhotoEditorView.photoContour.drawMatrix.pointA.y + PhotoEditorView.photoContour.visibleRect, PhotoEditorView.instance.getWidth(), PhotoEditorView.instance.getHeight());
+        if (PhotoEditorView.photoContour.viewAspect > PhotoEditorView.photoContour.imageAspect) {
+            // Bands above and below the image, split at transform.origin.y.
+            touchRects[0].set(0, 0, PhotoEditorView.instance.getWidth(), PhotoEditorView.photoContour.transform.origin.y);
+            touchRects[1].set(0, PhotoEditorView.photoContour.transform.origin.y + PhotoEditorView.photoContour.fittedHeight, PhotoEditorView.instance.getWidth(), PhotoEditorView.instance.getHeight());
         } else {
-            // Otherwise the bands lie left and right of the image, split at drawMatrix.pointA.x.
-            touchRects[0].set(0, 0, PhotoEditorView.photoContour.drawMatrix.pointA.x, PhotoEditorView.instance.getHeight());
-            touchRects[1].set(PhotoEditorView.photoContour.drawMatrix.pointA.x + PhotoEditorView.photoContour.animating, 0, PhotoEditorView.instance.getWidth(), PhotoEditorView.instance.getHeight());
+            // Otherwise the bands lie left and right of the image, split at transform.origin.x.
+            touchRects[0].set(0, 0, PhotoEditorView.photoContour.transform.origin.x, PhotoEditorView.instance.getHeight());
+            touchRects[1].set(PhotoEditorView.photoContour.transform.origin.x + PhotoEditorView.photoContour.fittedWidth, 0, PhotoEditorView.instance.getWidth(), PhotoEditorView.instance.getHeight());
         }
     }
 
@@ -206,27 +206,27 @@ public class PaintTool implements RegimeHandler {
     }
 
     /**
-     * Maps view coordinates into scaledBitmap, for example width 1000 over animating 500 gives
+     * Maps view coordinates into scaledBitmap, for example width 1000 over fittedWidth 500 gives
      * scaleX 2, and pointA.x 40 gives dx -80. Each stroke records its clip rect so the same
      * mapping can be repeated later.
      */
     final void drawStrokes() {
         Canvas canvas = new Canvas(Dimensions.scaledBitmap);
         if(contourDetector.zoomedIn) {
-            float scaleX = contourDetector.visibleRect.width() / PhotoEditorView.photoContour.animating;
-            float scaleY = contourDetector.visibleRect.height() / PhotoEditorView.photoContour.visibleRect;
-            float dx = (-PhotoEditorView.photoContour.drawMatrix.pointA.x) * scaleX + contourDetector.visibleRect.left;
-            float dy = (-PhotoEditorView.photoContour.drawMatrix.pointA.y) * scaleY + contourDetector.visibleRect.top;
+            float scaleX = contourDetector.visibleRect.width() / PhotoEditorView.photoContour.fittedWidth;
+            float scaleY = contourDetector.visibleRect.height() / PhotoEditorView.photoContour.fittedHeight;
+            float dx = (-PhotoEditorView.photoContour.transform.origin.x) * scaleX + contourDetector.visibleRect.left;
+            float dy = (-PhotoEditorView.photoContour.transform.origin.y) * scaleY + contourDetector.visibleRect.top;
 
             for (BrushStroke s : (List<BrushStroke>)strokes) {
                 s.drawScaled(canvas, scaleX, scaleY, dx, dy);
                 s.setClipRect(contourDetector.visibleRect);
             }
         } else {
-            float scaleX = (float)Dimensions.scaledBitmap.getWidth() / PhotoEditorView.photoContour.animating;
-            float scaleY = (float)Dimensions.scaledBitmap.getHeight() / PhotoEditorView.photoContour.visibleRect;
-            float dx = (-PhotoEditorView.photoContour.drawMatrix.pointA.x) * scaleX;
-            float dy = (-PhotoEditorView.photoContour.drawMatrix.pointA.y) * scaleY;
+            float scaleX = (float)Dimensions.scaledBitmap.getWidth() / PhotoEditorView.photoContour.fittedWidth;
+            float scaleY = (float)Dimensions.scaledBitmap.getHeight() / PhotoEditorView.photoContour.fittedHeight;
+            float dx = (-PhotoEditorView.photoContour.transform.origin.x) * scaleX;
+            float dy = (-PhotoEditorView.photoContour.transform.origin.y) * scaleY;
 
             for (BrushStroke s : (List<BrushStroke>)strokes) {
                 s.drawScaled(canvas, scaleX, scaleY, dx, dy);
@@ -246,10 +246,10 @@ public class PaintTool implements RegimeHandler {
                 float scaleX, scaleY;
                 float dx, dy;
                 if(clipRect!=null) {
-                    scaleX = clipRect.width() / PhotoEditorView.photoContour.animating;
-                    scaleY = clipRect.height() / PhotoEditorView.photoContour.visibleRect;
-                    dx = (-PhotoEditorView.photoContour.drawMatrix.pointA.x) * scaleX + clipRect.left;
-                    dy = (-PhotoEditorView.photoContour.drawMatrix.pointA.y) * scaleY + clipRect.top;
+                    scaleX = clipRect.width() / PhotoEditorView.photoContour.fittedWidth;
+                    scaleY = clipRect.height() / PhotoEditorView.photoContour.fittedHeight;
+                    dx = (-PhotoEditorView.photoContour.transform.origin.x) * scaleX + clipRect.left;
+                    dy = (-PhotoEditorView.photoContour.transform.origin.y) * scaleY + clipRect.top;
 
                     s.drawScaled(canvas,
                             ((float)Dimensions.mainBitmap.getWidth() / Dimensions.scaledBitmap.getWidth()) * scaleX,
@@ -258,10 +258,10 @@ public class PaintTool implements RegimeHandler {
                             ((float)Dimensions.mainBitmap.getHeight() / Dimensions.scaledBitmap.getHeight()) * dy);
                 }
                 else {
-                    scaleX = (float)Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.animating;
-                    scaleY = (float)Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.visibleRect;
-                    dx = (-PhotoEditorView.photoContour.drawMatrix.pointA.x) * scaleX;
-                    dy = (-PhotoEditorView.photoContour.drawMatrix.pointA.y) * scaleY;
+                    scaleX = (float)Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.fittedWidth;
+                    scaleY = (float)Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.fittedHeight;
+                    dx = (-PhotoEditorView.photoContour.transform.origin.x) * scaleX;
+                    dy = (-PhotoEditorView.photoContour.transform.origin.y) * scaleY;
                     s.drawScaled(canvas, scaleX, scaleY, dx, dy);
                 }
             }
@@ -286,14 +286,14 @@ public class PaintTool implements RegimeHandler {
         }
 
         if(contourDetector.zoomedIn) {
-            contourDetector.drawOverview(Dimensions.scaledBitmap, canvas, PhotoEditorView.photoContour.imageId, PhotoEditorView.photoContour.imageHeight);
+            contourDetector.drawOverview(Dimensions.scaledBitmap, canvas, PhotoEditorView.photoContour.fullRect, PhotoEditorView.photoContour.insetRect);
             synchronized (strokes) {
                 for (BrushStroke s : (List<BrushStroke>) strokes) {
                     s.draw(canvas);
                 }
             }
         } else {
-            canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.imageHeight, null);
+            canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.insetRect, null);
             synchronized (strokes) {
                 for (BrushStroke s : (List<BrushStroke>) strokes) {
                     s.draw(canvas);
@@ -417,14 +417,14 @@ public class PaintTool implements RegimeHandler {
                                     // Pinch is centred on the midpoint of the two last tracked
                                     // positions.
                                     contourDetector.applyPinchTransform(pointers[i], pointers[0].pointA.sum(pointers[1].pointA).dividedBy(2), tempPoint);
-                                    PhotoEditorView.photoContour.applyTranslation(contourDetector.visibleRect, pointers[i].pointB);
+                                    PhotoEditorView.photoContour.clampRect(contourDetector.visibleRect, pointers[i].pointB);
                                 } else
                                     drawSegment(motionEvent.getX(pointers[i].activeIndex), motionEvent.getY(pointers[i].activeIndex), pointers[i], false);
                             } else {
                                 if (mode == ToolMode.ZOOM && pointerCount==2) {
                                     tempPoint.set(motionEvent.getX(pointers[i].activeIndex), motionEvent.getY(pointers[i].activeIndex));
                                     contourDetector.applyPinchTransform(pointers[i], pointers[0].pointA.sum(pointers[1].pointA).dividedBy(2), tempPoint);
-                                    PhotoEditorView.photoContour.applyTranslation(contourDetector.visibleRect, pointers[i].pointB);
+                                    PhotoEditorView.photoContour.clampRect(contourDetector.visibleRect, pointers[i].pointB);
                                 } else {
                                     point = new Vec2(motionEvent.getX(pointers[i].activeIndex), motionEvent.getY(pointers[i].activeIndex));
                                     // count translation vector.
@@ -433,9 +433,9 @@ public class PaintTool implements RegimeHandler {
 
                                     // Converts the view delta into visibleRect units. For example,
                                     // width 500 over animating 1000 halves the move.
-                                    pointers[i].pointB.scaleXY(contourDetector.visibleRect.width()/PhotoEditorView.photoContour.animating, contourDetector.visibleRect.height()/PhotoEditorView.photoContour.visibleRect);
+                                    pointers[i].pointB.scaleXY(contourDetector.visibleRect.width()/PhotoEditorView.photoContour.fittedWidth, contourDetector.visibleRect.height()/PhotoEditorView.photoContour.fittedHeight);
                                     contourDetector.panBy(pointers[i].pointB);
-                                    PhotoEditorView.photoContour.applyTranslation(contourDetector.visibleRect, pointers[i].pointB);
+                                    PhotoEditorView.photoContour.clampRect(contourDetector.visibleRect, pointers[i].pointB);
                                 }
                             }
                             PhotoEditorView.instance.invalidate();

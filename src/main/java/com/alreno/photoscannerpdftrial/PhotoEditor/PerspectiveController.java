@@ -251,9 +251,9 @@ public class PerspectiveController {
                 corners[0].add(tmpVecB.scaledBy(ratioA * budge));
                 corners[3].add(tmpVecC.scaledBy(budge * ratioB));
             }
-            // Every corner is passed to applyCorner, not only the two that moved.
+            // Every corner is passed to clampPoint, not only the two that moved.
             for(int i=0; i<4; i++){
-                PhotoEditorView.photoContour.applyCorner(corners[i], touch);
+                PhotoEditorView.photoContour.clampPoint(corners[i], touch);
             }
         }
     }
@@ -277,7 +277,7 @@ public class PerspectiveController {
         Log.e("TEST", "START of PhotoEditor_Perspective init");
 
         for(int i=0; i<corners.length; i++){ corners[i] = new Vec2(); }
-        PhotoEditorView.photoContour.setCorners(corners);
+        PhotoEditorView.photoContour.fillCorners(corners);
 
         for(int i=0; i<midpoints.length; i++){ midpoints[i] = new Vec2(); }
 
@@ -299,6 +299,8 @@ public class PerspectiveController {
 
         setPaintColor(Dimensions.blueColor);
         isAlternate = false;
+        // The centre toggle handle is drawn while there is a detected contour to toggle to.
+        savedCorners = CheckContourView.originalCorners;
 
         // The center is the average of the four corners and serves as the toggle handle's hit
         // point.
@@ -320,9 +322,9 @@ public class PerspectiveController {
         // applies only its increment.
         touch.pointB.set(x-touch.pointA.x, y-touch.pointA.y);
         if(touch.isZooming){
-            // A single-corner drag is scaled by Dimensions.cornerScale before it is applied.
-            corners[touch.startIndex].add(touch.pointB.scaledBy(Dimensions.cornerScale));
-            PhotoEditorView.photoContour.applyCorner(corners[touch.startIndex], touch);
+            // A single-corner drag is scaled by Dimensions.moveFactor before it is applied.
+            corners[touch.startIndex].add(touch.pointB.scaledBy(Dimensions.moveFactor));
+            PhotoEditorView.photoContour.clampPoint(corners[touch.startIndex], touch);
         } else {
             moveCorners(touch);
         }
@@ -393,7 +395,7 @@ public class PerspectiveController {
     }
 
     private void pushCornersToView(){
-        PhotoEditorView.photoContour.setCorners(corners);
+        PhotoEditorView.photoContour.fillCorners(corners);
     }
 
     // Picks the corner the touch starts from, by squared distance
@@ -449,7 +451,7 @@ public class PerspectiveController {
             if(warnedBadLoop){
                 SingleToast.show(PhotoEditorView.instance.getContext(),
                         PhotoEditorView.instance.getContext().getString(R.string.messageBadLoop), Toast.LENGTH_SHORT);
-                setPaintColor(Dimensions.errorColor);
+                setPaintColor(Dimensions.redColor);
                 warnedBadLoop = false;
             }
         } else {
@@ -479,7 +481,7 @@ public class PerspectiveController {
         }
 
         // The order gives the layers: bitmap, then outline and shading, then loupes on top.
-        canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.bounds, null);
+        canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.insetRect, null);
 
         drawOverlay(canvas);
         drawContour(canvas);

@@ -137,7 +137,8 @@ public class PerspectiveCropOverlay implements RegimeHandler {
 
     @Override
     public void deactivate() {
-
+        // Called on entering the tool, so the next draw re-initialises the zoomer and frame.
+        initialized = false;
     }
     /**
      * Runs on the background thread. It maps corners in place, so afterwards they hold main-bitmap
@@ -147,13 +148,13 @@ public class PerspectiveCropOverlay implements RegimeHandler {
     final void renderWarpedBitmap(){
         Canvas canvas = new Canvas(Dimensions.mainBitmap);
         if(contourDetector.zoomedIn) {
-            float scaleX = contourDetector.visibleRect.width() / PhotoEditorView.photoContour.width;
-            float scaleY = contourDetector.visibleRect.height() / PhotoEditorView.photoContour.height;
+            float scaleX = contourDetector.visibleRect.width() / PhotoEditorView.photoContour.fittedWidth;
+            float scaleY = contourDetector.visibleRect.height() / PhotoEditorView.photoContour.fittedHeight;
             float offX = contourDetector.visibleRect.left;
             float offY = contourDetector.visibleRect.top;
             // map corners from view coords into the visible zoomed region of the scaled bitmap
             for (int i = 0; i < 4; i++) {
-                corners[i].subtract(PhotoEditorView.photoContour.frame.origin);
+                corners[i].subtract(PhotoEditorView.photoContour.transform.origin);
                 corners[i].scaleXY(scaleX, scaleY);
                 corners[i].translate(offX, offY);
             }
@@ -163,10 +164,10 @@ public class PerspectiveCropOverlay implements RegimeHandler {
             for (int i = 0; i < 4; i++)
                 corners[i].scaleXY(sx, sy);
         } else {
-            float sx = (float) Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.width;
-            float sy = (float) Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.height;
+            float sx = (float) Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.fittedWidth;
+            float sy = (float) Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.fittedHeight;
             for (int i = 0; i < 4; i++) {
-                corners[i].subtract(PhotoEditorView.photoContour.frame.origin);
+                corners[i].subtract(PhotoEditorView.photoContour.transform.origin);
                 corners[i].scaleXY(sx, sy);
             }
         }
@@ -181,9 +182,9 @@ public class PerspectiveCropOverlay implements RegimeHandler {
         // The file is decoded again at full resolution, so the result is not limited by the
         // preview bitmap. Both options are set each time because the options object is shared
         // through EditModeView.
-        EditModeView.decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        EditModeView.decodeOptions.inSampleSize = 1;
-        canvas.drawBitmap(BitmapFactory.decodeFile(bitmapPath, EditModeView.decodeOptions), null, frameRect, null);
+        EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        EditModeView.bitmapOptions.inSampleSize = 1;
+        canvas.drawBitmap(BitmapFactory.decodeFile(bitmapPath, EditModeView.bitmapOptions), null, frameRect, null);
     }
 
     /**
@@ -191,8 +192,8 @@ public class PerspectiveCropOverlay implements RegimeHandler {
      * view's centre. A ratio of exactly 1 takes the second branch, giving width equal to height.
      */
     private void fitFrameToBitmap() {
-        float rectWidth  = PhotoEditorView.photoContour.width* EXPAND_RATIO_BITMAP;
-        float rectHeight = PhotoEditorView.photoContour.height* EXPAND_RATIO_BITMAP;
+        float rectWidth  = PhotoEditorView.photoContour.fittedWidth* EXPAND_RATIO_BITMAP;
+        float rectHeight = PhotoEditorView.photoContour.fittedHeight* EXPAND_RATIO_BITMAP;
         float bmRatio = (float)bitmap.getWidth()/bitmap.getHeight();
         if(bmRatio >1.0f)
             rectHeight = rectWidth/bmRatio;
@@ -210,7 +211,8 @@ public class PerspectiveCropOverlay implements RegimeHandler {
     }
 
     private void initContourFrame() {
-        // Called once, from the first draw. frameRect does not exist before this call.
+        // Called from the first draw after entering the tool. frameRect does not exist before the
+        // first call.
         contourDetector.initViewWithCaller(PhotoEditorView.instance, Dimensions.scaledBitmap.getWidth(), Dimensions.scaledBitmap.getHeight(), PhotoEditorView.photoContour, CallerScreen.PHOTO_EDITOR_STAMP);
         //initializing of frame rect
         frameRect = new RectF(
@@ -232,11 +234,11 @@ public class PerspectiveCropOverlay implements RegimeHandler {
         // stay last. It clips the canvas to outside the frame and does not restore the clip.
         if(contourDetector.zoomedIn){
             // draw only the visible zoomed part of the scaled bitmap
-            contourDetector.drawOverview(Dimensions.scaledBitmap, canvas, PhotoEditorView.photoContour.srcRect, PhotoEditorView.photoContour.destRect);
+            contourDetector.drawOverview(Dimensions.scaledBitmap, canvas, PhotoEditorView.photoContour.fullRect, PhotoEditorView.photoContour.insetRect);
 
         } else {
             // draw the scaled bitmap into the view region
-            canvas.drawBitmap( Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.destRect, null);
+            canvas.drawBitmap( Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.insetRect, null);
         }
 
         frameRect.set(
@@ -545,7 +547,7 @@ public class PerspectiveCropOverlay implements RegimeHandler {
                                 // scale zoom
                                 dragPoint.set(event.getX(touchPoints[i].activeIndex), event.getY(touchPoints[i].activeIndex));
                                 contourDetector.applyPinchTransform(touchPoints[i], touchPoints[0].pointA.sum(touchPoints[1].pointA).dividedBy(2),dragPoint);
-                                PhotoEditorView.photoContour.updateViewport(contourDetector.visibleRect, touchPoints[i].pointB);
+                                PhotoEditorView.photoContour.clampRect(contourDetector.visibleRect, touchPoints[i].pointB);
                                 PhotoEditorView.instance.invalidate();
                             } else {
                                 dragPoint.set(event.getX(touchPoints[i].activeIndex), event.getY(touchPoints[i].activeIndex));
@@ -555,9 +557,9 @@ public class PerspectiveCropOverlay implements RegimeHandler {
                                 // view pixels to scaled-bitmap pixels, so a 10 px drag at 500/1000
                                 // visible pans 5 px.
                                 if(contourDetector.zoomedIn) {
-                                    touchPoints[i].pointB.scaleXY(contourDetector.visibleRect.width() / PhotoEditorView.photoContour.width, contourDetector.visibleRect.height() / PhotoEditorView.photoContour.height);
+                                    touchPoints[i].pointB.scaleXY(contourDetector.visibleRect.width() / PhotoEditorView.photoContour.fittedWidth, contourDetector.visibleRect.height() / PhotoEditorView.photoContour.fittedHeight);
                                     contourDetector.panBy(touchPoints[i].pointB);
-                                    PhotoEditorView.photoContour.updateViewport(contourDetector.visibleRect, touchPoints[i].pointB);
+                                    PhotoEditorView.photoContour.clampRect(contourDetector.visibleRect, touchPoints[i].pointB);
                                     touchPoints[i].pointA.copyFrom(dragPoint);
                                     PhotoEditorView.instance.invalidate();
                                 }

@@ -118,7 +118,7 @@ public class PerspectiveEditor implements RegimeHandler {
     }
 
     //region Private methods
-    private int findRatioIndex(String text) {
+    int findRatioIndex(String text) {
         int result = 0;
         LinearLayout container = ((LinearLayout) ratioScroll.getChildAt(0));
         for (int i = 1; i < container.getChildCount(); i += 2) {
@@ -206,7 +206,7 @@ public class PerspectiveEditor implements RegimeHandler {
      * ratio. Any other ratio builds a quad centred in the contour, fitted to the view and scaled
      * by sizeFactor.
      */
-    private void setRatio(int ratioIndex) {
+    void setRatio(int ratioIndex) {
         currentRatio = ratios[ratioIndex];
         if (currentRatio != -1)
             ;
@@ -221,7 +221,7 @@ public class PerspectiveEditor implements RegimeHandler {
         // Ratios wider than the contour are bounded by the view width, others by the view height.
         // For example, a 1000 px wide view with ratio 2.0 gives 1000x500, then 333x166.5 after
         // sizeFactor.
-        if (currentRatio > PhotoEditorView.photoContour.aspectRatio) {
+        if (currentRatio > PhotoEditorView.photoContour.imageAspect) {
             targetQuadWidth = PhotoEditorView.instance.getWidth();
             targetQuadHeight = targetQuadWidth / currentRatio;
         } else {
@@ -232,14 +232,14 @@ public class PerspectiveEditor implements RegimeHandler {
         targetQuadWidth = targetQuadWidth * sizeFactor;
         targetQuadHeight = targetQuadHeight * sizeFactor;
 
-        if (currentRatio > PhotoEditorView.photoContour.aspectRatio) {
+        if (currentRatio > PhotoEditorView.photoContour.imageAspect) {
             targetQuadHeight = targetQuadWidth / currentRatio;
         } else {
             targetQuadWidth = currentRatio * targetQuadHeight;
         }
 
-        float initialWidth = PhotoEditorView.photoContour.width;
-        float initialHeight = PhotoEditorView.photoContour.height;
+        float initialWidth = PhotoEditorView.photoContour.fittedWidth;
+        float initialHeight = PhotoEditorView.photoContour.fittedHeight;
         // Later free-mode drags keep this area.
         targetArea = targetQuadWidth * targetQuadHeight;
 
@@ -247,7 +247,7 @@ public class PerspectiveEditor implements RegimeHandler {
         // an offset of 300.
         float offsetX = margin * (initialWidth - targetQuadWidth);
         float offsetY = margin * (initialHeight - targetQuadHeight);
-        corners[0] = PhotoEditorView.photoContour.bounds.topLeft.sum(new Vec2(offsetX, offsetY));
+        corners[0] = PhotoEditorView.photoContour.transform.origin.sum(new Vec2(offsetX, offsetY));
         corners[1] = new Vec2(corners[0].x + targetQuadWidth, corners[0].y);
         corners[2] = new Vec2(corners[0].x + targetQuadWidth, corners[0].y + targetQuadHeight);
         corners[3] = new Vec2(corners[0].x, corners[0].y + targetQuadHeight);
@@ -364,13 +364,13 @@ public class PerspectiveEditor implements RegimeHandler {
      */
     private void initQuad() {
         needsLayout = false;
-        float targetQuadWidth = PhotoEditorView.photoContour.width * sizeFactor;
-        float targetQuadHeight = PhotoEditorView.photoContour.height * sizeFactor;
+        float targetQuadWidth = PhotoEditorView.photoContour.fittedWidth * sizeFactor;
+        float targetQuadHeight = PhotoEditorView.photoContour.fittedHeight * sizeFactor;
 
         aspectRatio = Dimensions.scaledBitmap.getWidth() / (float) Dimensions.scaledBitmap.getHeight();
         // A bitmap wider than the contour keeps the width and derives the height, otherwise the
         // reverse.
-        if (aspectRatio > PhotoEditorView.photoContour.aspectRatio) {
+        if (aspectRatio > PhotoEditorView.photoContour.imageAspect) {
             targetQuadHeight = targetQuadWidth / aspectRatio;
         } else {
             targetQuadWidth = aspectRatio * targetQuadHeight;
@@ -379,20 +379,20 @@ public class PerspectiveEditor implements RegimeHandler {
 
 
         float margin = 0.5f;
-        float initialWidth = PhotoEditorView.photoContour.width;
-        float initialHeight = PhotoEditorView.photoContour.height;
+        float initialWidth = PhotoEditorView.photoContour.fittedWidth;
+        float initialHeight = PhotoEditorView.photoContour.fittedHeight;
 
         float offsetX = margin * (initialWidth - targetQuadWidth);
         float offsetY = margin * (initialHeight - targetQuadHeight);
         targetArea = targetQuadWidth * targetQuadHeight;
 
         // The bounds come from the contour at init and are not changed by setRatio.
-        minX = minFactor * PhotoEditorView.photoContour.width;
-        minY = minFactor * PhotoEditorView.photoContour.height;
-        maxX = maxFactor * PhotoEditorView.photoContour.width;
-        maxY = maxFactor * PhotoEditorView.photoContour.height;
+        minX = minFactor * PhotoEditorView.photoContour.fittedWidth;
+        minY = minFactor * PhotoEditorView.photoContour.fittedHeight;
+        maxX = maxFactor * PhotoEditorView.photoContour.fittedWidth;
+        maxY = maxFactor * PhotoEditorView.photoContour.fittedHeight;
 
-        corners[0] = PhotoEditorView.photoContour.bounds.topLeft.sum(new Vec2(offsetX, offsetY));
+        corners[0] = PhotoEditorView.photoContour.transform.origin.sum(new Vec2(offsetX, offsetY));
         corners[1] = new Vec2(corners[0].x + targetQuadWidth, corners[0].y);
         corners[2] = new Vec2(corners[0].x + targetQuadWidth, corners[0].y + targetQuadHeight);
         corners[3] = new Vec2(corners[0].x, corners[0].y + targetQuadHeight);
@@ -439,7 +439,7 @@ public class PerspectiveEditor implements RegimeHandler {
         targetHeight = Dimensions.scaledBitmap.getHeight() * hMultiplier;
         float initialWidth = 0, initialHeight = 0;
         // The display box has ratio r and is fitted to the view by the same rule as setRatio.
-        if (ratio > PhotoEditorView.photoContour.aspectRatio) {
+        if (ratio > PhotoEditorView.photoContour.imageAspect) {
             initialWidth = PhotoEditorView.instance.getWidth();
             initialHeight = initialWidth / ratio;
         } else {

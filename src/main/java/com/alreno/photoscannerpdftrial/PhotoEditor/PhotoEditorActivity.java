@@ -96,13 +96,13 @@ public class PhotoEditorActivity extends Activity {
     }
 
     /**
-     * Clears the view's tool first, so drawing and touches go back to the zoomer. Then activate()
-     * lets the tool commit its result; FilterPanel either reports at once or starts
-     * FilterResetTask.
+     * Clears the view's tool first, so drawing and touches go back to the zoomer. Then reset()
+     * hides the tool's panel; the tool's result was already committed by its apply (activate), or
+     * dropped by Back.
      */
     final void exitTool(Regime tool) {//return to default photo edit controls
         photoView.setDrawableAndTouchRegime(null);
-        if (tool != null) tool.activate();
+        if (tool != null) tool.reset();
         regimeNavigationBar.setVisibility(View.INVISIBLE);
         navigationBar.setVisibility(View.VISIBLE);
         toolScrollView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class PhotoEditorActivity extends Activity {
         //Load UI
 
         homeLayout = (RelativeLayout) findViewById(R.id.homePhotoEditorActivity);
-        homeLayoutSecond = (RelativeLayout) findViewById(R.id.homePhotoEditorActivity);
+        homeLayoutSecond = (RelativeLayout) findViewById(R.id.homePhotoEditorActivity_second);
         navigationBar = (RelativeLayout) findViewById(R.id.navigationBarForPhotoEditorActivity);
         regimeNavigationBar = (RelativeLayout) findViewById(R.id.navigationBarForPhotoEditorActivity_for_regime);
         homeLayoutForRegime = (RelativeLayout) findViewById(R.id.homePhotoEditorActivity_for_regime);

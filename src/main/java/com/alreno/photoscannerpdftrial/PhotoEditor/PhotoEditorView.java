@@ -45,7 +45,7 @@ public class PhotoEditorView extends View implements View.OnTouchListener {
     void updateContour() {
         PhotoEditorView.photoContour.setImageSize(getWidth(), getHeight(), Dimensions.scaledBitmap.getWidth(), Dimensions.scaledBitmap.getHeight()); //to fit new dimensions of the image
 
-        PhotoEditorView.contourChecker.initView(this, Dimensions.scaledBitmap.getWidth(), Dimensions.scaledBitmap.getHeight(), PhotoEditorView.photoContour, CallerScreen.PHOTO_EDITOR_VIEW);
+        PhotoEditorView.contourChecker.initViewWithCaller(this, Dimensions.scaledBitmap.getWidth(), Dimensions.scaledBitmap.getHeight(), PhotoEditorView.photoContour, CallerScreen.PHOTO_EDITOR_VIEW);
     }
 
 

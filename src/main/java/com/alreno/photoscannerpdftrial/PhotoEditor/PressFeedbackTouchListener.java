@@ -26,9 +26,9 @@ class PressFeedbackTouchListener implements View.OnTouchListener{
             case MotionEvent.ACTION_UP:
                 v.setBackgroundColor(Color.BLACK);
 
-                // Releasing the button clears the signature. The editor view is then redrawn so
-                // the cleared stroke disappears at once.
-                controller.signature.clear();
+                // Releasing the button makes the signature stroke thinner. The editor view is then
+                // redrawn so the new width shows at once.
+                controller.signature.decreaseStrokeWidth();
 
                 PhotoEditorView.instance.invalidate();
                 processed=true;

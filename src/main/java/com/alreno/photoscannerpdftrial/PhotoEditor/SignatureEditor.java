@@ -3,6 +3,7 @@ package com.alreno.photoscannerpdftrial.PhotoEditor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -145,16 +146,16 @@ public class SignatureEditor implements RegimeHandler {
 
         if (contourHelper.zoomedIn) {
             //transforming points because of zoom
-            float scaleWidth = contourHelper.visibleRect.width() / PhotoEditorView.photoContour.contentWidth;
-            float scaleHeight = contourHelper.visibleRect.height() / PhotoEditorView.photoContour.contentHeight;
+            float scaleWidth = contourHelper.visibleRect.width() / PhotoEditorView.photoContour.fittedWidth;
+            float scaleHeight = contourHelper.visibleRect.height() / PhotoEditorView.photoContour.fittedHeight;
             float offsetX = contourHelper.visibleRect.left;
             float offsetY = contourHelper.visibleRect.top;
 
             for (int j = 0; j < 4; j++) {
 
-                // Zoomed: view position relative to pointA, scaled to the visible rect's size and
-                // offset by its top-left. The next step treats that space as scaledBitmap pixels.
-                cornerPoints[j].subtract(PhotoEditorView.photoContour.touchState.pointA);
+                // Zoomed: view position relative to the image origin, scaled to the visible rect's
+                // size and offset by its top-left. The next step treats that space as scaledBitmap pixels.
+                cornerPoints[j].subtract(PhotoEditorView.photoContour.transform.origin);
                 cornerPoints[j].scaleXY(scaleWidth, scaleHeight);
                 cornerPoints[j].translate(offsetX, offsetY);
             }
@@ -170,12 +171,12 @@ public class SignatureEditor implements RegimeHandler {
             }
         } else {
             //transforming to scaled photo
-            float scaleWidth = Dimensions.mainBitmap.getWidth() / (float) PhotoEditorView.photoContour.contentWidth;
-            float scaleHeight = Dimensions.mainBitmap.getHeight() / (float) PhotoEditorView.photoContour.contentHeight;
+            float scaleWidth = Dimensions.mainBitmap.getWidth() / (float) PhotoEditorView.photoContour.fittedWidth;
+            float scaleHeight = Dimensions.mainBitmap.getHeight() / (float) PhotoEditorView.photoContour.fittedHeight;
 
             for (int j = 0; j < 4; j++) {
 
-                cornerPoints[j].subtract(PhotoEditorView.photoContour.touchState.pointA);
+                cornerPoints[j].subtract(PhotoEditorView.photoContour.transform.origin);
                 cornerPoints[j].scaleXY(scaleWidth, scaleHeight);
 
             }
@@ -248,7 +249,7 @@ public class SignatureEditor implements RegimeHandler {
                                     contourHelper.applyPinchTransform(fingers[j],
                                             fingers[0].pointA.sum(fingers[1].pointA).dividedBy(2.0f),
                                             tmpPoint);
-                                    PhotoEditorView.instance.photoContour.applyRect(
+                                    PhotoEditorView.instance.photoContour.clampRect(
                                             contourHelper.visibleRect,
                                             fingers[j].pointB);
 
@@ -270,11 +271,11 @@ public class SignatureEditor implements RegimeHandler {
                                         // before panning.
                                         fingers[j].pointB.scaleXY(
                                                 contourHelper.visibleRect.width() /
-                                                        PhotoEditorView.photoContour.contentWidth,
+                                                        PhotoEditorView.photoContour.fittedWidth,
                                                 contourHelper.visibleRect.height() /
-                                                        PhotoEditorView.photoContour.contentHeight);
+                                                        PhotoEditorView.photoContour.fittedHeight);
                                         contourHelper.panBy(fingers[j].pointB);
-                                        PhotoEditorView.instance.photoContour.applyRect(
+                                        PhotoEditorView.instance.photoContour.clampRect(
                                                 contourHelper.visibleRect,
                                                 fingers[j].pointB);
 
@@ -482,8 +483,8 @@ public class SignatureEditor implements RegimeHandler {
     }
 
     /**
-     * Fixed child positions in the toolbar layout. Only Back, Accept, RotateLeft and Confirm get
-     * listeners here.
+     * Fixed child positions in the toolbar layout: Back 0, Confirm (colour) 2, RotateRight 3,
+     * Accept (thicker) 4, FlipH 5, RotateLeft (thinner) 6, FlipV 7.
      */
     private void bindToolbar(LinearLayout mainToolbar) {
         toolbar = mainToolbar;
@@ -500,6 +501,23 @@ public class SignatureEditor implements RegimeHandler {
         btnAccept.setOnTouchListener(new AcceptTouchListener2(this));
         btnRotateLeft.setOnTouchListener(new PressFeedbackTouchListener(this));
         btnConfirm.setOnTouchListener(new ActionButtonTouchListener(this));
+        btnRotateRight.setOnTouchListener(new SignRotateTouchListener(this));
+        btnFlipH.setOnTouchListener(new SignFlipTouchListener(this, true));
+        btnFlipV.setOnTouchListener(new SignFlipTouchListener(this, false));
+    }
+
+    /**
+     * Turns the drawn signature a quarter turn clockwise, or mirrors it (scale -1 on one axis),
+     * about the centre of its bounds, so it stays where it was drawn.
+     */
+    final void transformSignature(float degrees, float scaleX, float scaleY) {
+        RectF bounds = new RectF();
+        signature.getPath().computeBounds(bounds, true);
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degrees, bounds.centerX(), bounds.centerY());
+        matrix.postScale(scaleX, scaleY, bounds.centerX(), bounds.centerY());
+        signature.getPath().transform(matrix);
+        PhotoEditorView.instance.invalidate();
     }
 
     /**
@@ -778,8 +796,8 @@ public class SignatureEditor implements RegimeHandler {
     {
         // Starts at 30% of the content and keeps the bitmap's aspect. Content 1000x800 with a
         // 1080x1920 bitmap (ratio 0.5625) gives 135x240, centred in the view.
-        float signWidth = PhotoEditorView.photoContour.contentWidth * 0.3f;
-        float signHeight = PhotoEditorView.photoContour.contentHeight * 0.3f;
+        float signWidth = PhotoEditorView.photoContour.fittedWidth * 0.3f;
+        float signHeight = PhotoEditorView.photoContour.fittedHeight * 0.3f;
 
         float ratio = signBitmap.getWidth()/(float)signBitmap.getHeight();
         if(ratio > 1.0){
@@ -831,11 +849,11 @@ public class SignatureEditor implements RegimeHandler {
             if (contourHelper.zoomedIn) {
                 // Zoomed: only the visible part of the photo is drawn.
                 contourHelper.drawOverview(Dimensions.scaledBitmap, canvas,
-                        PhotoEditorView.photoContour.srcRect,
-                        PhotoEditorView.photoContour.destRect);
+                        PhotoEditorView.photoContour.fullRect,
+                        PhotoEditorView.photoContour.insetRect);
             } else {
                 canvas.drawBitmap(Dimensions.scaledBitmap, null,
-                        PhotoEditorView.photoContour.destRect, null);
+                        PhotoEditorView.photoContour.insetRect, null);
             }
 
             //drawing signature

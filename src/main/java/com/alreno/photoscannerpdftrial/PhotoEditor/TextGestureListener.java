@@ -29,10 +29,10 @@ class TextGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         // A second double tap turns fitting off instead of fitting again.
-        if(te.contourFitter.active)
-            te.contourFitter.deactivate();
+        if(te.contourFitter.zoomedIn)
+            te.contourFitter.animateToFit();
         else
-            te.contourFitter.fitAt(e.getX(), e.getY(), PhotoEditorView.photoContour.width, PhotoEditorView.photoContour.height, PhotoEditorView.photoContour.zoom.scale, 10);
+            te.contourFitter.startZoomAnimation(e.getX(), e.getY(), PhotoEditorView.photoContour.fittedWidth, PhotoEditorView.photoContour.fittedHeight, PhotoEditorView.photoContour.transform.origin, 10);
         return true;
     }
 

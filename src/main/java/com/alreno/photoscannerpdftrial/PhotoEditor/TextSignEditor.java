@@ -400,15 +400,15 @@ public class TextSignEditor implements RegimeHandler {
         resetLayout();
         // The bars cover the area outside the fitted image: above and below for a wide image, left
         // and right for a tall one.
-        if (PhotoEditorView.photoContour.imageWidth > PhotoEditorView.photoContour.imageHeight) {
+        if (PhotoEditorView.photoContour.viewAspect > PhotoEditorView.photoContour.imageAspect) {
             outsideRects[0].set(0, 0, PhotoEditorView.instance.getWidth(),
-                    PhotoEditorView.photoContour.fitFrame.origin.y);
-            outsideRects[1].set(0, PhotoEditorView.photoContour.fitFrame.origin.y + PhotoEditorView.photoContour.viewScaleY,
+                    PhotoEditorView.photoContour.transform.origin.y);
+            outsideRects[1].set(0, PhotoEditorView.photoContour.transform.origin.y + PhotoEditorView.photoContour.fittedHeight,
                     PhotoEditorView.instance.getWidth(), PhotoEditorView.instance.getHeight());
         }
         else {
-            outsideRects[0].set(0, 0, PhotoEditorView.photoContour.fitFrame.origin.x, PhotoEditorView.instance.getHeight());
-            outsideRects[1].set(PhotoEditorView.photoContour.fitFrame.origin.x + PhotoEditorView.photoContour.viewScaleX, 0,
+            outsideRects[0].set(0, 0, PhotoEditorView.photoContour.transform.origin.x, PhotoEditorView.instance.getHeight());
+            outsideRects[1].set(PhotoEditorView.photoContour.transform.origin.x + PhotoEditorView.photoContour.fittedWidth, 0,
                     PhotoEditorView.instance.getWidth(), PhotoEditorView.instance.getHeight());
         }
         // resetLayout above has already placed the corners this rectangle is built from.
@@ -501,9 +501,9 @@ public class TextSignEditor implements RegimeHandler {
         }
         // Draw order: the photo, then the text and frame, then the black bars on top.
         if (contourFitter.zoomedIn)
-            contourFitter.drawOverview(Dimensions.scaledBitmap, canvas, PhotoEditorView.photoContour.srcRect, PhotoEditorView.photoContour.dstRect);
+            contourFitter.drawOverview(Dimensions.scaledBitmap, canvas, PhotoEditorView.photoContour.fullRect, PhotoEditorView.photoContour.insetRect);
         else
-            canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.dstRect, null);
+            canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.insetRect, null);
         drawContent(canvas);
         drawFrame(canvas);
         for (int i = 0; i < outsideRects.length; i++)
@@ -587,7 +587,7 @@ public class TextSignEditor implements RegimeHandler {
                                             touchPoints[i],
                                             touchPoints[0].pointA.sum(touchPoints[1].pointA).dividedBy(2),
                                             touchPoint);
-                                    PhotoEditorView.photoContour.updateView(contourFitter.visibleRect, touchPoints[i].pointB);
+                                    PhotoEditorView.photoContour.clampRect(contourFitter.visibleRect, touchPoints[i].pointB);
                                     PhotoEditorView.instance.invalidate();
                                 }
                                 else {
@@ -598,10 +598,10 @@ public class TextSignEditor implements RegimeHandler {
                                         // Converts the screen offset into scaled-bitmap pixels of
                                         // the visible area before panning. When not zoomed in, one
                                         // finger does nothing and the anchor is not moved.
-                                        touchPoints[i].pointB.scaleXY(contourFitter.visibleRect.width() / PhotoEditorView.photoContour.viewScaleX,
-                                                contourFitter.visibleRect.height() / PhotoEditorView.photoContour.viewScaleY);
+                                        touchPoints[i].pointB.scaleXY(contourFitter.visibleRect.width() / PhotoEditorView.photoContour.fittedWidth,
+                                                contourFitter.visibleRect.height() / PhotoEditorView.photoContour.fittedHeight);
                                         contourFitter.panBy(touchPoints[i].pointB);
-                                        PhotoEditorView.photoContour.updateView(contourFitter.visibleRect, touchPoints[i].pointB);
+                                        PhotoEditorView.photoContour.clampRect(contourFitter.visibleRect, touchPoints[i].pointB);
                                         touchPoints[i].pointA.copyFrom(touchPoint);
                                         PhotoEditorView.instance.invalidate();
                                     }
@@ -675,10 +675,10 @@ public class TextSignEditor implements RegimeHandler {
 
     public void resetLayout() {
         // The frame starts centred in the view, at half the image's displayed width and a tenth of
-        // its height. For example, viewScaleX 1000 and viewScaleY 800 in a 1080 by 1920 view give
+        // its height. For example, fittedWidth 1000 and fittedHeight 800 in a 1080 by 1920 view give
         // 500 by 80, with corner 2 at (790, 1000).
-        cellWidth = 0.5f * (PhotoEditorView.photoContour.viewScaleX);
-        cellHeight = 0.1f * (PhotoEditorView.photoContour.viewScaleY);
+        cellWidth = 0.5f * (PhotoEditorView.photoContour.fittedWidth);
+        cellHeight = 0.1f * (PhotoEditorView.photoContour.fittedHeight);
         corners[2].set(0.5f * (PhotoEditorView.instance.getWidth()) + cellWidth * 0.5f, 0.5f * (PhotoEditorView.instance.getHeight()) + cellHeight * 0.5f);
         corners[3].set(corners[2].x - cellWidth, corners[2].y);
         corners[0].set(corners[3].x, corners[3].y - cellHeight);
@@ -766,21 +766,21 @@ public class TextSignEditor implements RegimeHandler {
             if (contourFitter.zoomedIn) {
                 // Converts screen to scaled-bitmap coordinates through the visible area, then
                 // scaled-bitmap to main-bitmap coordinates by the size ratio.
-                newX = contourFitter.visibleRect.left + (corners[3].x - PhotoEditorView.photoContour.fitFrame.origin.x) * (contourFitter.visibleRect.width() / PhotoEditorView.photoContour.viewScaleX);
-                newY = contourFitter.visibleRect.top + (corners[3].y - PhotoEditorView.photoContour.fitFrame.origin.y) * (contourFitter.visibleRect.height() / PhotoEditorView.photoContour.viewScaleY);
+                newX = contourFitter.visibleRect.left + (corners[3].x - PhotoEditorView.photoContour.transform.origin.x) * (contourFitter.visibleRect.width() / PhotoEditorView.photoContour.fittedWidth);
+                newY = contourFitter.visibleRect.top + (corners[3].y - PhotoEditorView.photoContour.transform.origin.y) * (contourFitter.visibleRect.height() / PhotoEditorView.photoContour.fittedHeight);
                 newX = ((float) Dimensions.mainBitmap.getWidth() / Dimensions.scaledBitmap.getWidth()) * newX;
                 newY = ((float) Dimensions.mainBitmap.getHeight() / Dimensions.scaledBitmap.getHeight()) * newY;
-                dx = contourFitter.visibleRect.width() / PhotoEditorView.photoContour.viewScaleX;
-                dy = contourFitter.visibleRect.height() / PhotoEditorView.photoContour.viewScaleY;
+                dx = contourFitter.visibleRect.width() / PhotoEditorView.photoContour.fittedWidth;
+                dy = contourFitter.visibleRect.height() / PhotoEditorView.photoContour.fittedHeight;
                 dx = ((float) Dimensions.mainBitmap.getWidth() / Dimensions.scaledBitmap.getWidth()) * dx;
                 dy = ((float) Dimensions.mainBitmap.getHeight() / Dimensions.scaledBitmap.getHeight()) * dy;
             } else {
                 // For example, a 4000 px wide bitmap shown 1000 px wide gives dx 4, so a baseline
                 // 150 px right of the image edge lands at x 600.
-                dx = (float) Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.viewScaleX; // relation
-                dy = (float) Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.viewScaleY;
-                newX = dx * (corners[3].x - PhotoEditorView.photoContour.fitFrame.origin.x);
-                newY = dy * (corners[3].y - PhotoEditorView.photoContour.fitFrame.origin.y);
+                dx = (float) Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.fittedWidth; // relation
+                dy = (float) Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.fittedHeight;
+                newX = dx * (corners[3].x - PhotoEditorView.photoContour.transform.origin.x);
+                newY = dy * (corners[3].y - PhotoEditorView.photoContour.transform.origin.y);
             }
 
             // The size scales by the mean of both ratios: 80 with dx and dy of 4 becomes 320.

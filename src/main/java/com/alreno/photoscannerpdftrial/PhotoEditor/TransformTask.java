@@ -17,15 +17,15 @@ class TransformTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // Maps view-image coordinates to full-resolution pixels. For example, a mainBitmap width
-        // of 4000 with an imageWidth of 1000 gives scaleX 4.
-        float scaleX = (float) Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.imageWidth;
-        float scaleY = (float) Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.imageHeight;
+        // of 4000 with a fittedWidth of 1000 gives scaleX 4.
+        float scaleX = (float) Dimensions.mainBitmap.getWidth() / PhotoEditorView.photoContour.fittedWidth;
+        float scaleY = (float) Dimensions.mainBitmap.getHeight() / PhotoEditorView.photoContour.fittedHeight;
 
         // The controller's corners are changed in place. The viewport offset is removed, then each
         // corner is scaled, so afterwards they are in mainBitmap pixels rather than view
         // coordinates.
         for(int i=0; i<owner.corners.length; i++) {
-            owner.corners[i].subtract(PhotoEditorView.photoContour.viewport.matrix);
+            owner.corners[i].subtract(PhotoEditorView.photoContour.transform.origin);
             owner.corners[i].scaleXY(scaleX, scaleY);
         }
 

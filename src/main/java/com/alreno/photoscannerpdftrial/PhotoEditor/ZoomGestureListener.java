@@ -22,7 +22,7 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (controller.contourHelper.zoomedIn)
             controller.contourHelper.animateToFit();
         else
-            controller.contourHelper.startZoomAnimation(e.getX(), e.getY(), PhotoEditorView.photoContour.width, PhotoEditorView.photoContour.height, PhotoEditorView.photoContour.frame.origin, 10);
+            controller.contourHelper.startZoomAnimation(e.getX(), e.getY(), PhotoEditorView.photoContour.fittedWidth, PhotoEditorView.photoContour.fittedHeight, PhotoEditorView.photoContour.transform.origin, 10);
 
         return true;
     }

@@ -20,7 +20,7 @@ class ZoomGestureListener2 extends GestureDetector.SimpleOnGestureListener{
         if (owner.contourZoom.zoomedIn)
             owner.contourZoom.animateToFit();
         else
-            owner.contourZoom.startZoomAnimation(e.getX(), e.getY(), PhotoEditorView.photoContour.displayWidth, PhotoEditorView.photoContour.displayHeight, PhotoEditorView.photoContour.corners.topLeft, 10);
+            owner.contourZoom.startZoomAnimation(e.getX(), e.getY(), PhotoEditorView.photoContour.fittedWidth, PhotoEditorView.photoContour.fittedHeight, PhotoEditorView.photoContour.transform.origin, 10);
         return true;
     }
 }

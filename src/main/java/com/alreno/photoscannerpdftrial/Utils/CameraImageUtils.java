@@ -148,12 +148,12 @@ public class CameraImageUtils {
      */
     public static void launchCameraCapture(final Context context) {
         try {
-            File f = new File(GalleryView.pagesFolder);
+            File f = new File(GalleryView.documentPath);
             if (!f.exists())
                 f.mkdirs();
             // Folder paths are concatenated with the pattern directly, so they must end with a
             // separator. With pageCount 12 this gives ".../012.jpg".
-            MainScreen.photoPath = String.format(GalleryView.pagesFolder + "%03d.jpg", GalleryView.pageCount);
+            MainScreen.photoPath = String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount);
             File destFile = new File(MainScreen.photoPath);
             MainScreen.copyFile(new File(MainScreen.selectedPhotoPath), destFile);
 
@@ -173,7 +173,7 @@ public class CameraImageUtils {
             Bitmap scaled = Bitmap.createScaledBitmap(source, (int) (source.getWidth() * scale), (int) (source.getHeight() * scale), false);
 
             try {
-                String filename = String.format(GalleryView.pagesFolder + "th%03d.jpg", GalleryView.pageCount);
+                String filename = String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount);
                 FileOutputStream out = new FileOutputStream(filename);
                 scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
@@ -193,18 +193,18 @@ public class CameraImageUtils {
         client.setConnection(scanner);
         scanner.connect();
 
-        // The page index is pageCount, and get(pageCount) needs pages.size() to equal pageCount
+        // The page index is pageCount, and get(pageCount) needs pageList.size() to equal pageCount
         // before this add.
-        GalleryView.pages.add(new ScanPage(GalleryView.pageCount, String.format(GalleryView.pagesFolder + "%03d.jpg", GalleryView.pageCount), String.format(GalleryView.pagesFolder + "th%03d.jpg", GalleryView.pageCount)));
-        GalleryView.pages.get(GalleryView.pageCount).setBitmap(GalleryView.thumbWidth, GalleryView.thumbHeight);
+        GalleryView.pageList.add(new ScanPage(GalleryView.pageCount, String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount), String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount)));
+        GalleryView.pageList.get(GalleryView.pageCount).loadBitmap(GalleryView.thumbWidth, GalleryView.thumbHeight);
         GalleryView.pageCount++;
         if (MainScreen.pendingSave && GalleryView.pageCount > 0) {
-            GalleryView.emptyLabel.setVisibility(View.INVISIBLE);
+            GalleryView.helloScreenView.setVisibility(View.INVISIBLE);
             MainScreen.pendingSave = false;
         }
         Intent intent2take = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A single fixed file (index 0) is overwritten by every capture.
-        String photoPath = String.format(GalleryView.captureFolder + "%03d.jpg", 0);
+        String photoPath = String.format(GalleryView.recentPagesPath + "%03d.jpg", 0);
         File newFile = new File(photoPath);
         Uri outputFileUri = Uri.fromFile(newFile);
         intent2take.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
@@ -217,7 +217,7 @@ public class CameraImageUtils {
      * wrote, so the path and scan refer to that page until the increment below.
      */
     static void finishBatchProcessing() {
-        MainScreen.photoPath = String.format(GalleryView.pagesFolder + "%03d.jpg", GalleryView.pageCount);
+        MainScreen.photoPath = String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount);
         // Trigger media scanner for gallery, so it can thumbnail it automatically
         SingleFileScanner client = new SingleFileScanner(MainScreen.photoPath);
         MediaScannerConnection scanner = new MediaScannerConnection(MainScreen.currentActivity, client);
@@ -228,7 +228,7 @@ public class CameraImageUtils {
         // one index.
         GalleryView.pageCount++;
         if (MainScreen.pendingSave && GalleryView.pageCount > 0) {
-            GalleryView.emptyLabel.setVisibility(View.INVISIBLE);
+            GalleryView.helloScreenView.setVisibility(View.INVISIBLE);
             MainScreen.pendingSave = false;
         }
 
@@ -236,11 +236,11 @@ public class CameraImageUtils {
         MainScreen.galleryView.clearCheckboxes();
         MainScreen.galleryView.pageListView.post(new SelectLastItemRunnable());
         // The folder cover becomes the newest page's thumbnail, at index pageCount - 1.
-        GalleryView.folderAdapter.items.get(GalleryView.currentFolder).setPosition(GalleryView.pageCount);
+        GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setPosition(GalleryView.pageCount);
         if (GalleryView.pageCount > 0) {
-            GalleryView.folderAdapter.items.get(GalleryView.currentFolder).setImagePath(String.format(GalleryView.pagesFolder + "th%03d.jpg", GalleryView.pageCount - 1));
-            GalleryView.folderAdapter.items.get(GalleryView.currentFolder).decodeThumbnail(GalleryView.folderThumbWidth, GalleryView.folderThumbHeight);
-            GalleryView.folderAdapter.items.get(GalleryView.currentFolder).setDateText(new Date((new File(String.format(GalleryView.pagesFolder + "th%03d.jpg", GalleryView.pageCount - 1))).lastModified()).toString());
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount - 1));
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).decodeThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date((new File(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount - 1))).lastModified()).toString());
         }
 
         MainScreen.galleryView.listenerEnabled = true;
@@ -251,12 +251,12 @@ public class CameraImageUtils {
             if (MainScreen.useNewApiCamera){
                 NewApiAlrenoCameraActivity.captureCount--;
                 if (NewApiAlrenoCameraActivity.captureCount <= 0)
-                    GalleryView.hideProgressDialog();
+                    GalleryView.hideProgress();
             }
             else {
                 CameraAlrenoActivity.screenState--;
                 if (CameraAlrenoActivity.screenState <= 0)
-                    GalleryView.hideProgressDialog();
+                    GalleryView.hideProgress();
             }
         } catch (Exception e) {
             Log.e("TEST", "Error in hideProgressDialog");
@@ -269,12 +269,12 @@ public class CameraImageUtils {
     static void addPageWithThumbnail(Bitmap bm) {
         // The new page's index must equal pages.size(). The thumbnail is written from the full
         // bitmap passed in, without scaling.
-        GalleryView.pages.add(new ScanPage(GalleryView.pageCount, String.format(GalleryView.pagesFolder + "%03d.jpg", GalleryView.pageCount), String.format(GalleryView.pagesFolder + "th%03d.jpg", GalleryView.pageCount)));
-        GalleryView.pages.get(GalleryView.pageCount).setBitmap(bm);
+        GalleryView.pageList.add(new ScanPage(GalleryView.pageCount, String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount), String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount)));
+        GalleryView.pageList.get(GalleryView.pageCount).setBitmap(bm);
         try {
-            String filename = String.format(GalleryView.pagesFolder + "th%03d.jpg", GalleryView.pageCount);
+            String filename = String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount);
             FileOutputStream out = new FileOutputStream(filename);
-            GalleryView.pages.get(GalleryView.pageCount).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+            GalleryView.pageList.get(GalleryView.pageCount).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
@@ -289,7 +289,7 @@ public class CameraImageUtils {
      */
     public static void saveScannedImage(Bitmap bitmap, boolean show2Progress){
         if (show2Progress)
-            GalleryView.showProgressDialog();
+            GalleryView.showProgress();
 
         // Plain execute uses AsyncTask's serial executor.
         new SaveBitmapTask(bitmap).execute();
@@ -298,9 +298,9 @@ public class CameraImageUtils {
     public static void updateGalleryItem(ScanPage newPage) {
         // Only the first page (index 0) updates the folder's cover image, path and date.
         if (newPage.getIndex() == 0) {
-            GalleryView.folderAdapter.items.get(GalleryView.currentFolder).setImagePath(newPage.getThumbPath());
-            GalleryView.folderAdapter.items.get(GalleryView.currentFolder).decodeThumbnail(GalleryView.folderThumbWidth, GalleryView.folderThumbHeight);
-            GalleryView.folderAdapter.items.get(GalleryView.currentFolder).setDateText(new Date((new File(newPage.getThumbPath())).lastModified()).toString());
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(newPage.getThumbPath());
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).decodeThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date((new File(newPage.getThumbPath())).lastModified()).toString());
         }
     }
 

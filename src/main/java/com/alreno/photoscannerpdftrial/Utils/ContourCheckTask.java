@@ -45,33 +45,33 @@ class ContourCheckTask extends AsyncTask<byte[],Void,Void> {
         }
 
         // Later copies into the pages and originals folders read from this path.
-        MainScreen.selectedPhotoPath = String.format(GalleryView.captureFolder + "%03d.jpg", 0);
-        File newFile = new File(GalleryView.captureFolder);
+        MainScreen.selectedPhotoPath = String.format(GalleryView.recentPagesPath + "%03d.jpg", 0);
+        File newFile = new File(GalleryView.recentPagesPath);
         if (!newFile.exists()) newFile.mkdirs();
         // Saved before cropping, so the uncropped capture stays available for contour editing.
         CameraImageUtils.writeImageToStorage(Dimensions.mainBitmap, MainScreen.selectedPhotoPath);
 
         // execute perspective correction
-        if(Dimensions.autoCrop)
+        if(Dimensions.autoCorrectEnabled)
             if(owner.corners!=null) {
                 float width_coeff = (float)Dimensions.mainBitmap.getWidth() / owner.viewWidth;
                 float height_coeff = (float)Dimensions.mainBitmap.getHeight() / owner.viewHeight;
                 // Scales the owner's corners in place, so they are bitmap pixels only when
-                // autoCrop ran; otherwise they stay in view coordinates. Scaling the same array
+                // autoCorrectEnabled ran; otherwise they stay in view coordinates. Scaling the same array
                 // twice would multiply the factor.
                 for (int i = 0; i < owner.corners.length; i++) owner.corners[i].scaleXY(width_coeff, height_coeff);
                 Dimensions.mainBitmap = PerspectiveCorrector.correctPerspective(Dimensions.mainBitmap, owner.corners, Dimensions.mainBitmap.getWidth(), Dimensions.mainBitmap.getHeight());
             }
 
-        // The filter is applied here only when autoCrop is set and a filter is chosen.
-        if(MainScreen.filterMode != ImageFilterMode.OFF && Dimensions.autoCrop)
+        // The filter is applied here only when autoCorrectEnabled is set and a filter is chosen.
+        if(MainScreen.filterMode != ImageFilterMode.OFF && Dimensions.autoCorrectEnabled)
             BitmapSaver.applyFilter(MainScreen.filterMode, Dimensions.mainBitmap);
 
         Dimensions.updateBitmapScale();
 
-        // With no filter but autoCrop set, the filter screen's scaled bitmap is prepared after the
+        // With no filter but autoCorrectEnabled set, the filter screen's scaled bitmap is prepared after the
         // scale update above.
-        if (MainScreen.filterMode == ImageFilterMode.OFF && Dimensions.autoCrop)
+        if (MainScreen.filterMode == ImageFilterMode.OFF && Dimensions.autoCorrectEnabled)
             FilterView2.prepareScaledBitmap();
 
         // The same array is shared, not copied. Image size here means the view size.
@@ -98,21 +98,21 @@ class ContourCheckTask extends AsyncTask<byte[],Void,Void> {
 
         CheckContourView.initialized = false;
         Intent intent2take;
-        // autoCrop with a filter goes to sharing, autoCrop alone goes to filter selection, and
+        // autoCorrectEnabled with a filter goes to sharing, alone it goes to filter selection, and
         // otherwise to contour checking.
-        if (Dimensions.autoCrop && MainScreen.filterMode != ImageFilterMode.OFF)
+        if (Dimensions.autoCorrectEnabled && MainScreen.filterMode != ImageFilterMode.OFF)
             intent2take = new Intent(MainScreen.useNewApiCamera ? NewApiAlrenoCameraActivity.instance: CameraAlrenoActivity.instance, ShareImageActivity.class);
-        else if(Dimensions.autoCrop)
+        else if(Dimensions.autoCorrectEnabled)
             intent2take = new Intent(MainScreen.useNewApiCamera ? NewApiAlrenoCameraActivity.instance: CameraAlrenoActivity.instance, FilterActivity.class);
         else
             intent2take = new Intent(MainScreen.useNewApiCamera ? NewApiAlrenoCameraActivity.instance: CameraAlrenoActivity.instance, CheckContourActivity.class);
-        // Camera UI is disabled before the next activity starts.
+        // The camera overlay contour is cleared before the next activity starts.
         if (MainScreen.useNewApiCamera) {
-            NewApiAlrenoCameraActivity.contourView.disableUi(); // disable UI
+            NewApiAlrenoCameraActivity.contourView.clearContour(); // drop the overlay contour
             NewApiAlrenoCameraActivity.progressDialog.dismiss();
             NewApiAlrenoCameraActivity.instance.startActivity(intent2take);
         } else{
-            CameraAlrenoActivity.contourView.disableUi(); // disable UI
+            CameraAlrenoActivity.contourView.clearContour(); // drop the overlay contour
             CameraAlrenoActivity.progressDialog.dismiss();
             CameraAlrenoActivity.instance.startActivity(intent2take);
         }

@@ -18,11 +18,11 @@ class CopyToOriginalTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // pageCount is read on the pool thread, so an increment before this runs changes the
         // index.
-        String _path = String.format(GalleryView.originalsFolder + "%03d.jpg", GalleryView.pageCount);
+        String _path = String.format(GalleryView.savePagesPath + "%03d.jpg", GalleryView.pageCount);
 
         File from = new File(MainScreen.selectedPhotoPath);
         File to = new File(_path);
-        File newFolder = new File(GalleryView.originalsFolder);
+        File newFolder = new File(GalleryView.savePagesPath);
         if (!newFolder.exists()) newFolder.mkdirs();
         try {
             // A failed copy is only printed.

@@ -47,10 +47,10 @@ class CropSaveTask extends AsyncTask<byte[],Void ,Void> {
             }
 
             // writing high-res image:
-            File newFile = new File(GalleryView.originalsFolder);
+            File newFile = new File(GalleryView.savePagesPath);
             if (!newFile.exists()) newFile.mkdirs();
             // The original is written before cropping and filtering.
-            CameraImageUtils.writeImageToStorage(unrotated, String.format(GalleryView.originalsFolder+"%03d.jpg", GalleryView.pageCount));
+            CameraImageUtils.writeImageToStorage(unrotated, String.format(GalleryView.savePagesPath+"%03d.jpg", GalleryView.pageCount));
 
             // execute perspective correction
             boolean doCorrection = false;
@@ -74,9 +74,9 @@ class CropSaveTask extends AsyncTask<byte[],Void ,Void> {
 
             BitmapSaver.applyFilter(MainScreen.filterMode, unrotated);
 
-            newFile = new File(GalleryView.pagesFolder);
+            newFile = new File(GalleryView.documentPath);
             if (!newFile.exists()) newFile.mkdirs();
-            CameraImageUtils.writeImageToStorage(unrotated, String.format(GalleryView.pagesFolder + "%03d.jpg", GalleryView.pageCount));
+            CameraImageUtils.writeImageToStorage(unrotated, String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount));
 
             CameraImageUtils.addPageWithThumbnail(unrotated);
 

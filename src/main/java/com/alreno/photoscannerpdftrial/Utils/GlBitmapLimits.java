@@ -85,8 +85,8 @@ public class GlBitmapLimits {
     }
 
     /**
-     * Same probe as queryMaxBitmapSize, but it stores into Dimensions and runs only while
-     * maxSizeQueried is false.
+     * Same probe as queryMaxBitmapSize, but it stores into Dimensions (and into maxWidth/maxHeight,
+     * which getSafeScale reads) and runs only while maxSizeQueried is false.
      */
     public static void initDimensions(){
         if(!Dimensions.maxSizeQueried) {
@@ -121,6 +121,8 @@ public class GlBitmapLimits {
                 Dimensions.screenHeight = 32000;
             }
 
+            maxWidth = Dimensions.screenWidth;
+            maxHeight = Dimensions.screenHeight;
             Dimensions.maxSizeQueried = true;
         }
     }

@@ -48,10 +48,10 @@ public class QuadCornerSorter {
             newH = new Vec2(quad.cornerG);
         }
         if(isEQuad == false) {
-            quad.cornerE.set(newE);
-            quad.cornerF.set(newF);
-            quad.cornerG.set(newG);
-            quad.cornerH.set(newH);
+            quad.cornerE.copyFrom(newE);
+            quad.cornerF.copyFrom(newF);
+            quad.cornerG.copyFrom(newG);
+            quad.cornerH.copyFrom(newH);
         }
 
         if(isClockwiseRotation == false) {
@@ -63,14 +63,14 @@ public class QuadCornerSorter {
      * Swaps F and H and keeps E and G, so the winding reverses while E stays first.
      */
     static void reverseCorners(ContourQuad quad) {
-        // Copies are taken before any set so later reads still see the original corners.
+        // Copies are taken before any copyFrom so later reads still see the original corners.
         Vec2 tmpE = new Vec2(quad.cornerE);
         Vec2 tmpF = new Vec2(quad.cornerH);
         Vec2 tmpG = new Vec2(quad.cornerG);
         Vec2 tmpH = new Vec2(quad.cornerF);
-        quad.cornerE.set(tmpE);
-        quad.cornerF.set(tmpF);
-        quad.cornerG.set(tmpG);
-        quad.cornerH.set(tmpH);
+        quad.cornerE.copyFrom(tmpE);
+        quad.cornerF.copyFrom(tmpF);
+        quad.cornerG.copyFrom(tmpG);
+        quad.cornerH.copyFrom(tmpH);
     }
 }

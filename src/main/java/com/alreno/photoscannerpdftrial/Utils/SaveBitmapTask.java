@@ -23,13 +23,13 @@ class SaveBitmapTask extends AsyncTask<Void,Void,Void> {
     protected Void doInBackground(Void... params) {
         failed = false;
         try{
-            File newFile = new File(GalleryView.originalsFolder);
+            File newFile = new File(GalleryView.savePagesPath);
             if (!newFile.exists()) newFile.mkdirs();
-            CameraImageUtils.writeImageToStorage(bitmap, String.format(GalleryView.originalsFolder+"%03d.jpg", GalleryView.pageCount));
+            CameraImageUtils.writeImageToStorage(bitmap, String.format(GalleryView.savePagesPath+"%03d.jpg", GalleryView.pageCount));
 
-            newFile = new File(GalleryView.pagesFolder);
+            newFile = new File(GalleryView.documentPath);
             if (!newFile.exists()) newFile.mkdirs();
-            CameraImageUtils.writeImageToStorage(bitmap, String.format(GalleryView.pagesFolder + "%03d.jpg", GalleryView.pageCount));
+            CameraImageUtils.writeImageToStorage(bitmap, String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount));
 
             CameraImageUtils.addPageWithThumbnail(bitmap);
         }

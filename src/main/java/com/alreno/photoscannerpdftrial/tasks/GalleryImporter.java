@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.alreno.photoscannerpdftrial.GalleryAdapter;
 import com.alreno.photoscannerpdftrial.GalleryView;
-import com.alreno.photoscannerpdftrial.GalleryItem;
+import com.alreno.photoscannerpdftrial.PhotoItem;
 import com.alreno.photoscannerpdftrial.MainScreen;
 import com.photomyne.albumscanner.R;
 
@@ -46,12 +46,12 @@ public class GalleryImporter {
 
         if(GalleryView.helloScreenView.getVisibility() == View.VISIBLE) GalleryView.helloScreenView.setVisibility(View.INVISIBLE);
 
-        ((GalleryItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setPosition(GalleryView.pageCount);
+        ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setPosition(GalleryView.pageCount);
         // With no pages there is no last thumbnail to show, and pageCount - 1 would be -1.
         if (GalleryView.pageCount > 0) {
-            ((GalleryItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setImagePath(String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), GalleryView.pageCount - 1));
-            ((GalleryItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).decodeThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
-            ((GalleryItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setDateText(new Date(new File(String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), (GalleryView.pageCount - 1))).lastModified()).toString());
+            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setImagePath(String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), GalleryView.pageCount - 1));
+            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).decodeThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
+            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setDateText(new Date(new File(String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), (GalleryView.pageCount - 1))).lastModified()).toString());
         }
         MainScreen.galleryView.listenerEnabled = true;
 

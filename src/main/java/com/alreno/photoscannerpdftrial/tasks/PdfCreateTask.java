@@ -9,17 +9,18 @@ import android.os.AsyncTask;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.a.a.af;
-import com.a.a.ag;
-import com.a.a.ai;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.o;
-import com.a.a.s;
-import com.a.a.b.ad;
-import com.a.a.b.bj;
-import com.a.a.b.ej;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
+import com.alreno.photoscannerpdftrial.EditModeView;
 import com.alreno.photoscannerpdftrial.GalleryView;
 import com.alreno.photoscannerpdftrial.MainScreen;
 import com.alreno.photoscannerpdftrial.ShareDocumentActivity;
@@ -109,78 +110,78 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
             // gives "/docs/Scan.pdf".
             request.outputPath = request.directory+ request.fileName + ".pdf";
 
-            GalleryView.pdfDocument = new j();
-            GalleryView.pdfWriter = ej.a(GalleryView.pdfDocument, new FileOutputStream(request.outputPath));
+            GalleryView.processor = new Document();
+            GalleryView.sharedHelper = PdfWriter.getInstance(GalleryView.processor, new FileOutputStream(request.outputPath));
 
-            // A viewMode outside 1..10 leaves pageRect as the previous run set it.
+            // A viewMode outside 1..10 leaves GalleryView.IO as the previous run set it.
             switch (GalleryView.viewMode) {
                 case 1:
-                    GalleryView.pageRect = af.j;
+                    GalleryView.IO = PageSize.A3;
                     break;
                 case 2:
-                    GalleryView.pageRect = af.k;
+                    GalleryView.IO = PageSize.A4;
                     break;
                 case 3:
-                    GalleryView.pageRect = af.l;
+                    GalleryView.IO = PageSize.A5;
                     break;
                 case 4:
-                    GalleryView.pageRect = af.v;
+                    GalleryView.IO = PageSize.B4;
                     break;
                 case 5:
-                    GalleryView.pageRect = af.w;
+                    GalleryView.IO = PageSize.B5;
                     break;
                 case 6:
-                    GalleryView.pageRect = af.a;
+                    GalleryView.IO = PageSize.LETTER;
                     break;
                 case 7:
-                    GalleryView.pageRect = af.f;
+                    GalleryView.IO = PageSize.POSTCARD;
                     break;
                 case 8:
-                    GalleryView.pageRect = af.e;
+                    GalleryView.IO = PageSize.EXECUTIVE;
                     break;
                 case 9:
-                    GalleryView.pageRect = af.c;
+                    GalleryView.IO = PageSize.LEGAL;
                     break;
                 case 10:
-                    GalleryView.pageRect = af.d;
+                    GalleryView.IO = PageSize.TABLOID;
                     break;
             }
 
-            // pageFormat 2 replaces pageRect with its Z() result; any other value keeps it as is.
+            // pageFormat 2 replaces GalleryView.IO with its rotate() result; any other value keeps it as is.
             switch (GalleryView.pageFormat) {
                 case 1:
-                    GalleryView.pageRect = GalleryView.pageRect;
+                    GalleryView.IO = GalleryView.IO;
                     break;
                 case 2:
-                    GalleryView.pageRect = GalleryView.pageRect.Z();
+                    GalleryView.IO = GalleryView.IO.rotate();
                     break;
             }
 
-            s image = s.a(GalleryView.pageList.get(0).getPath());
-            image.d(GalleryView.pageRect.e(), GalleryView.pageRect.X());
-            image.a(1);
-            ai header = new ai(image.X(), image.e());
+            Image image = Image.getInstance(GalleryView.pageList.get(0).getPath());
+            image.scaleToFit(GalleryView.IO.getWidth(), GalleryView.IO.getHeight());
+            image.setAlignment(1);
+            Rectangle header = new Rectangle(image.getHeight(), image.getWidth());
 
-            GalleryView.pdfDocument.a();
+            GalleryView.processor.open();
 
-            bj canvas = GalleryView.pdfWriter.f();
+            PdfContentByte canvas = GalleryView.sharedHelper.getDirectContent();
 
-            GalleryView.pdfDocument.a(GalleryView.pageRect);
+            GalleryView.processor.setPageSize(GalleryView.IO);
 
             int pageMargin1 = 0, pageMargin2 = 0;
-            pageMargin1 = (int) GalleryView.pageRect.e(); //page m x
-            pageMargin2 = (int) GalleryView.pageRect.X();          //page m y
+            pageMargin1 = (int) GalleryView.IO.getWidth(); //page m x
+            pageMargin2 = (int) GalleryView.IO.getHeight();          //page m y
 
-            // pageSize 1 keeps 90% of each pageRect extent and pageSize 2 keeps 80%, so
+            // sortMode (the margin setting) 1 keeps 90% of each page extent and sortMode 2 keeps 80%, so
             // (int)(0.80f * 1000) = 800. Any other value uses the full extent.
-            switch (GalleryView.pageSize) {
+            switch (GalleryView.sortMode) {
                 case 1:
-                    pageMargin1 = (int) (0.90f * GalleryView.pageRect.e());
-                    pageMargin2 = (int) (0.90f * GalleryView.pageRect.X());
+                    pageMargin1 = (int) (0.90f * GalleryView.IO.getWidth());
+                    pageMargin2 = (int) (0.90f * GalleryView.IO.getHeight());
                     break;
                 case 2:
-                    pageMargin1 = (int) (0.80f * GalleryView.pageRect.e());
-                    pageMargin2 = (int) (0.80f * GalleryView.pageRect.X());
+                    pageMargin1 = (int) (0.80f * GalleryView.IO.getWidth());
+                    pageMargin2 = (int) (0.80f * GalleryView.IO.getHeight());
                     break;
             }
 
@@ -190,9 +191,9 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
             MainScreen.galleryView.adFlag = true;
 
             for (int i = 0; i < pageNum && MainScreen.galleryView.adFlag; i++) {
-                GalleryView.pdfDocument.c();
+                GalleryView.processor.newPage();
 
-                s canvasImage = s.a(GalleryView.pageList.get(i).getPath());
+                Image canvasImage = Image.getInstance(GalleryView.pageList.get(i).getPath());
 
                 // Compressed mode decodes each page at a third of its resolution in RGB_565. It
                 // re-encodes the page into recentPagesPath + "temp.jpg", which every page
@@ -226,61 +227,61 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
                     outStream.flush();
                     outStream.close();
 
-                    canvasImage = s.a(GalleryView.recentPagesPath + "temp.jpg");
+                    canvasImage = Image.getInstance(GalleryView.recentPagesPath + "temp.jpg");
 
-                    canvasImage.c(9);
+                    canvasImage.setCompressionLevel(9);
                 }
                 // With auto-rotate on, an image whose orientation disagrees with pageFormat is
-                // turned by 90 degrees. fitRect then gets X() and e() swapped to match the turned
+                // turned by 90 degrees. fitRect then gets height and width swapped to match the turned
                 // shape.
-                if (GalleryView.autoRotateMode == 1) {
+                if (GalleryView.pageSize == 1) {
                     if (GalleryView.pageFormat == 1) {
-                        if (canvasImage.X() < canvasImage.e()) {
+                        if (canvasImage.getHeight() < canvasImage.getWidth()) {
 
-                            canvasImage.c(-90.0F);
+                            canvasImage.setRotationDegrees(-90.0F);
                             // drawRect is rebuilt at full margin size before every fitRect call,
                             // so no page starts from the previous page's rectangle.
                             drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-                            DocumentNameGenerator.fitRect(pageMargin1, pageMargin2, (int) canvasImage.X(), (int) canvasImage.e(), false, drawRect);
+                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getHeight(), (int) canvasImage.getWidth(), false, drawRect);
 
                         } else {
                             drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-                            DocumentNameGenerator.fitRect(pageMargin1, pageMargin2, (int) canvasImage.e(), (int) canvasImage.X(), false, drawRect);
+                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getWidth(), (int) canvasImage.getHeight(), false, drawRect);
                         }
                     }
 
                     if (GalleryView.pageFormat == 2) {
-                        if (canvasImage.X() > canvasImage.e()) {
+                        if (canvasImage.getHeight() > canvasImage.getWidth()) {
 
-                            canvasImage.c(90.0F);
+                            canvasImage.setRotationDegrees(90.0F);
                             drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-                            DocumentNameGenerator.fitRect(pageMargin1, pageMargin2, (int) canvasImage.X(), (int) canvasImage.e(), false, drawRect);
+                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getHeight(), (int) canvasImage.getWidth(), false, drawRect);
                         } else {
                             drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-                            DocumentNameGenerator.fitRect(pageMargin1, pageMargin2, (int) canvasImage.e(), (int) canvasImage.X(), false, drawRect);
+                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getWidth(), (int) canvasImage.getHeight(), false, drawRect);
                         }
                     }
                 } else {
                     drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-                    DocumentNameGenerator.fitRect(pageMargin1, pageMargin2, (int) canvasImage.e(), (int) canvasImage.X(), false, drawRect);
+                    EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getWidth(), (int) canvasImage.getHeight(), false, drawRect);
                 }
 
-                GalleryView.pdfDocument.a(GalleryView.pageRect);
+                GalleryView.processor.setPageSize(GalleryView.IO);
 
-                canvasImage.d(pageMargin1, pageMargin2);
+                canvasImage.scaleToFit(pageMargin1, pageMargin2);
                 // Centers the image on the page. A page extent of 1000 with an 800-wide drawRect
                 // gives an offset of 100.
-                canvasImage.a((GalleryView.pageRect.e() - drawRect.width()) / 2, (GalleryView.pageRect.X() - drawRect.height()) / 2);
+                canvasImage.setAbsolutePosition((GalleryView.IO.getWidth() - drawRect.width()) / 2, (GalleryView.IO.getHeight() - drawRect.height()) / 2);
 
-                GalleryView.pdfDocument.a((l) canvasImage);
+                GalleryView.processor.add((Element) canvasImage);
 
                 // These two text lines are drawn on every page, but only when adsAllowed is false.
                 if (!MainScreen.adsAllowed) {
-                    o helvetica21 = new o(2, 21.0F);
-                    ag fullText = new ag("PDF Scanner FREE", helvetica21);
-                    ag watermarkText = new ag("***Trial Version***", helvetica21);
-                    ad.a(canvas, 2, fullText, GalleryView.pageRect.e(), 40.0F, 0.0F);
-                    ad.a(canvas, 2, watermarkText, GalleryView.pageRect.e(), 17.0F, 0.0F);
+                    Font helvetica21 = new Font(2, 21.0F);
+                    Phrase fullText = new Phrase("PDF Scanner FREE", helvetica21);
+                    Phrase watermarkText = new Phrase("***Trial Version***", helvetica21);
+                    ColumnText.showTextAligned(canvas, 2, fullText, GalleryView.IO.getWidth(), 40.0F, 0.0F);
+                    ColumnText.showTextAligned(canvas, 2, watermarkText, GalleryView.IO.getWidth(), 17.0F, 0.0F);
 
                 }
 
@@ -288,14 +289,14 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
                 request.progress = (i + 1) * 100 / pageNum;
                 publishProgress(request.progress);
             }
-        } catch (k dex) {
+        } catch (DocumentException dex) {
             System.err.println(dex.getMessage());
         } catch (IOException ioe) {
             System.err.println(ioe.getMessage());
         }
 
         // Runs whether the try finished normally or one of the caught exceptions ended it early.
-        GalleryView.pdfDocument.b();
+        GalleryView.processor.close();
 
         return null;
     }

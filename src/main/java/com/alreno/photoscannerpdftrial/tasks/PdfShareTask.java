@@ -10,17 +10,17 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.af;
-import com.a.a.ag;
-import com.a.a.ai;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.o;
-import com.a.a.s;
-import com.a.a.b.ad;
-import com.a.a.b.bj;
-import com.a.a.b.ej;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
 import com.alreno.photoscannerpdftrial.EditModeView;
 import com.alreno.photoscannerpdftrial.GalleryView;
 import com.alreno.photoscannerpdftrial.MainScreen;
@@ -34,75 +34,87 @@ import java.io.IOException;
 
 /**
  * Single-page counterpart of PdfCreateTask. It writes PdfExporter.imagePath into
- * PdfExporter.pdfPath, then sends the file straight to the app held in GalleryView.resolveInfo.
+ * PdfExporter.pdfPath, then sends the file straight to the app held in GalleryView.resolveInfo,
+ * or, when started by DocumentNameGenerator.savePage, reports the saved file.
  */
 class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
+
+    /** Set when the page is saved into a folder rather than shared. */
+    final DocumentNameGenerator saveRequest;
+
+    PdfShareTask() {
+        this(null);
+    }
+
+    PdfShareTask(DocumentNameGenerator saveRequest) {
+        this.saveRequest = saveRequest;
+    }
 
     protected Void buildPdf(Bitmap... prams) {
         // The outer catch takes any Exception, including one from pdfDocument.b(), so nothing
         // thrown here reaches doInBackground.
         try {
             try {
-                // GalleryView.pdfDocument, pdfWriter, pageRect and temp.jpg are shared with
+                // GalleryView.processor, sharedHelper, IO and temp.jpg are shared with
                 // PdfCreateTask. Because this task runs on THREAD_POOL_EXECUTOR, the two must not
                 // run at the same time.
-                GalleryView.pdfDocument = new j();
-                GalleryView.pdfWriter = ej.a(GalleryView.pdfDocument, new FileOutputStream(PdfExporter.pdfPath));
+                GalleryView.processor = new Document();
+                GalleryView.sharedHelper = PdfWriter.getInstance(GalleryView.processor, new FileOutputStream(PdfExporter.pdfPath));
 
                 switch (GalleryView.viewMode) {
-                    case 1: GalleryView.pageRect = af.j; break;
-                    case 2: GalleryView.pageRect = af.k; break;
-                    case 3: GalleryView.pageRect = af.l; break;
-                    case 4: GalleryView.pageRect = af.v; break;
-                    case 5: GalleryView.pageRect = af.w; break;
-                    case 6: GalleryView.pageRect = af.a; break;
-                    case 7: GalleryView.pageRect = af.f; break;
-                    case 8: GalleryView.pageRect = af.e; break;
-                    case 9: GalleryView.pageRect = af.c; break;
-                    case 10: GalleryView.pageRect = af.d; break;
+                    case 1: GalleryView.IO = PageSize.A3; break;
+                    case 2: GalleryView.IO = PageSize.A4; break;
+                    case 3: GalleryView.IO = PageSize.A5; break;
+                    case 4: GalleryView.IO = PageSize.B4; break;
+                    case 5: GalleryView.IO = PageSize.B5; break;
+                    case 6: GalleryView.IO = PageSize.LETTER; break;
+                    case 7: GalleryView.IO = PageSize.POSTCARD; break;
+                    case 8: GalleryView.IO = PageSize.EXECUTIVE; break;
+                    case 9: GalleryView.IO = PageSize.LEGAL; break;
+                    case 10: GalleryView.IO = PageSize.TABLOID; break;
                 }
 
                 switch(GalleryView.pageFormat){
-                    case 1: GalleryView.pageRect = GalleryView.pageRect; break;
-                    case 2: GalleryView.pageRect = GalleryView.pageRect.Z(); break;
+                    case 1: GalleryView.IO = GalleryView.IO; break;
+                    case 2: GalleryView.IO = GalleryView.IO.rotate(); break;
                 }
 
-                s image = s.a(PdfExporter.imagePath);
-                image.d(GalleryView.pageRect.e(), GalleryView.pageRect.X());
-                image.a(1);
+                Image image = Image.getInstance(PdfExporter.imagePath);
+                image.scaleToFit(GalleryView.IO.getWidth(), GalleryView.IO.getHeight());
+                image.setAlignment(1);
 
-                ai header = new ai(image.X(), image.e());
+                Rectangle header = new Rectangle(image.getHeight(), image.getWidth());
 
-                GalleryView.pdfDocument.a();
-                bj canvas = GalleryView.pdfWriter.f();
+                GalleryView.processor.open();
+                PdfContentByte canvas = GalleryView.sharedHelper.getDirectContent();
 
-                GalleryView.pdfDocument.a(GalleryView.pageRect);
+                GalleryView.processor.setPageSize(GalleryView.IO);
 
                 int pageMargin1 = 0, pageMargin2 = 0;
-                pageMargin1 = (int)GalleryView.pageRect.e(); //page m x
-                pageMargin2 = (int)GalleryView.pageRect.X();          //page m y
+                pageMargin1 = (int)GalleryView.IO.getWidth(); //page m x
+                pageMargin2 = (int)GalleryView.IO.getHeight();          //page m y
 
-                switch(GalleryView.pageSize){
-                    case 1: pageMargin1 = (int)(0.90f*GalleryView.pageRect.e());
-                        pageMargin2 = (int)(0.90f*GalleryView.pageRect.X());
+                switch(GalleryView.sortMode){
+                    case 1: pageMargin1 = (int)(0.90f*GalleryView.IO.getWidth());
+                        pageMargin2 = (int)(0.90f*GalleryView.IO.getHeight());
                         break;
-                    case 2: pageMargin1 = (int)(GalleryView.pageRect.e()*0.80f);
-                        pageMargin2 = (int)(GalleryView.pageRect.X()*0.80f);
+                    case 2: pageMargin1 = (int)(GalleryView.IO.getWidth()*0.80f);
+                        pageMargin2 = (int)(GalleryView.IO.getHeight()*0.80f);
                         break;
                 }
 
                 Rect drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
 
-                GalleryView.pdfDocument.c();
+                GalleryView.processor.newPage();
 
-                s canvasImage = s.a(PdfExporter.imagePath);
+                Image canvasImage = Image.getInstance(PdfExporter.imagePath);
                 // In compressed mode the page comes from the bitmap passed to execute, re-encoded
                 // into temp.jpg, and not from imagePath.
                 if(GalleryView.compressFlag){
-                    // These writes persist in the static EditModeView.decodeOptions and apply to
+                    // These writes persist in the static EditModeView.bitmapOptions and apply to
                     // any later decode that uses it.
-                    EditModeView.decodeOptions.inSampleSize = 3;
-                    EditModeView.decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                    EditModeView.bitmapOptions.inSampleSize = 3;
+                    EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 
                     File recentDirectory = new File(GalleryView.recentPagesPath);
 
@@ -120,62 +132,62 @@ class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
                     outStream.flush();
                     outStream.close();
 
-                    canvasImage = s.a(GalleryView.recentPagesPath+"temp.jpg");
-                    canvasImage.c(9);
+                    canvasImage = Image.getInstance(GalleryView.recentPagesPath+"temp.jpg");
+                    canvasImage.setCompressionLevel(9);
                 }
                 // Uses the same rotation rule as PdfCreateTask: an image whose orientation
-                // disagrees with pageFormat is turned, and its X() and e() are passed swapped.
-                if(GalleryView.autoRotateMode==1){
+                // disagrees with pageFormat is turned, and its height and width are passed swapped.
+                if(GalleryView.pageSize==1){
                     if(GalleryView.pageFormat==1){
-                        if(canvasImage.X()<canvasImage.e()) {
+                        if(canvasImage.getHeight()<canvasImage.getWidth()) {
 
-                            canvasImage.c(-90.0F);
+                            canvasImage.setRotationDegrees(-90.0F);
                             drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.X(), (int)canvasImage.e(), false, drawRect);
+                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getHeight(), (int)canvasImage.getWidth(), false, drawRect);
 
                         } else{
                             drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.e(), (int)canvasImage.X(), false, drawRect);
+                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getWidth(), (int)canvasImage.getHeight(), false, drawRect);
                         }
                     } if(GalleryView.pageFormat==2){
-                        if(canvasImage.X()>canvasImage.e()) {
+                        if(canvasImage.getHeight()>canvasImage.getWidth()) {
 
-                            canvasImage.c(90.0F);
+                            canvasImage.setRotationDegrees(90.0F);
                             drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.X(), (int)canvasImage.e(), false, drawRect);
+                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getHeight(), (int)canvasImage.getWidth(), false, drawRect);
                         }   else{
                             drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.e(), (int)canvasImage.X(), false, drawRect);
+                            EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getWidth(), (int)canvasImage.getHeight(), false, drawRect);
                         }
                     }
                 } else{
                     drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-                    EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.e(), (int)canvasImage.X(), false, drawRect);
+                    EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getWidth(), (int)canvasImage.getHeight(), false, drawRect);
                 }
 
-                GalleryView.pdfDocument.a(GalleryView.pageRect);
+                GalleryView.processor.setPageSize(GalleryView.IO);
 
-                canvasImage.d(pageMargin1, pageMargin2);
+                canvasImage.scaleToFit(pageMargin1, pageMargin2);
                 // Offset is the page extent minus the drawRect size, halved, so 1000 and 800 give
                 // 100.
-                canvasImage.a((GalleryView.pageRect.e() - drawRect.width()) / 2, (GalleryView.pageRect.X() - drawRect.height()) / 2);
-                GalleryView.pdfDocument.a((l) canvasImage);
+                canvasImage.setAbsolutePosition((GalleryView.IO.getWidth() - drawRect.width()) / 2, (GalleryView.IO.getHeight() - drawRect.height()) / 2);
+                GalleryView.processor.add((Element) canvasImage);
 
                 if(!MainScreen.adsAllowed) {
-                    o helvetica21 = new o(2, 21.0F);
-                    ag fullText = new ag("PDF Scanner FREE", helvetica21);
-                    ag watermarkText = new ag("***Trial Version***", helvetica21);
-                    ad.a(canvas, 2, fullText, GalleryView.pageRect.e(), 40.0F, 0.0F);
-                    ad.a(canvas, 2, watermarkText, GalleryView.pageRect.e(), 17.0F, 0.0F);
+                    Font helvetica21 = new Font(2, 21.0F);
+                    Phrase fullText = new Phrase("PDF Scanner FREE", helvetica21);
+                    Phrase watermarkText = new Phrase("***Trial Version***", helvetica21);
+                    ColumnText.showTextAligned(canvas, 2, fullText, GalleryView.IO.getWidth(), 40.0F, 0.0F);
+                    ColumnText.showTextAligned(canvas, 2, watermarkText, GalleryView.IO.getWidth(), 17.0F, 0.0F);
                 }
-            } catch (k dex) {
+            } catch (DocumentException dex) {
                 System.err.println(dex.getMessage());
             } catch (IOException ioe) {
                 System.err.println(ioe.getMessage());
             }
             // Runs after the inner try whether it finished normally or stopped in one of its catch
             // clauses.
-            GalleryView.pdfDocument.b();
+            GalleryView.processor.close();
         } catch (Exception e) { e.printStackTrace(); }
 
         return null;
@@ -238,8 +250,34 @@ class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
         return buildPdf(voids);
     }
 
+    protected void showSavedPdf(Void aVoid) {
+        ShareDocumentActivity.filterProgressBar.setVisibility(View.GONE);
+
+        SingleFileScanner sfs = new SingleFileScanner(PdfExporter.pdfPath);
+        MediaScannerConnection msc = new MediaScannerConnection(ShareDocumentActivity.instance, sfs);
+        sfs.setConnection(msc);
+        msc.connect();
+
+        if (GalleryView.moveMode == 1) {
+            Intent intentView = new Intent(Intent.ACTION_VIEW);
+            intentView.setDataAndType(Uri.fromFile(new File(PdfExporter.pdfPath)), "application/pdf");
+            intentView.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            ShareDocumentActivity.instance.startActivity(Intent.createChooser(intentView, ShareDocumentActivity.instance.getString(R.string.openPDF)));
+        }
+
+        Toast toast = Toast.makeText(ShareDocumentActivity.instance, ShareDocumentActivity.instance.getString(R.string.messageForSuccSavePDFinSD) + PdfExporter.pdfPath, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+
+        if (saveRequest.onPageSaved != null)
+            saveRequest.onPageSaved.run();
+    }
+
     @Override
     protected void onPostExecute(Void aVoid) {
-        shareSavedPdf(aVoid);
+        if (saveRequest != null)
+            showSavedPdf(aVoid);
+        else
+            shareSavedPdf(aVoid);
     }
 }

@@ -1,0 +1,34 @@
+package com.alreno.photoscannerpdftrial;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Move button: ends a page move by hiding the floating page copy.
+ */
+class MoveTouchListener implements View.OnTouchListener {
+    final GalleryView gallery;
+
+    MoveTouchListener(GalleryView gallery) {
+        this.gallery = gallery;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                if (!EditModeView.editing)
+                    MainScreen.exitArmed = true;
+                v.setBackgroundColor(Color.parseColor("#33B5E5"));
+                return true;
+            case MotionEvent.ACTION_UP:
+                v.setBackgroundColor(Color.TRANSPARENT);
+                if (!EditModeView.editing) {
+                    gallery.customGalleryView.setVisibility(View.INVISIBLE);
+                }
+                return true;
+        }
+        return false;
+    }
+}

@@ -137,6 +137,8 @@ public class MainScreen extends Activity {
         editModeView.setVisibility(View.INVISIBLE);
         // The title bar shows the current document's name (ShareTouchListener reads it back).
         ((TextView) galleryView.findViewById(R.id.topOfDocsView)).setText(GalleryView.documentName);
+        // With no pages the hello screen shows until the first page is saved.
+        pendingSave = GalleryView.pageCount == 0;
 
         FrameLayout root = new FrameLayout(this);
         root.addView(galleryView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

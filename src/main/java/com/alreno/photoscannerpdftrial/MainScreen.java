@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.alreno.photoscannerpdftrial.ForDimensions.Dimensions;
 import com.alreno.photoscannerpdftrial.ForEditTextImage.SoftKeyboardDetector;
 import com.alreno.photoscannerpdftrial.Utils.CameraImageUtils;
+import com.alreno.photoscannerpdftrial.Utils.GlBitmapLimits;
 import com.alreno.photoscannerpdftrial.Utils.UriResolver;
 import com.alreno.photoscannerpdftrial.tasks.GalleryImporter;
 import com.google.android.gms.ads.AdRequest;
@@ -161,6 +162,8 @@ public class MainScreen extends Activity {
         }
         new SoftKeyboardDetector(root).addListener(new EditTextFinishListener(this));
 
+        // The largest bitmap the display can take; the crop and filter screens scale to it.
+        GlBitmapLimits.queryMaxBitmapSize();
         dimensionsEnabled = true;
         firstLaunch = true;
 

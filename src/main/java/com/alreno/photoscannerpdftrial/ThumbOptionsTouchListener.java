@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Opens the page preview as soon as a row's options area is pressed.
+ * Opens the page menu as soon as a row's options area is pressed.
  */
 class ThumbOptionsTouchListener implements View.OnTouchListener {
     final GalleryAdapter adapter;
@@ -26,11 +26,11 @@ class ThumbOptionsTouchListener implements View.OnTouchListener {
     public boolean onTouch(final View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                adapter.gallery.showPagePreview(event, item, itemView, parent);
+                adapter.gallery.showGalleryItemMenu(v, position, adapter.items, item, itemView, parent, event);
             }
             break;
         }
-        // Always returns false, so the event is left to the view's own handling. The preview still
+        // Always returns false, so the event is left to the view's own handling. The menu still
         // opens on every press.
         return false;
     }

@@ -53,13 +53,13 @@ class ActivityItemTouchListener implements View.OnTouchListener {
                 if (position != 0) {
                     GalleryView.resolveInfo = ((ListItem) adapter.items.get(position)).resolveInfo;
                     // In MAIN_MENU mode, spinner 0 starts the PDF task and spinner 1 the share
-                    // task, each only when firstEdit is set.
+                    // task, each only when moveFlag (set by the Share button) is set.
                     if (ShareDocumentActivity.shareMode == ShareDocumentMode.MAIN_MENU) {
-                        if (MainScreen.galleryView.firstEdit && ShareDocumentActivity.formatSpinner.getSelectedItemPosition() == 0) {
+                        if (MainScreen.galleryView.moveFlag && ShareDocumentActivity.formatSpinner.getSelectedItemPosition() == 0) {
                             (new PdfExportTask(Objects.requireNonNull(MainScreen.galleryView))).execute(new Void[0]);
                         }
 
-                        if (MainScreen.galleryView.firstEdit && ShareDocumentActivity.formatSpinner.getSelectedItemPosition() == 1) {
+                        if (MainScreen.galleryView.moveFlag && ShareDocumentActivity.formatSpinner.getSelectedItemPosition() == 1) {
                             MainScreen.galleryView.selectionFlag = true;
                             (new ShareTask(Objects.requireNonNull(MainScreen.galleryView))).execute(new Void[0]);
                         }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.view.View;
 
 import com.photomyne.albumscanner.R;
@@ -46,9 +47,10 @@ class DownloadLanguageListener implements View.OnClickListener {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
 
-            // The file is saved as hiddenFolderName/tessdata/fileName under external public
-            // storage. The install task later receives that same fileName.
-            request.setDestinationInExternalPublicDir(GalleryView.hiddenFolderName + "/" + "tessdata/", downloadInfo.fileName);
+            // The file is saved as hiddenFolderName/tessdata/fileName in the public Download
+            // folder (API 29+ takes only standard public folders). The install task later
+            // receives that same fileName.
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, GalleryView.hiddenFolderName + "/" + "tessdata/" + downloadInfo.fileName);
 
             DownloadManager manager = (DownloadManager) MainScreen.currentActivity.getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);

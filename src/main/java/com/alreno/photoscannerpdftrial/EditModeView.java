@@ -178,7 +178,7 @@ public class EditModeView extends RelativeLayout {
         editModeInstance = addButton(context, buttons, R.drawable.originalfiltericon, MainScreen.ocrLanguageName);
         saveButton = addButton(context, buttons, R.drawable.apply, context.getString(R.string.iconSave));
         buttonBar = cropButton;
-        editButtonsLayout = editButton;
+        editButtonsLayout = cropButton;
         int barHeight = (int) (56 * getResources().getDisplayMetrics().density);
         RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight);
         barParams.addRule(ALIGN_PARENT_BOTTOM);

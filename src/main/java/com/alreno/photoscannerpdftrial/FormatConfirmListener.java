@@ -34,6 +34,8 @@ class FormatConfirmListener implements DialogInterface.OnClickListener {
         GalleryView.defaultZoom = name;
         if (formatSpinner.getSelectedItemPosition() == 0) {
             MainScreen.logFlurryEvent("Save PDF from share dialog");
+            // no save mode left from an earlier save: PdfCreateTask then shares the file
+            org.vudroid.core.BaseBrowserActivity.a_3 = null;
             if (gallery.fileSaver == null)
                 gallery.fileSaver = new DocumentNameGenerator();
             gallery.fileSaver.saveDocument(GalleryView.pdfSavePath, name);

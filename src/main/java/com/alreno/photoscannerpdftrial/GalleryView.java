@@ -190,7 +190,6 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public boolean shareFinished = false;
     public boolean pickerActive = false;
     public boolean savedState = false;
-    public boolean firstEdit = false;
     /** Progress of the running import or share, in percent. */
     public int scrollOffset = 0;
     public String selectedPagePath;

@@ -133,6 +133,7 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
                         File from = new File(String.format(GalleryView.documentPath + "%03d.jpg", i));
 
                         File to = new File(destSavePagesPath);
+                        to.getParentFile().mkdirs();
 
                         try {
                             gallery.copyFile(from, to);

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * Runs after a language download completes. It moves the downloaded file from
- * <external public>/<hiddenFolderName>/tessdata/ into
+ * <public Download folder>/<hiddenFolderName>/tessdata/ into
  * <sdCardRoot>/<hiddenFolderName>/tessdata/tesseract-ocr/tessdata/, where OCR and the language
  * selector read it, behind the settings view's "adding new language" spinner. On success the
  * selector opens again with the new language; otherwise the no-network notice shows.
@@ -30,7 +30,7 @@ class LanguageInstallTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... fileNames) {
         String fileName = fileNames[0];
         // The same place DownloadManager.Request.setDestinationInExternalPublicDir wrote to.
-        File downloaded = new File(Environment.getExternalStoragePublicDirectory(GalleryView.hiddenFolderName + "/tessdata/"), fileName);
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), GalleryView.hiddenFolderName + "/tessdata/" + fileName);
         File tessdataDir = new File(GalleryView.sdCardRoot + "/" + GalleryView.hiddenFolderName + "/tessdata/tesseract-ocr/tessdata/");
         if (!downloaded.exists() || downloaded.length() == 0)
             return false;

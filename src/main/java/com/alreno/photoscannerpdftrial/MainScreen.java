@@ -105,7 +105,6 @@ public class MainScreen extends Activity {
     public static float uiL2FontScale = 0.25f;
     public static Matrix rotationMatrix = new Matrix();
 
-    public static ImageFilterMode filterMode = ImageFilterMode.OFF;
     public static ImageFilterMode autoFilterMode = ImageFilterMode.OFF;
     /** Labels of the ImageFilterMode values, by ordinal. */
     public static final String[] FILTER_NAMES = {"Off", "Grayscale", "Black and white", "Black and white (document)", "Enhanced"};

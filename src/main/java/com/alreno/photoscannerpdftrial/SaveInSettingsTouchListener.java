@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.alreno.photoscannerpdftrial.tasks.DocumentNameGenerator;
 
+import org.vudroid.core.BaseBrowserActivity;
+
 /**
  * "Save in the settings path": saves the document as a PDF into pdfSavePath and closes the dialog.
  */
@@ -29,6 +31,7 @@ class SaveInSettingsTouchListener implements View.OnTouchListener {
                 v.setBackgroundColor(Color.TRANSPARENT);
                 dialog.dismiss();
                 MainScreen.logFlurryEvent("Save PDF in settings path click from general menu");
+                BaseBrowserActivity.a_3 = org.vudroid.core.v.SAVE_PDF_DOCUMENT;
                 if (gallery.fileSaver == null)
                     gallery.fileSaver = new DocumentNameGenerator();
                 gallery.fileSaver.saveDocument(GalleryView.pdfSavePath, GalleryView.documentName);

@@ -38,8 +38,11 @@ class SortOptionClickListener implements View.OnClickListener {
         }
         GalleryView.columnCount = 1;
 
+        // The open document keeps its entry: selectedDocument follows it to its new place.
+        PhotoItem open = GalleryView.documentList.get(GalleryView.selectedDocument);
         Collections.sort(GalleryView.documentList, new DateComparator());
         Collections.reverse(GalleryView.documentList);
+        GalleryView.selectedDocument = GalleryView.documentList.indexOf(open);
         GalleryView.documentAdapter.notifyDataSetChanged();
         this.dialog.cancel();
     }

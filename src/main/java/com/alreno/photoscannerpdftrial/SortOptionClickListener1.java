@@ -34,7 +34,10 @@ class SortOptionClickListener1 implements View.OnClickListener {
         if (GalleryView.columnCount == 6)
             radioButton2.setChecked(false);
         GalleryView.columnCount = 2;
+        // The open document keeps its entry: selectedDocument follows it to its new place.
+        PhotoItem open = GalleryView.documentList.get(GalleryView.selectedDocument);
         Collections.sort(GalleryView.documentList, new DateComparator());
+        GalleryView.selectedDocument = GalleryView.documentList.indexOf(open);
         GalleryView.documentAdapter.notifyDataSetChanged();
         dialog.cancel();
     }

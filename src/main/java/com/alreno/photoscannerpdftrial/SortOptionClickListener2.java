@@ -44,7 +44,10 @@ class SortOptionClickListener2 implements View.OnClickListener {
         GalleryView.columnCount = 6;
         // The shared list is sorted in place, so the adapter must be notified to redraw in the new
         // order.
+        // The open document keeps its entry: selectedDocument follows it to its new place.
+        PhotoItem open = GalleryView.documentList.get(GalleryView.selectedDocument);
         Collections.sort(GalleryView.documentList, new NameComparator());
+        GalleryView.selectedDocument = GalleryView.documentList.indexOf(open);
         GalleryView.documentAdapter.notifyDataSetChanged();
         dialog.cancel();
     }

@@ -36,8 +36,11 @@ class SortOptionListener implements View.OnClickListener {
         GalleryView.columnCount = 5;
         // Reversing after the sort gives the descending order. The adapter is notified only once
         // the list is final.
+        // The open document keeps its entry: selectedDocument follows it to its new place.
+        PhotoItem open = GalleryView.documentList.get(GalleryView.selectedDocument);
         Collections.sort(GalleryView.documentList, new NameComparator());
         Collections.reverse(GalleryView.documentList);
+        GalleryView.selectedDocument = GalleryView.documentList.indexOf(open);
         GalleryView.documentAdapter.notifyDataSetChanged();
         dialog.cancel();
     }

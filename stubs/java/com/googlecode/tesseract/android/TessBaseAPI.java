@@ -80,12 +80,15 @@ public class TessBaseAPI {
         api.SetImage(ReadFile.readBitmap(bmp).getNativePix());
     }
 
-    /** Layout analysis only: the boxes of the text blocks, top-down image pixels. */
+    /**
+     * Layout analysis only: the boxes of the text blocks, top-down image pixels. A page with no
+     * blocks gives no boxes (tess-two wraps Tesseract's null there in a Pixa that counts 0).
+     */
     public Pixa getRegions() {
         checkNotEnded();
         BOXA boxa = api.GetRegions((PointerPointer) null);
-        if (boxa == null || boxa.isNull()) return null;
         ArrayList<Rect> rects = new ArrayList<Rect>();
+        if (boxa == null || boxa.isNull()) return new Pixa(rects);
         int[] x = new int[1], y = new int[1], w = new int[1], h = new int[1];
         for (int i = 0, n = leptonica.boxaGetCount(boxa); i < n; i++) {
             if (leptonica.boxaGetBoxGeometry(boxa, i, x, y, w, h) == 0) {

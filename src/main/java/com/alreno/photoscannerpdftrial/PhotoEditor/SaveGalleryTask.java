@@ -29,6 +29,8 @@ class SaveGalleryTask extends AsyncTask<Void, Void, Void> {
 
     protected void onPostExecute(Void result) {
         PhotoEditorActivity.progressDialog.dismiss();
+        // The page row rebinds to the new page image.
+        GalleryView.pageAdapter.notifyDataSetChanged();
         pea.finishActivity();
     }
 }

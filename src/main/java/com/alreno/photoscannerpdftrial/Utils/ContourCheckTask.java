@@ -64,14 +64,14 @@ class ContourCheckTask extends AsyncTask<byte[],Void,Void> {
             }
 
         // The filter is applied here only when autoCorrectEnabled is set and a filter is chosen.
-        if(MainScreen.filterMode != ImageFilterMode.OFF && Dimensions.autoCorrectEnabled)
-            BitmapSaver.applyFilter(MainScreen.filterMode, Dimensions.mainBitmap);
+        if(MainScreen.autoFilterMode != ImageFilterMode.OFF && Dimensions.autoCorrectEnabled)
+            BitmapSaver.applyFilter(MainScreen.autoFilterMode, Dimensions.mainBitmap);
 
         Dimensions.updateBitmapScale();
 
         // With no filter but autoCorrectEnabled set, the filter screen's scaled bitmap is prepared after the
         // scale update above.
-        if (MainScreen.filterMode == ImageFilterMode.OFF && Dimensions.autoCorrectEnabled)
+        if (MainScreen.autoFilterMode == ImageFilterMode.OFF && Dimensions.autoCorrectEnabled)
             FilterView2.prepareScaledBitmap();
 
         // The same array is shared, not copied. Image size here means the view size.
@@ -100,7 +100,7 @@ class ContourCheckTask extends AsyncTask<byte[],Void,Void> {
         Intent intent2take;
         // autoCorrectEnabled with a filter goes to sharing, alone it goes to filter selection, and
         // otherwise to contour checking.
-        if (Dimensions.autoCorrectEnabled && MainScreen.filterMode != ImageFilterMode.OFF)
+        if (Dimensions.autoCorrectEnabled && MainScreen.autoFilterMode != ImageFilterMode.OFF)
             intent2take = new Intent(MainScreen.useNewApiCamera ? NewApiAlrenoCameraActivity.instance: CameraAlrenoActivity.instance, ShareImageActivity.class);
         else if(Dimensions.autoCorrectEnabled)
             intent2take = new Intent(MainScreen.useNewApiCamera ? NewApiAlrenoCameraActivity.instance: CameraAlrenoActivity.instance, FilterActivity.class);

@@ -72,7 +72,7 @@ class CropSaveTask extends AsyncTask<byte[],Void ,Void> {
                 }
             }
 
-            BitmapSaver.applyFilter(MainScreen.filterMode, unrotated);
+            BitmapSaver.applyFilter(MainScreen.autoFilterMode, unrotated);
 
             newFile = new File(GalleryView.documentPath);
             if (!newFile.exists()) newFile.mkdirs();

@@ -304,7 +304,9 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////
     protected void showResult(Void result){
-        ShareDocumentActivity.progressDialog.dismiss();
+        // Shown by onPreExecute only while a share screen exists (not when saving from the gallery menu).
+        if(ShareDocumentActivity.instance != null)
+            ShareDocumentActivity.progressDialog.dismiss();
 
         // adFlag still being true means nothing stopped the loop, so the result is shown.
         // Otherwise only the options menu is closed.

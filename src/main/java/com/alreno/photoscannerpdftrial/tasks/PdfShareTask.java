@@ -223,6 +223,7 @@ class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
             intentSend.putExtra(Intent.EXTRA_TEXT, "");
             intentSend.putExtra(Intent.EXTRA_STREAM, path);
             MainScreen.sessionCount=1;
+            MainScreen.editModeView.pdfFileName = PdfExporter.pdfPath;
 
             // setClassName sends the intent directly to the app in GalleryView.resolveInfo, with
             // no chooser. resolveInfo must be set before this task finishes.

@@ -34,4 +34,12 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
     }
 
+    /** As the SDK's banner before an ad arrives: it takes the size of its AdSize and draws nothing. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = adSize == null ? 0 : adSize.getWidthInPixels(getContext());
+        int height = adSize == null ? 0 : adSize.getHeightInPixels(getContext());
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
 }

@@ -1,4 +1,4 @@
-// Stand-in for outside code: boofcv.android.ConvertBitmap (BoofCV's Android module, not served for 0.22).
+// Stand-in for outside code: boofcv.android.ConvertBitmap (BoofCV's Android module, not served for 0.19).
 // Only the call the app makes: a Bitmap to an 8-bit grey image, grey = (r + g + b) / 3 as BoofCV does.
 package boofcv.android;
 

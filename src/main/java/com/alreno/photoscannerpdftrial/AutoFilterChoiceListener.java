@@ -8,7 +8,7 @@ import com.photomyne.albumscanner.R;
 
 /**
  * value is the chosen item index. It is saved as "AutoFilter", mapped to a filter mode and used to
- * index filterNames, so it must lie within that array.
+ * index MainScreen.FILTER_NAMES, so it must lie within that array.
  */
 class AutoFilterChoiceListener implements DialogInterface.OnClickListener {
     final PDFSettingsView settingsView;

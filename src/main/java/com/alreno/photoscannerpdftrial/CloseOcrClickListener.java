@@ -3,8 +3,8 @@ package com.alreno.photoscannerpdftrial;
 import android.view.View;
 
 /**
- * Notifies pdfSettingsView first, then finishes the static ShareOCRTextActivity.activity rather
- * than the held field.
+ * Opens pdfSettingsView's OCR language selector first, then finishes the static
+ * ShareOCRTextActivity.activity rather than the held field.
  */
 class CloseOcrClickListener implements android.view.View.OnClickListener{
     final ShareOCRTextActivity activity;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Starts installing a language through the settings view. installLanguage runs before the dialog
+ * Starts installing a language through the settings view. showDownloadDialog runs before the dialog
  * is closed.
  */
 class InstallLanguageListener implements View.OnClickListener {

@@ -220,7 +220,7 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                 }
 
             } catch (com.lowagie.text.DocumentException documentException) {
-                // Errors are only printed. The loop stops, but the b() call below and showResult
+                // Errors are only printed. The loop stops, but the close() call below and showResult
                 // still run.
                 System.err.println(documentException.getMessage());
             } catch (IOException ioException) {

@@ -10,7 +10,6 @@ public class AdaptiveMap {
 
     /** Normalises the background to a flat light grey (morphological background estimate). */
     public static Pix backgroundNormMorph(Pix pixs) {
-        if (pixs == null) throw new IllegalArgumentException("Source pix must be non-null");
         return new Pix(leptonica.pixBackgroundNormMorph(pixs.getNativePix(), null, NORM_REDUCTION, NORM_SIZE,
                 NORM_BG_VALUE));
     }

@@ -12,7 +12,6 @@ public class Binarize {
      */
     public static Pix otsuAdaptiveThreshold(Pix pixs, int sizeX, int sizeY, int smoothX, int smoothY,
                                             float scoreFraction) {
-        if (pixs == null) throw new IllegalArgumentException("Source pix must be non-null");
         PIX src = pixs.getNativePix();
         PIX gray = leptonica.pixGetDepth(src) == 8 ? src : leptonica.pixConvertTo8(src, 0);
         PointerPointer result = new PointerPointer(1);

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 public class ReadFile {
     /** A 32 bpp Pix with the bitmap's pixels. */
     public static Pix readBitmap(Bitmap bmp) {
-        if (bmp == null) throw new IllegalArgumentException("Bitmap must be non-null");
         int width = bmp.getWidth();
         int height = bmp.getHeight();
         int[] argb = new int[width * height];

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 public class WriteFile {
     /** A new mutable ARGB_8888 bitmap with the Pix's pixels (any depth is widened to colour). */
     public static Bitmap writeBitmap(Pix pixs) {
-        if (pixs == null) throw new IllegalArgumentException("Source pix must be non-null");
         int width = pixs.getWidth();
         int height = pixs.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -50,20 +50,9 @@ public class TessBaseAPI {
     public TessBaseAPI() {
     }
 
+    /** False if Tesseract can't load the language; the engine then finds no regions and no text. */
     public boolean init(String datapath, String language) {
-        if (datapath == null) throw new IllegalArgumentException("Data path must not be null!");
-        if (!datapath.endsWith(File.separator)) datapath += File.separator;
-        if (!new File(datapath).exists()) throw new IllegalArgumentException("Data path does not exist!");
-        File tessdata = new File(datapath + "tessdata");
-        if (!tessdata.isDirectory()) {
-            throw new IllegalArgumentException("Data path must contain subfolder tessdata!");
-        }
-        for (String languageCode : language.split("\\+")) {
-            if (!languageCode.startsWith("~")) {
-                File datafile = new File(tessdata, languageCode + ".traineddata");
-                if (!datafile.exists()) throw new IllegalArgumentException("Data file not found at " + datafile);
-            }
-        }
+        File tessdata = new File(datapath, "tessdata");
         boolean ok = api.Init(tessdata.getAbsolutePath() + File.separator, language) == 0;
         if (ok) ended = false;
         return ok;
@@ -82,7 +71,7 @@ public class TessBaseAPI {
 
     /**
      * Layout analysis only: the boxes of the text blocks, top-down image pixels. A page with no
-     * blocks gives no boxes (tess-two wraps Tesseract's null there in a Pixa that counts 0).
+     * blocks gives no boxes.
      */
     public Pixa getRegions() {
         checkNotEnded();

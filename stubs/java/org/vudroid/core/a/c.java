@@ -41,7 +41,7 @@ public class c {
 
     /**
      * Renders the whole page into a w x h bitmap on a white background. The slice bounds of the
-     * original codec are accepted but not used: the app passes a fixed, empty rectangle.
+     * original codec are accepted but not used: the app always asks for the whole page, (0, 0, 1, 1).
      */
     public Bitmap a(int w, int h, RectF pageSliceBounds) {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);

@@ -375,7 +375,7 @@ public class Dimensions extends View implements View.OnTouchListener {
             try {
                 // The output size must be on the builder before the typed allocation is created;
                 // columnCount and rowCount come from quadPerspective. The source enters through
-                // setInputAllocation, and the output allocation is passed as both convert
+                // invoke_setInputAllocation, and the output allocation is passed as both forEach_convert
                 // arguments. renderScript.finish() waits for the kernel before the pixels are
                 // copied out.
                 builder.setX(quadPerspective.columnCount);
@@ -1801,7 +1801,7 @@ public class Dimensions extends View implements View.OnTouchListener {
      * Expects corners in image-local view pixels, which applyCrop arranges by calling
      * clampCornerPoints first. It flips y so it grows upward before quadPerspective.configure. The
      * flip is undone only on the plain failure path; on success the corners stay flipped. With the
-     * OpenCV flags set, a compute error is cleared and the output size comes from
+     * OpenCV flags set, a configure error is cleared and the output size comes from
      * computeOutputSize.
      */
     private Exception prepareQuadPerspective(boolean highQuality) {

@@ -40,7 +40,7 @@ class PreviewProcessingTask extends AsyncTask<byte[], Integer, Void> {
                 240.0f,
                 fullSearch);
 
-        // Recomputed so isValid judges the quad as it stands after refineQuad.
+        // Recomputed so isValid judges the quad as it stands after refineLines.
         activity.contourFinder.computeSidesAndAngles();
 
         // An invalid quad resets history and drops readiness. Clearing contourFinder means nothing

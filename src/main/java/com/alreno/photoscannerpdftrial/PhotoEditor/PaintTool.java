@@ -207,7 +207,7 @@ public class PaintTool implements RegimeHandler {
 
     /**
      * Maps view coordinates into scaledBitmap, for example width 1000 over fittedWidth 500 gives
-     * scaleX 2, and pointA.x 40 gives dx -80. Each stroke records its clip rect so the same
+     * scaleX 2, and origin.x 40 gives dx -80. Each stroke records its clip rect so the same
      * mapping can be repeated later.
      */
     final void drawStrokes() {
@@ -432,7 +432,7 @@ public class PaintTool implements RegimeHandler {
                                     pointers[i].pointA.copyFrom(point);
 
                                     // Converts the view delta into visibleRect units. For example,
-                                    // width 500 over animating 1000 halves the move.
+                                    // width 500 over fittedWidth 1000 halves the move.
                                     pointers[i].pointB.scaleXY(contourDetector.visibleRect.width()/PhotoEditorView.photoContour.fittedWidth, contourDetector.visibleRect.height()/PhotoEditorView.photoContour.fittedHeight);
                                     contourDetector.panBy(pointers[i].pointB);
                                     PhotoEditorView.photoContour.clampRect(contourDetector.visibleRect, pointers[i].pointB);

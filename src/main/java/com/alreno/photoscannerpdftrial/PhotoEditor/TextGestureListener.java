@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.photomyne.albumscanner.R;
 
 /**
- * Gestures on the sign text: a double tap toggles contour fitting, and a long press starts text
+ * Gestures on the sign text: a double tap toggles zoom, and a long press starts text
  * input.
  */
 class TextGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -28,7 +28,7 @@ class TextGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        // A second double tap turns fitting off instead of fitting again.
+        // Zoomed in, a double tap animates back to fit; otherwise it zooms in around the tap.
         if(te.contourFitter.zoomedIn)
             te.contourFitter.animateToFit();
         else

@@ -267,7 +267,7 @@ public class CameraImageUtils {
 
     // Package-private so the background tasks of this package can add pages
     static void addPageWithThumbnail(Bitmap bm) {
-        // The new page's index must equal pages.size(). The thumbnail is written from the full
+        // The new page's index must equal pageList.size(). The thumbnail is written from the full
         // bitmap passed in, without scaling.
         GalleryView.pageList.add(new ScanPage(GalleryView.pageCount, String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount), String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount)));
         GalleryView.pageList.get(GalleryView.pageCount).setBitmap(bm);

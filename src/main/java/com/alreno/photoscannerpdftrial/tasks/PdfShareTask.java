@@ -51,7 +51,7 @@ class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
     }
 
     protected Void buildPdf(Bitmap... prams) {
-        // The outer catch takes any Exception, including one from pdfDocument.b(), so nothing
+        // The outer catch takes any Exception, including one from processor.close(), so nothing
         // thrown here reaches doInBackground.
         try {
             try {

@@ -36,10 +36,12 @@ public class GalleryImporter {
 
     /**
      * Touches views, so it must run on the UI thread; it is called from onProgressUpdate. The
-     * adapter is rebuilt each time so pages added since the last call show up.
+     * adapter is rebuilt each time so pages added since the last call show up. It holds a copy of
+     * the list: the import goes on adding to pageList on its own thread, and the list view must
+     * not see its adapter change between two layouts.
      */
     final void refreshGallery() {
-        GalleryView.pageAdapter = new GalleryAdapter(Objects.requireNonNull(MainScreen.galleryView),  MainScreen.galleryView.getContext(), R.layout.galleryitem, GalleryView.pageList);
+        GalleryView.pageAdapter = new GalleryAdapter(Objects.requireNonNull(MainScreen.galleryView),  MainScreen.galleryView.getContext(), R.layout.galleryitem, new ArrayList<>(GalleryView.pageList));
         MainScreen.galleryView.pageListView.setAdapter(GalleryView.pageAdapter);
         // Posted so that the selection runs after the list has taken the new adapter.
         MainScreen.galleryView.pageListView.post(new SelectLastRunnable(this));

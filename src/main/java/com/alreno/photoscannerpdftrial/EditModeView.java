@@ -68,6 +68,8 @@ public class EditModeView extends RelativeLayout {
     public static View editModeInstance;
     public static View cropButton;
     public static View editButton;
+    /** Turns the text tool on and off. */
+    public static View textButton;
     public static View cancelButton;
     public static View saveButton;
     public static View ocrProgressView;
@@ -167,7 +169,7 @@ public class EditModeView extends RelativeLayout {
         waitDialog.setCancelable(false);
         noCreditsMessage = context.getString(R.string.messageNoOcrCredits);
 
-        // Bottom bar: cancel, mode/crop, edit (filters), OCR, save.
+        // Bottom bar: cancel, mode/crop, edit (filters), text, OCR, save.
         LinearLayout buttons = new LinearLayout(context);
         buttons.setId(View.generateViewId());
         buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -175,6 +177,7 @@ public class EditModeView extends RelativeLayout {
         cancelButton = addButton(context, buttons, R.drawable.back, context.getString(R.string.Cancel));
         cropButton = addButton(context, buttons, R.drawable.crop, context.getString(R.string.iconCrop));
         editButton = addButton(context, buttons, R.drawable.pdf, context.getString(R.string.iconEdit));
+        textButton = addButton(context, buttons, R.drawable.add, context.getString(R.string.iconInsertText));
         editModeInstance = addButton(context, buttons, R.drawable.originalfiltericon, MainScreen.ocrLanguageName);
         saveButton = addButton(context, buttons, R.drawable.apply, context.getString(R.string.iconSave));
         buttonBar = cropButton;
@@ -312,11 +315,29 @@ public class EditModeView extends RelativeLayout {
             }
         } else if (button == editButton) {
             editPanel.setVisibility(editPanel.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+        } else if (button == textButton) {
+            setTextMode(!textEditMode);
         } else if (button == editModeInstance) {
             startOcr();
         } else if (button == saveButton) {
+            if (textEditMode)
+                setTextMode(false);
             new SaveImageTask(this).execute(1);
         }
+    }
+
+    /**
+     * The text tool. On, the canvas shows the page that Save writes, a double tap places a frame
+     * and a long press types into it; off, the typed text is drawn into that page.
+     */
+    void setTextMode(boolean on) {
+        if (on)
+            editCanvas.editTextImage.useMainBitmap = editView.mode.isOriginal || Dimensions.editedBitmap == null;
+        else
+            editCanvas.editTextImage.applyText();
+        textEditMode = on;
+        textEditEnabled = on;
+        editCanvas.invalidate();
     }
 
     /** OCR of the page shown: PrepareBitmapTask picks the bitmap, OcrTask reads it. */

@@ -61,6 +61,12 @@ class GalleryItemMenuListener implements PopupMenu.OnMenuItemClickListener {
                 view.runPdfTask(position);
                 return true;
             }
+            case R.id.edit_mode_image:{
+                // Edit mode opens on this page.
+                GalleryView.marginPx = position;
+                MainScreen.editModeView.startEditing();
+                return true;
+            }
             default:
                 return false;
         }

@@ -81,7 +81,7 @@ public class MainScreen extends Activity {
     public static boolean pendingCapture = false;
     public static boolean exitArmed = false;
     public static boolean allowOpenCv = true;
-    public static boolean canApplyOpenCV = true;
+    public static boolean canApplyOpenCV = false;
     public static boolean resumedOnce = false;
     public static boolean firstLaunch = false;
     public static boolean editHidden = false;

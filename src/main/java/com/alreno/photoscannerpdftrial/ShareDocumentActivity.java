@@ -317,7 +317,7 @@ public class ShareDocumentActivity extends Activity {
 	    }
 	    if(shareMode==ShareDocumentMode.MAIN_MENU_ONE_IMAGE){
 	    	
-	    	// GalleryView.shareMode is the page index here and also the name suffix further down.
+	    	// GalleryView.shareMode is the page index here; the name suffix further down counts from 1.
 	    	File fToCopy = new File(((ScanPage) GalleryView.pageList.get(GalleryView.shareMode)).getPath());
 	    	if(fToCopy!=null){
 				long fSize=fToCopy.length();
@@ -435,7 +435,7 @@ public class ShareDocumentActivity extends Activity {
 		if(shareMode==ShareDocumentMode.MAIN_MENU)
 			documentNameEditText.setText(GalleryView.documentName);
 		else if(shareMode==ShareDocumentMode.MAIN_MENU_ONE_IMAGE){
-			String name=GalleryView.documentName+"_"+GalleryView.shareMode;
+			String name=GalleryView.documentName+"_"+(GalleryView.shareMode+1);
 			documentNameEditText.setText(name);
 		}
 		else{

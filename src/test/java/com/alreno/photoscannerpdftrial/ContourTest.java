@@ -369,10 +369,10 @@ public class ContourTest {
         MainScreen screen = AppRunner.start();
         GalleryTest.importPhotos(screen, "Edit page", "Other page");
         assertTrue(AppRunner.idleUntil(() -> GalleryView.pageCount == 2 && !GalleryView.progressAlert.isShowing(), 30000));
-        // Nothing in the app opens edit mode: its owner's own entry is used, on page 1.
-        GalleryView.marginPx = 0;
+        // The page menu's Edit mode entry, on page 1.
         EditModeView edit = MainScreen.editModeView;
-        edit.startEditing();
+        GalleryTest.pageMenu(screen.galleryView.pageListView, 0, R.id.edit_mode_image);
+        assertEquals(View.INVISIBLE, MainScreen.galleryView.getVisibility());
         assertTrue(AppRunner.idleUntil(() -> edit.imageReady, 20000));
         View root = screen.getWindow().getDecorView();
         AppRunner.saveScreen(root, "edit_open");
@@ -447,10 +447,11 @@ public class ContourTest {
         assertEquals(1, Dimensions.editMode);
         assertEquals("Perspective", modeLabel.getText().toString());
 
-        // Text on the page: nothing in the app turns text mode on, the test sets its flags. A
-        // double tap places the frame with the placeholder, a long press starts typing.
-        EditModeView.textEditMode = true;
-        EditModeView.textEditEnabled = true;
+        // Text on the page: the Text button turns the tool on. A double tap places the frame with
+        // the placeholder, a long press starts typing.
+        Bitmap before = BitmapFactory.decodeFile(GalleryView.pageList.get(0).getPath());
+        ((EditModeButtonView) EditModeView.textButton).getView().performClick();
+        assertTrue(EditModeView.textEditMode && EditModeView.textEditEnabled);
         frame(root);
         EditTextImage text = canvas.editTextImage;
         long t = SystemClock.uptimeMillis();
@@ -471,7 +472,16 @@ public class ContourTest {
         frame(root);
         assertEquals("Signed", text.savedText);
         AppRunner.saveScreen(root, "edit_text");
-        EditModeView.textEditMode = false;
+        // Save turns the tool off, which draws the text into the page that is written.
+        ((EditModeButtonView) EditModeView.saveButton).getView().performClick();
+        assertTrue(AppRunner.idleUntil(() -> !EditModeView.progressDialog.isShowing(), 20000));
+        assertFalse(EditModeView.textEditMode);
+        Bitmap signed = BitmapFactory.decodeFile(GalleryView.pageList.get(0).getPath());
+        int darker = 0;
+        for (int y = 0; y < before.getHeight(); y += 2)
+            for (int x = 0; x < before.getWidth(); x += 2)
+                if (Color.red(signed.getPixel(x, y)) < Color.red(before.getPixel(x, y)) - 100) darker++;
+        assertTrue("darker: " + darker, darker > 300);
 
         // OCR of the page: the trial has no credits, so the text is read but only the message shows.
         shadowOf(screen).clearNextStartedActivities();
@@ -481,5 +491,16 @@ public class ContourTest {
         assertTrue(OcrRegionManager.recognizedText, OcrRegionManager.recognizedText.contains("Edit page"));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(0, MainScreen.ocrCredits);
+
+        // Perspective crop: the top-left corner moved in makes a quad; the crop button warps it
+        // through QuadPerspective and the RenderScript binding into a bitmap of the quad's size.
+        frame(root);
+        assertEquals("Perspective", modeLabel.getText().toString());
+        drag(canvas, 27, 2, 107, 62);
+        frame(root);
+        ((EditModeButtonView) EditModeView.cropButton).getView().performClick();
+        assertEquals(492, Dimensions.mainBitmap.getWidth(), 2);
+        assertEquals(798, Dimensions.mainBitmap.getHeight(), 2);
+        AppRunner.saveScreen(root, "edit_perspective");
     }
 }

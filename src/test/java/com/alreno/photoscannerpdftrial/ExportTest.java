@@ -316,10 +316,11 @@ public class ExportTest {
     public void onePageAsPdfOrJpgToAnApp() throws Exception {
         MainScreen screen = startWithPages("Page A", "Page B");
         ShareDocumentActivity share = openPageShare(screen, 1);
-        assertEquals("New Document_1", ShareDocumentActivity.documentNameField.getText().toString());
+        // Page 2 is named as the slider names it below.
+        assertEquals("New Document_2", ShareDocumentActivity.documentNameField.getText().toString());
         tapRow("Gmail");
         Intent sent = nextStarted(share);
-        File pdf = new File(GalleryView.recentPagesPath + "New Document_1.pdf");
+        File pdf = new File(GalleryView.recentPagesPath + "New Document_2.pdf");
         assertEquals(pdf.getPath(), streamPath(sent));
         assertEquals("org.example.gmail.Send", sent.getComponent().getClassName());
         assertEquals(1, pdfPages(pdf));
@@ -328,7 +329,7 @@ public class ExportTest {
         ShareDocumentActivity.formatSpinner.setSelection(1);
         tapRow("Gmail");
         sent = nextStarted(share);
-        File jpg = new File(GalleryView.recentPagesPath + "New Document_1.jpg");
+        File jpg = new File(GalleryView.recentPagesPath + "New Document_2.jpg");
         assertEquals(jpg.getPath(), streamPath(sent));
         assertEquals(600, BitmapFactory.decodeFile(jpg.getPath()).getWidth());
 
@@ -379,7 +380,7 @@ public class ExportTest {
         ShareDocumentActivity share = openPageShare(screen, 0);
         tapRow("SD card");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File pdf = new File(GalleryView.pdfSavePath + "New Document_0.pdf");
+        File pdf = new File(GalleryView.pdfSavePath + "New Document_1.pdf");
         assertTrue(AppRunner.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(pdf.getPath()), 30000));
         assertEquals(1, pdfPages(pdf));
         assertWatermarked(pdf);
@@ -495,7 +496,7 @@ public class ExportTest {
         // one page as PDF, then as JPG, which the print screen turns away
         ShareDocumentActivity share = openPageShare(screen, 1);
         tapRow("Print");
-        print(nextStarted(share), new File(GalleryView.recentPagesPath + "New Document_1.pdf"));
+        print(nextStarted(share), new File(GalleryView.recentPagesPath + "New Document_2.pdf"));
         ShareDocumentActivity.formatSpinner.setSelection(1);
         tapRow("Print");
         Intent jpg = nextStarted(share);

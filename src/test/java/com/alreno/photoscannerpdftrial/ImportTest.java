@@ -115,12 +115,12 @@ public class ImportTest {
     public void browsedJpgFilesBecomePages() throws Exception {
         MainScreen screen = AppRunner.start();
         File folder = new File(Environment.getExternalStorageDirectory(), "Scans");
-        AppRunner.pagePhoto(new File(folder, "a.jpg"), 600, 800, "First");
+        AppRunner.pagePhoto(new File(folder, "DSC_0001.JPG"), 600, 800, "First");
         AppRunner.pagePhoto(new File(folder, "b.jpg"), 600, 800, "Second");
         new File(folder, "notes.txt").createNewFile();
         new File(folder, "sub").mkdirs();
 
-        assertEquals("sub/|a.jpg|b.jpg|", choose(screen, R.id.openJPGbrowse, "Scans", "a.jpg", "b.jpg"));
+        assertEquals("sub/|DSC_0001.JPG|b.jpg|", choose(screen, R.id.openJPGbrowse, "Scans", "DSC_0001.JPG", "b.jpg"));
         AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Importing pictures", shadowOf(progress).getTitle());
         assertTrue(AppRunner.idleUntil(() -> !progress.isShowing(), 60000));

@@ -3,6 +3,7 @@ package com.alreno.photoscannerpdftrial.ForEditTextImage;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 
@@ -97,6 +98,13 @@ class BitmapRenderTask extends AsyncTask<Void, Void, Void> {
                         savebottom = scaley * (editText.selectionRect.bottom - editText.origin.topLeft.y);
 
                 saveRect.set(saveleft, savetop, saveright, savebottom);
+            }
+            // Typed text is drawn as EditTextImage.draw shows it, scaled from the frame to saveRect.
+            if (editText.savedText != null && editText.savedText.length() > 0) {
+                Paint textPaint = new Paint(editText.textPaint);
+                textPaint.setTextSize(editText.textPaint.getTextSize() * saveRect.height() / editText.selectionRect.height());
+                canvas.drawText(editText.savedText, saveRect.left, saveRect.centerY() + textPaint.getTextSize() / 3f, textPaint);
+                return null;
             }
             // load photo and draw it into the selected part of the image
             EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;

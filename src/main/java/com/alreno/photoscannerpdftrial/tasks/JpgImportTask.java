@@ -48,9 +48,9 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
         // "005.jpg" and "th005.jpg" under documentPath.
         initPageCount = GalleryView.pageList.size();
         for (i = initPageCount; i < initPageCount + j && MainScreen.galleryView.pdfCancelled; i++) {
-            // endsWith is case-sensitive, so "photo.JPG" or "photo.jpeg" is skipped without a page
-            // or a progress update.
-            if (owner.paths.get(i - initPageCount) != null && ((String) owner.paths.get(i - initPageCount)).endsWith("jpg")) {
+            // The ending is compared without regard to case, so "photo.JPG" is taken; "photo.jpeg"
+            // is skipped without a page or a progress update.
+            if (owner.paths.get(i - initPageCount) != null && ((String) owner.paths.get(i - initPageCount)).toLowerCase().endsWith("jpg")) {
                 try {
                     String fileName = new StringBuilder(String.valueOf(GalleryView.documentPath)).append("%03d.jpg").toString();
                     Object[] objArr = new Object[1];

@@ -100,7 +100,7 @@ class BitmapRenderTask extends AsyncTask<Void, Void, Void> {
                 saveRect.set(saveleft, savetop, saveright, savebottom);
             }
             // Typed text is drawn as EditTextImage.draw shows it, scaled from the frame to saveRect.
-            if (editText.savedText != null && editText.savedText.length() > 0) {
+            if (editText.savedText.length() > 0) {
                 Paint textPaint = new Paint(editText.textPaint);
                 textPaint.setTextSize(editText.textPaint.getTextSize() * saveRect.height() / editText.selectionRect.height());
                 canvas.drawText(editText.savedText, saveRect.left, saveRect.centerY() + textPaint.getTextSize() / 3f, textPaint);

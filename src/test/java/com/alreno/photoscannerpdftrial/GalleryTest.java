@@ -84,6 +84,7 @@ public class GalleryTest {
         ShadowActivity shadow = Shadows.shadowOf(screen);
         ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
         assertTrue(AppRunner.idleUntil(() -> (picker[0] = shadow.getNextStartedActivityForResult()) != null && picker[0].requestCode == 1, 10000));
+        shadow.clearNextStartedActivities();
         Intent data = new Intent();
         data.setClipData(clip);
         shadow.receiveResult(picker[0].intent, Activity.RESULT_OK, data);

@@ -138,8 +138,9 @@ public class CameraTest {
 
     /** Taps the hello screen's camera image and returns what MainScreen starts. */
     static ShadowActivity.IntentForResult tapCamera(MainScreen screen) throws Exception {
-        tap(GalleryView.helloScreenView.findViewById(R.id.image1));
         ShadowActivity shadow = Shadows.shadowOf(screen);
+        shadow.clearNextStartedActivities();
+        tap(GalleryView.helloScreenView.findViewById(R.id.image1));
         assertTrue(AppRunner.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null, 10000));
         return shadow.getNextStartedActivityForResult();
     }

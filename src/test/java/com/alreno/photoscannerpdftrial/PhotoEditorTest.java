@@ -219,6 +219,7 @@ public class PhotoEditorTest {
         assertTrue(AppRunner.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 20000));
         PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         AppRunner.idle(1000);
+        shadowOf(pager).clearNextStartedActivities();
         touch(pager.findViewById(R.id.optionsPagerActivity));
         choose(R.id.edit_opt_pager_view);
         assertTrue(AppRunner.idleUntil(() -> shadowOf(pager).peekNextStartedActivityForResult() != null, 20000));

@@ -304,6 +304,7 @@ public class SliderTest {
     @Test
     public void editStartsTheEditorOnThePageAndRedrawsItOnReturn() throws Exception {
         PagerActivity pager = openLoaded(1, "Page A", "Page B");
+        shadowOf(pager).clearNextStartedActivities();
         tap(pager.findViewById(R.id.optionsPagerActivity));
         choose(R.id.edit_opt_pager_view);
         assertTrue(AppRunner.idleUntil(() -> shadowOf(pager).peekNextStartedActivityForResult() != null, 10000));

@@ -282,8 +282,8 @@ public class ContourQuad {
 
         if (update == null || update.fixed)
             return false;
-        // Same one-sided test: only a shrinking update is measured against the 5% bound.
-        if ((this.area - update.area) > (areaQuotientMax * this.area))
+        // Growth and shrinkage are both measured against the 5% bound.
+        if (Math.abs(this.area - update.area) > (areaQuotientMax * this.area))
             return false;
         // Tolerance uses the shorter image side, compared squared: 1080 px gives 70.2 px, about
         // 4928 squared.

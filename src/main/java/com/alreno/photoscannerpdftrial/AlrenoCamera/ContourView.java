@@ -148,11 +148,11 @@ public class ContourView extends View implements View.OnTouchListener{
     }
     public void updateFps() {
         // Each call adds the instant rate, e.g. 40 ms between frames adds 25. frameRate stays 0
-        // until the counter first drops below zero.
+        // until the counter first reaches zero.
         fpsAccumulator += 1000f / (System.currentTimeMillis() - lastFrameTime);
         lastFrameTime = System.currentTimeMillis();
         fpsFrameCounter--;
-        if (fpsFrameCounter < 0) {
+        if (fpsFrameCounter <= 0) {
             fpsFrameCounter = 12;
             frameRate = fpsAccumulator / 12;
             Log.e("FPS = ", String.valueOf(frameRate));

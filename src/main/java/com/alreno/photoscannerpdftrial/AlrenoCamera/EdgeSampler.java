@@ -166,9 +166,9 @@ public class EdgeSampler {
         boolean lineGood = SampleFilter.isLineConsistent(
                 samples, sampleValid, startIdx, endIdx, sampleSpacing);
 
-        // The count covers endIdx - startIdx + 1 slots but is divided by range, so the ratio can
-        // exceed 1: 5 valid of indices 0..4 give 1.25.
-        float ratioSample = (float) consistent / (float) range;
+        // The count covers endIdx - startIdx + 1 slots and is divided by that many, so the ratio
+        // stays within 0..1: 5 valid of indices 0..4 give 1.0.
+        float ratioSample = (float) consistent / (float) (range + 1);
 
 
         // A non-collinear run scores 0 whatever the count.

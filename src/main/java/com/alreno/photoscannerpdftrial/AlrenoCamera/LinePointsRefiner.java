@@ -106,9 +106,9 @@ public class LinePointsRefiner {
 
             float qualityThreshold = 0.2f;
 
-            // The division is integer, so this holds exactly when bestGradient < 65025 (255 *
-            // 255).
-            if (bestGradient / (255L * 255L) < qualityThreshold) {
+            // The gradient is normalized by 65025 (255 * 255) before comparing with the
+            // threshold.
+            if ((float) bestGradient / (255L * 255L) < qualityThreshold) {
                 validity[pointIndex++] = false;
             } else {
                 validPoints++;

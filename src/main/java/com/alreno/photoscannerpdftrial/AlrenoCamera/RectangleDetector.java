@@ -58,7 +58,7 @@ public class RectangleDetector {
         fps.lastTimeMillis = System.currentTimeMillis();
         fps.countdown = fps.countdown - 1;
         if (fps.countdown < 0) {
-            fps.countdown = fps.period;
+            fps.countdown = fps.period - 1;
             fps.fps = fps.accumulator / (float)fps.period;
             fps.accumulator = 0.0f;
         }

@@ -34,14 +34,14 @@ public class SampleFilter {
                 testPoint.subtract(normal);
             }
             long EmaxI = 65025; // -- 255 * 255
-            // Integer division makes this 0 or at least 1, so the 0.2 test rejects every maximum
-            // below 65025.
-            long maxEmaxI = maxIntensity / EmaxI;
+            // Ratio of the peak energy to the largest possible energy; the 0.2 test rejects every
+            // maximum below one fifth of 65025.
+            float maxEmaxI = (float) maxIntensity / EmaxI;
             if (maxEmaxI < 0.2f) {
                 sampleValid[i] = false;
             } else {
                 validCountLocal++;
-                // Reaching here needs a maximum of at least 65025, so maxIntensityPoint is
+                // Reaching here needs a positive maximum, so maxIntensityPoint is
                 // non-null.
                 samples[i].copyFrom(maxIntensityPoint);
                 sampleValid[i] = true;

@@ -260,7 +260,11 @@ public class OcrTest {
         File installed = new File(GalleryView.sdCardRoot + "/" + GalleryView.hiddenFolderName + TESSDATA + "deu.traineddata");
         target.getParentFile().mkdirs();
         Files.copy(new File(installed.getParent(), "eng.traineddata").toPath(), target.toPath());
-        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // Another download's end is not this one's: nothing is installed yet.
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId() + 1));
+        AppRunner.idle(100);
+        assertTrue(MainScreen.progressDialog.isShowing());
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
         assertTrue(AppRunner.idleUntil(() -> installed.exists() && !target.exists() && !PDFSettingsView.progress.isShowing(), 20000));
         assertFalse(MainScreen.progressDialog.isShowing());
         assertNotNull(row(languageRows(), "German"));

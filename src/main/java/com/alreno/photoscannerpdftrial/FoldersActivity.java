@@ -156,7 +156,7 @@ public class FoldersActivity extends Activity {
 			// assigns on add.
 			FoldersActivity.adView.setLayoutParams(params);
 			FoldersActivity.adView.setEnabled(true);
-			FoldersActivity.adView.setVisibility(View.VISIBLE);
+			FoldersActivity.adView.setVisibility(View.GONE);
 
 			// Orientation 1 is portrait, as in onCreate. The bar is 9% of the longer side, for
 			// example 1920px gives 172px.

@@ -277,7 +277,8 @@ public class SettingsTest {
         AppRunner.idle(300);
         AppRunner.saveScreen(folders.getWindow().getDecorView(), "folders_banner");
         assertEquals(folders.findViewById(android.R.id.content), MainScreen.bannerAdView.getParent());
-        assertTrue(MainScreen.bannerAdView.isShown() && FoldersActivity.adView.isShown());
+        // The folders' own banner is never loaded, so it stays hidden beside the shared one.
+        assertTrue(MainScreen.bannerAdView.isShown() && !FoldersActivity.adView.isShown());
         // The folders' button bar sits above the banners' strip.
         assertTrue(folders.findViewById(R.id.GalleryButtonsLinearLayout).getBottom() <= MainScreen.bannerAdView.getTop());
     }

@@ -556,7 +556,7 @@ public class ContourController {
                 return true;
 
             case MotionEvent.ACTION_POINTER_DOWN:
-                int slot = 0;
+                int slot = -1;
                 for (int i = 0; i < touchStates.length; i++) {
                     if (!touchStates[i].isTracking) {
                         // A new pointer at index 0 pushes the existing one to index 1.
@@ -570,7 +570,7 @@ public class ContourController {
                         i = touchStates.length;
                     }
                 }
-                if (!viewTransformer.zoomedIn) {
+                if (slot >= 0 && !viewTransformer.zoomedIn) {
                     onPointerDown(event.getX(pointerIndex), event.getY(pointerIndex), touchStates[slot]);
                 }
                 // The centroid becomes the midpoint of the first and the new pointer.

@@ -22,7 +22,10 @@ public class CornerLoupe {
      * Both paints are static, so every loupe shares them; each constructor replaces linePaint, and
      * the last one built sets it for all.
      */
-    static Paint blackPaint = new Paint(Color.BLACK), linePaint = new Paint();
+    static Paint blackPaint = new Paint(), linePaint = new Paint();
+    static {
+        blackPaint.setColor(Color.BLACK);
+    }
     Vec2 loupeCenter = new Vec2();
     TouchState touchPointer;
     private Rect cornerRect, cornerBorderRect;

@@ -147,8 +147,8 @@ public class ImageZoomer {
         // Zooming in stops once the visible width is at most a tenth of the image width (integer
         // division).
         if (newZoomLevel > 1.0f) {
-            //only in case, if width of the visible area of the thumbnail is greater than 1/10 of whole image's width
-            if (visibleRect.width() > (imageWidth / 10)) {
+            //only in case, if width of the visible area of the thumbnail is greater than 1/10 of whole image's width, or the pinch zooms out
+            if (visibleRect.width() > (imageWidth / 10) || scale < 1.0f) {
                 visibleRect.left += deltaW;
                 visibleRect.right -= deltaW;
                 visibleRect.top += deltaH;
@@ -522,15 +522,18 @@ public class ImageZoomer {
                     }
                 }
 
-                // The sum of tracked points over 2, which is the midpoint when two fingers are
+                // The mean of the tracked points, which is the midpoint when two fingers are
                 // tracked.
+                int trackedCount = 0;
                 pinchCenter.set(0, 0);
                 for (int ip = 0; ip < pointers.length; ip++) {
                     if (pointers[ip].isTracking && pointers[ip].isFirst) {
                         pinchCenter.add(pointers[ip].pointA);
+                        trackedCount++;
                     }
                 }
-                pinchCenter.divideBy(2);
+                if (trackedCount > 0)
+                    pinchCenter.divideBy(trackedCount);
                 consumed = true;
                 break;
         }

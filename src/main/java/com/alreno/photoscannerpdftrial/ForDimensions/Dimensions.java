@@ -527,9 +527,6 @@ public class Dimensions extends View implements View.OnTouchListener {
      */
     private void clampPointsToBounds() {
         for (int i = 0; i < 4; i++) {
-            viewTransform.unprojectPoint(corners[i]);
-        }
-        for (int i = 0; i < 4; i++) {
             if (corners[i].x < 0.0F) {
                 corners[i].x = 0.0F;
             } else if (corners[i].x > viewWidth) {
@@ -540,6 +537,9 @@ public class Dimensions extends View implements View.OnTouchListener {
             } else if (corners[i].y > viewHeight) {
                 corners[i].y = viewHeight;
             }
+        }
+        for (int i = 0; i < 4; i++) {
+            corners[i].copyFrom(viewTransform.unprojectPoint(corners[i]));
         }
     }
 
@@ -1220,9 +1220,12 @@ public class Dimensions extends View implements View.OnTouchListener {
                     closestDistance = corners[0].difference(points[1]).lengthSquared();
                     closest = 0;
                 }
-                for (int p = 1; p < 3; p++) {
+                boolean[] used = new boolean[4];
+                used[nearest] = true;
+                for (int p = 1; p < 4; p++) {
+                    closestDistance = Float.MAX_VALUE;
                     for (int c = 0; c < 4; c++) {
-                        if (c != nearest) {
+                        if (!used[c]) {
                             float distance = corners[c].difference(points[p]).lengthSquared();
                             if (closestDistance > distance) {
                                 closest = c;
@@ -1230,6 +1233,7 @@ public class Dimensions extends View implements View.OnTouchListener {
                             }
                         }
                     }
+                    used[closest] = true;
                     corners[closest].copyFrom(points[p]);
                 }
                 syncCornersBy();
@@ -3185,6 +3189,7 @@ public class Dimensions extends View implements View.OnTouchListener {
         rotationIndex = 0;
         contrastScale = 1.0F;
         brightnessOffset = 0.0F;
+        contrastOffset = 0.0F;
         canWarnSmall = true;
         EditModeView.modified = false;
         MainScreen.rotationMatrix.setRotate(-90.0F);
@@ -3228,16 +3233,24 @@ public class Dimensions extends View implements View.OnTouchListener {
                 try {
                     currentImagePath = String.valueOf(tempDirPath) + "currentImage.jpg";
                     FileOutputStream stream = new FileOutputStream(currentImagePath);
-                    if (!usingScaled && !cropDirty && !transformDirty && !filterDirty) {
-                        mainBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    } else {
-                        editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    try {
+                        if (!usingScaled && !cropDirty && !transformDirty && !filterDirty) {
+                            mainBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        } else {
+                            editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        }
+                        stream.flush();
+                    } finally {
+                        stream.close();
                     }
-                    stream.flush();
-                    stream.close();
                     imageChanged = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!GalleryView.sdCardMounted) {
+                        currentImagePath = MainScreen.capturedImagePath;
+                    } else {
+                        currentImagePath = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath();
+                    }
                 }
             } else if (!GalleryView.sdCardMounted) {
                 currentImagePath = MainScreen.capturedImagePath;
@@ -3442,7 +3455,7 @@ public class Dimensions extends View implements View.OnTouchListener {
             if (!usingScaled && !filterDirty) {
                 if (editedBitmap == null) {
                     editedBitmap = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                } else if (editedBitmap.getWidth() != mainBitmap.getWidth() && editedBitmap.getHeight() != mainBitmap.getHeight()) {
+                } else if (editedBitmap.getWidth() != mainBitmap.getWidth() || editedBitmap.getHeight() != mainBitmap.getHeight()) {
                     editedBitmap = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 }
             } else {
@@ -3910,7 +3923,7 @@ public class Dimensions extends View implements View.OnTouchListener {
             if (!usingScaled && !filterDirty) {
                 if (editedBitmap == null) {
                     editedBitmap = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                } else if (editedBitmap.getWidth() != mainBitmap.getWidth() && editedBitmap.getHeight() != mainBitmap.getHeight()) {
+                } else if (editedBitmap.getWidth() != mainBitmap.getWidth() || editedBitmap.getHeight() != mainBitmap.getHeight()) {
                     editedBitmap = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 }
             } else {

@@ -30,10 +30,10 @@ public class LineFitter {
                 Segment s1 = (Segment) segments.get(index - 1);
                 Segment s2 = (Segment) segments.get(index);
                 if (!Segment.isParallel(s1, s2)) {
-                    output.add(new Segment(s1));
+                    output.add(new Segment(s2));
                     foundParallel = true;
                     // index of the segment that was taken as the starting one
-                    parallelIndex = index - 1;
+                    parallelIndex = index;
                 }
             }
         }

@@ -216,6 +216,9 @@ public class PageDetector {
             }
         }
 
+        // Also ends the TimeoutTask loop at its next 25 ms poll.
+        timerDone = true;
+
         if(quads.size()==0)
             return null;
 

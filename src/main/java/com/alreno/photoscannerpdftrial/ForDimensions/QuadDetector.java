@@ -169,7 +169,7 @@ public class QuadDetector {
             boolean isNearCorners = (isInside(vertices[1]) && isInside(vertices[2]) && isInside(vertices[3]));
 
             if(isNearCorners) {
-                // put vertices 1 and 2 into the closest remaining corners
+                // put vertices 1 to 3 into the closest remaining corners
                 int max2;
                 float maxDist2;
                 // The search must start from a corner other than cornerIndex, so corner 1 stands
@@ -183,9 +183,12 @@ public class QuadDetector {
                     max2 = 0;
                 }
 
-                for(int j=1; j<3; j++){
+                boolean[] used = new boolean[4];
+                used[cornerIndex] = true;
+                for(int j=1; j<4; j++){
+                    maxDist2 = Float.MAX_VALUE;
                     for(int i=0; i<4; i++){
-                        if(i == cornerIndex) continue;
+                        if(used[i]) continue;
                         Vec2 diff = corners[i].difference(vertices[j]);
                         float dist = diff.lengthSquared();
 
@@ -194,6 +197,7 @@ public class QuadDetector {
                             max2 = i;
                         }
                     }
+                    used[max2] = true;
                     corners[max2].copyFrom(vertices[j]);
                 }
 

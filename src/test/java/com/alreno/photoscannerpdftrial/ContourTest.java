@@ -164,8 +164,8 @@ public class ContourTest {
         // 800x600); its pixels are the kernel's work.
         assertEquals(58, CheckContourView.currentCorners[2].x, 2f);
         assertEquals(84, CheckContourView.currentCorners[2].y, 2f);
-        assertEquals(640, Dimensions.mainBitmap.getWidth(), 12);
-        assertEquals(414, Dimensions.mainBitmap.getHeight(), 12);
+        assertEquals(611, Dimensions.mainBitmap.getWidth(), 12);
+        assertEquals(396, Dimensions.mainBitmap.getHeight(), 12);
 
         // Back from the filters: the photo and the edited corners come back; Back closes.
         shadow.receiveResult(filters.intent, Activity.RESULT_CANCELED, null);
@@ -499,8 +499,8 @@ public class ContourTest {
         drag(canvas, 27, 2, 107, 62);
         frame(root);
         ((EditModeButtonView) EditModeView.cropButton).getView().performClick();
-        assertEquals(492, Dimensions.mainBitmap.getWidth(), 2);
-        assertEquals(798, Dimensions.mainBitmap.getHeight(), 2);
+        assertEquals(466, Dimensions.mainBitmap.getWidth(), 2);
+        assertEquals(757, Dimensions.mainBitmap.getHeight(), 2);
         AppRunner.saveScreen(root, "edit_perspective");
     }
 }

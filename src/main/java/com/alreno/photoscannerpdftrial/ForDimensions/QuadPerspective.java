@@ -41,7 +41,7 @@ public class QuadPerspective {
         double diagonal1 = bl.difference(tr).lengthSquared();
         double diagonal2 = br.difference(tl).lengthSquared();
         double area = diagonal1 * diagonal2 * 4.0f;
-        area -= Math.pow((lenM * lenM + lenO * lenO - lenL * lenL - lenN * lenN), 2);
+        area -= Math.pow((lenN * lenN + lenO * lenO - lenL * lenL - lenM * lenM), 2);
         // A negative value here gives NaN, the area < 1.0 test then fails, and the full texture
         // area is used.
         area = Math.sqrt(area);

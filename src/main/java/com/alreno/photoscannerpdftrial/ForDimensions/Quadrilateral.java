@@ -124,14 +124,14 @@ public class Quadrilateral {
         if((l1<l2) && (l1<l3) && (l1<l4)) {
             isCornerSaved = true;
         }
-        if((l2<l1) && (l2<l3) && (l2<l4)){
+        if((l2<=l1) && (l2<=l3) && (l2<=l4)){
             // Copies are taken first because copyFrom overwrites the corner objects in place.
             tmp1=new Vec2(corner2); tmp2=new Vec2(corner3); tmp3=new Vec2(corner4); tmp4=new Vec2(corner1);
         }
-        if((l3<l2) && (l3<l1) && (l3<l4)){
+        if((l3<=l2) && (l3<=l1) && (l3<=l4)){
             tmp1=new Vec2(corner3); tmp2=new Vec2(corner4); tmp3=new Vec2(corner1); tmp4=new Vec2(corner2);
         }
-        if((l4<l2) && (l4<l1) && (l4<l3)){
+        if((l4<=l2) && (l4<=l1) && (l4<=l3)){
             tmp1=new Vec2(corner4); tmp2=new Vec2(corner1); tmp3=new Vec2(corner2); tmp4=new Vec2(corner3);
         }
 

@@ -47,9 +47,9 @@ class EditTextGestureListener extends GestureDetector.SimpleOnGestureListener {
                 editText.inputField.setFocusableInTouchMode(true);
                 editText.inputField.setHorizontalFadingEdgeEnabled(false);
 
-                // The cursor is moved only when the saved text has more than one character.
+                // The cursor is moved only when the saved text has at least one character.
                 if(editText.savedText != null) {
-                    if (editText.savedText.length() > 1) editText.inputField.setSelection(editText.savedText.length()); // set cursor after the last saved char (for editing)
+                    if (editText.savedText.length() > 0) editText.inputField.setSelection(editText.savedText.length()); // set cursor after the last saved char (for editing)
                 }
 
                 editText.inputField.setTextColor(MainScreen.editModeView.getContext().getResources().getColor(R.color.frameTextSignMode)); // set sign mode text color

@@ -12,6 +12,7 @@ import com.photomyne.albumscanner.R;
 class SignTextWatcher implements TextWatcher {
 
     final EditTextImage editText;
+    private int changeStart, changeCount;
     SignTextWatcher(EditTextImage editText) {
         this.editText = editText;
     }
@@ -20,7 +21,10 @@ class SignTextWatcher implements TextWatcher {
     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) { }
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        changeStart = start;
+        changeCount = count;
+    }
 
     @Override
     public void afterTextChanged(Editable s) {
@@ -40,13 +44,15 @@ class SignTextWatcher implements TextWatcher {
             }
             else {
                 // ... otherwise strip the leading dummy text from the typed text
-                if (editText.inputField.getText().toString().contains(dummy_text)) {
+                String current = editText.inputField.getText().toString();
+                int changeEnd = changeStart + changeCount;
+                if (changeEnd <= current.length() && dummy_text.contentEquals(current.substring(0, changeStart) + current.substring(changeEnd))) {
                     editText.textPaint.setAlpha(255); // restore full text opacity
-                    // This drops the first dummy_text.length() characters, so the placeholder must
-                    // be at the start of the field. For example, placeholder "Sign" plus typed "a"
+                    // This keeps only the characters just inserted into the placeholder, wherever
+                    // the cursor was. For example, placeholder "Sign" plus typed "a"
                     // leaves "a". Each setText call runs this watcher again with the shortened
                     // text.
-                    editText.inputField.setText(editText.inputField.getText().toString().subSequence(dummy_text.length(), editText.inputField.getText().toString().length()));
+                    editText.inputField.setText(current.substring(changeStart, changeEnd));
                 }
 
                 // Selection is skipped on an empty field; otherwise the cursor goes to the end so

@@ -43,6 +43,7 @@ public class SoftKeyboardDetector implements ViewTreeObserver.OnGlobalLayoutList
         this.visibleFrame = new Rect();
         this.rootView = view;
         this.initialState = initialState;
+        this.keyboardOpen = initialState;
         // Registration happens in the constructor, so detection starts with the next layout pass.
         this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
@@ -90,8 +91,8 @@ public class SoftKeyboardDetector implements ViewTreeObserver.OnGlobalLayoutList
             open = true;
         }
 
-        // Only changes notify. Because keyboardOpen starts false, an initial closed state is never
-        // reported.
+        // Only changes notify. Because keyboardOpen starts at initialState, an initial state that
+        // matches it is never reported.
         if (open != this.keyboardOpen) {
             this.keyboardOpen = open;
             if (this.keyboardOpen) {

@@ -254,7 +254,7 @@ public class PagerActivity extends FragmentActivity {
         bindListeners();
 
         pageNumber = (TextView) findViewById(R.id.pagerPageNumber);
-        pageNumber.getBackground().setAlpha(-160);
+        pageNumber.getBackground().setAlpha(160);
         pageNumber.setVisibility(View.VISIBLE);
 
         // marginPx is the starting page index. The label shows it 1-based, so index 2 of 5 pages

@@ -72,7 +72,7 @@ class RestoreImageTask extends AsyncTask<Void, Void, Void> {
         // On failure, shows a toast and redraws with whatever bitmap the view already holds.
         if(failed) {
             SingleToast.show(PagerActivity.instance, "Restore image Error !", Toast.LENGTH_LONG);
-            pagerView.invalidate();
+            if (pagerView != null) pagerView.invalidate();
         }
         else {
             // On success the view is marked as showing the HQ bitmap, which also ends any

@@ -146,7 +146,7 @@ public class GalleryAdapter extends ArrayAdapter {
         final ScanPage item = (ScanPage) items.get(position);
         holder.thumbImage.setImageBitmap(item.getBitmap());
         holder.optionsButton.setBackgroundResource(R.drawable.more_for_image_item);
-        holder.bottomLine.getBackground().setAlpha(-160);
+        holder.bottomLine.getBackground().setAlpha(160);
         holder.thumbText.setText(item.getPageLabel());
 
         final View finalRow = row;

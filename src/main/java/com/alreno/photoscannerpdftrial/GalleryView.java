@@ -1083,15 +1083,21 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
      */
     public void copyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -1505,14 +1511,18 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                 null,
                 null,
                 null, null, null);
-        int lengthPos = cursor.getColumnIndexOrThrow("length");
-        int namePos = cursor.getColumnIndexOrThrow("name");
-        if (cursor.moveToFirst()) {
-            for (int i = 0; i < position; i++) {
-                cursor.moveToNext();
+        try {
+            int lengthPos = cursor.getColumnIndexOrThrow("length");
+            int namePos = cursor.getColumnIndexOrThrow("name");
+            if (cursor.moveToFirst()) {
+                for (int i = 0; i < position; i++) {
+                    cursor.moveToNext();
+                }
+                documentLength = Integer.parseInt(cursor.getString(lengthPos));
+                documentName = cursor.getString(namePos);
             }
-            documentLength = Integer.parseInt(cursor.getString(lengthPos));
-            documentName = cursor.getString(namePos);
+        } finally {
+            cursor.close();
         }
         if (db != null) {
             db.close();

@@ -12,7 +12,7 @@ import android.net.Uri;
 import com.photomyne.albumscanner.R;
 
 /**
- * Opens the store page for rating when a network is active, and shows a please-connect alert
+ * Opens the store page for rating when a network is connected, and shows a please-connect alert
  * otherwise.
  */
 class GalleryViewRateAppClickListener implements DialogInterface.OnClickListener {
@@ -27,7 +27,7 @@ class GalleryViewRateAppClickListener implements DialogInterface.OnClickListener
         ConnectivityManager connMgr = (ConnectivityManager) view.getContext().getSystemService(Activity.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no default network.
-        if (networkInfo != null) {
+        if (networkInfo != null && networkInfo.isConnected()) {
             try {
                 // The market: URI is tried first. If no app handles it, ActivityNotFoundException
                 // falls back to the https store page.

@@ -34,6 +34,7 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
     {
         // New pages are numbered from the current list size, so existing files keep their names.
         int startIndex=GalleryView.pageList.size();
+        FileOutputStream fos=null;
         try {
             a alphaBetaPDF = new a();
             b pdfDoc = alphaBetaPDF.a(arg0[0]);
@@ -42,21 +43,20 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
 
             // Names are zero-padded to three digits: index 7 gives "007.jpg". From 1000 on, the
             // number grows to four digits.
-            FileOutputStream fos=new FileOutputStream(String.format(GalleryView.documentPath + "%03d.jpg", startIndex));
+            fos=new FileOutputStream(String.format(GalleryView.documentPath + "%03d.jpg", startIndex));
 
             c page = pdfDoc.a(0);
 
             int pageWidth = page.a();
             int pageHeight = page.b();
-            // zoom is estimated from the first page's area (integer division)
+            // zoom is estimated from the first page's area (float division)
             final int estimatedZoom = 8700867;
             final int currentZoom = pageHeight * pageWidth;
             final float startZoom = 4.0f;
             gallery.zoomLevel = startZoom;
-            // The division is integer before sqrt: a 1000x1000 page gives 8700867/1000000 = 8, so
-            // zoom is about 2.83. An area larger than 8700867 gives 0. A zero area throws
-            // ArithmeticException, which the outer catch swallows, ending the import.
-            gallery.zoomLevel = (float) Math.sqrt(estimatedZoom / currentZoom);
+            // The division is done in float before sqrt: a 1000x1000 page gives 8.700867, so
+            // zoom is about 2.95. An area larger than 8700867 gives a zoom below 1.
+            gallery.zoomLevel = (float) Math.sqrt((float) estimatedZoom / currentZoom);
             Log.e("ESTIMATED", Float.toString(gallery.zoomLevel));
 
             gallery.pdfSaved=true;
@@ -91,6 +91,7 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
 
                 if(bitmap!=null) {
 
+                    fos.close();
                     fos = new FileOutputStream(String.format(GalleryView.documentPath + "%03d.jpg", i));
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -161,6 +162,12 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
             fos.close();
         }
         catch (Exception e) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         // Updated even after a swallowed exception, so pages imported before the failure are still

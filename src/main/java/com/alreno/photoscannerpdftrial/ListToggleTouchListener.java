@@ -24,8 +24,10 @@ class ListToggleTouchListener implements View.OnTouchListener {
             case 1:
                 view.setBackgroundColor(-16777216);
                 DocumentsListView.editModeActive = !DocumentsListView.editModeActive;
-                // The list must be non-empty here, because one entry is removed on every toggle.
-                list.items.remove(0);
+                // One entry is removed on every toggle while the list is non-empty.
+                if (!list.items.isEmpty()) {
+                    list.items.remove(0);
+                }
                 break;
             default:
                 handled = false;

@@ -48,10 +48,11 @@ class LoadBitmapTask extends AsyncTask<Integer, Integer, Integer> {
 
 
             }
-            // Success and any exception both return 0, so onDecodeDone always receives 0.
+            // Success returns 0; any exception returns 1 so onDecodeDone can tell them apart.
             return 0;
         } catch (Exception e) {
-            return 0;
+            Log.e("TAG", "Failed to load page bitmap", e);
+            return 1;
         }
     }
 
@@ -61,7 +62,7 @@ class LoadBitmapTask extends AsyncTask<Integer, Integer, Integer> {
     }
 
     /**
-     * Runs on the UI thread and marks the image ready whatever the result.
+     * Runs on the UI thread and marks the image ready unless loading failed.
      */
     void onDecodeDone(Integer scalingResult) {
         if (scalingResult != 1) {
@@ -71,10 +72,10 @@ class LoadBitmapTask extends AsyncTask<Integer, Integer, Integer> {
                 default:
                     break;
             }
+            view.imageReady = true;
         } else {
 
         }
-        view.imageReady = true;
     }
 
 }

@@ -50,13 +50,15 @@ class NativeLibLoadTask extends AsyncTask<Void, Void, Void> {
             int read = 0;
             byte[] bytes = new byte[1024];
             // read returns -1 at end of stream. Stopping on > 0 also ends on a zero-length read.
-            while ((read = in.read(bytes)) > 0){
-                out.write(bytes, 0, read);
+            try {
+                while ((read = in.read(bytes)) > 0){
+                    out.write(bytes, 0, read);
+                }
+            } finally {
+                in.close();
+                // Closing flushes the copy before this path is reopened for unpacking further down.
+                out.close();
             }
-
-            in.close();
-            // Closing flushes the copy before this path is reopened for unpacking further down.
-            out.close();
 
             //Here we have "liblept.so.xz" in our app local storage
 
@@ -65,12 +67,14 @@ class NativeLibLoadTask extends AsyncTask<Void, Void, Void> {
 
             read = 0;
             bytes = new byte[1024];
-            while ((read = in.read(bytes)) > 0){
-                out.write(bytes, 0, read);
+            try {
+                while ((read = in.read(bytes)) > 0){
+                    out.write(bytes, 0, read);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-
-            in.close();
-            out.close();
 
             //Here we have "libtess.so.xz" in our app local storage
 
@@ -79,12 +83,14 @@ class NativeLibLoadTask extends AsyncTask<Void, Void, Void> {
 
             read = 0;
             bytes = new byte[1024];
-            while ((read = in.read(bytes)) > 0){
-                out.write(bytes, 0, read);
+            try {
+                while ((read = in.read(bytes)) > 0){
+                    out.write(bytes, 0, read);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-
-            in.close();
-            out.close();
 
             //Here we have "libvudroid.so.xz" in our app local storage.
             //Now extract "libtess.so" from xz
@@ -185,6 +191,7 @@ class NativeLibLoadTask extends AsyncTask<Void, Void, Void> {
             }
 
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
 

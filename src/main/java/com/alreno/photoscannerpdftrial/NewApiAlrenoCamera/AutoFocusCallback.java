@@ -27,7 +27,7 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
                     if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == AF_STATE) {
                         NewApiAlrenoCameraActivity.contourView.setColorFocusRect(Color.GREEN);
                     } else {
-                        NewApiAlrenoCameraActivity.contourView.setColorFocusRect(Color.GREEN);
+                        NewApiAlrenoCameraActivity.contourView.setColorFocusRect(Color.RED);
                     }
                 }
                 break;

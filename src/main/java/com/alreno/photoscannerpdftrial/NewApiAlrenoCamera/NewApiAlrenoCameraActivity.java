@@ -298,6 +298,8 @@ public class NewApiAlrenoCameraActivity extends Activity
             setContinuousPictureMode();
             captureSession.capture(previewRequestBuilder.build(), captureCallback,
                     backgroundHandler);
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                    CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             INITIAL_AF_STATE=0;
             previewRequest=previewRequestBuilder.build();
             captureSession.setRepeatingRequest(previewRequest, captureCallback,
@@ -710,6 +712,7 @@ public class NewApiAlrenoCameraActivity extends Activity
             }
             manager.openCamera(this.cameraId, deviceStateCallback, backgroundHandler);
         } catch (CameraAccessException e) {
+            cameraLock.release();
             e.printStackTrace();
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
@@ -855,11 +858,14 @@ public class NewApiAlrenoCameraActivity extends Activity
     {
         try
         {
-            // Switches to one-shot AF and starts a scan on the repeating request. unlockFocus2
+            // Switches to one-shot AF and starts a scan with a single request. unlockFocus2
             // later restores continuous AF.
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
             INITIAL_AF_STATE = 5;
+            captureSession.capture(previewRequestBuilder.build(), captureCallback,
+                    backgroundHandler);
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             captureSession.setRepeatingRequest(previewRequestBuilder.build(), captureCallback,
                     backgroundHandler);
         }

@@ -38,7 +38,8 @@ class  PictureDecodeTask extends AsyncTask<byte[], Void, Void> {
             matrix.setRotate(90);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         }
-        if (NewApiAlrenoCameraActivity.ready && NewApiAlrenoCameraActivity.contourDetected) {
+        if (NewApiAlrenoCameraActivity.ready && NewApiAlrenoCameraActivity.contourDetected
+                && cropBoxes[0] != null) {
             // Corners are in view coordinates. For example, a 375-pixel-wide bitmap over a
             // 750-pixel-wide view scales x by 0.5.
             float scaleX = ((float) bitmap.getWidth()) / NewApiAlrenoCameraActivity.contourView.getWidth();

@@ -40,6 +40,10 @@ class NewDocumentConfirmListener implements DialogInterface.OnClickListener {
             }
         }
 
+        if (name.isEmpty()) {
+            return;
+        }
+
         if (isNewName) {
             try {
                 GalleryView.documentName = this.nameField.getText().toString();

@@ -40,6 +40,7 @@ class NewFolderConfirmListener implements DialogInterface.OnClickListener {
                 // An existing directory of that name is reused; mkdirs also creates missing
                 // parents.
                 if(!deleteDirFile.exists()) deleteDirFile.mkdirs();
+                if(folderToDelete.isEmpty() || !deleteDirFile.isDirectory()) return;
 
                 GalleryView.folderList.add(new FolderItem(folderToDelete));
                 // folderList is re-sorted by name after each insert, then the adapter is told to

@@ -138,10 +138,10 @@ class OcrTask2 extends AsyncTask<Integer, Integer, Void> {
         running = false;
         this.galleryView.progressTask.monitorProgress();
         this.galleryView.importPath = this.galleryView.progressTask.getText();
-        // A null result is only logged. Appending null writes the text "null", both to the Writer
-        // and to the String.
+        // A null result is logged and replaced with empty text, so nothing is appended for it.
         if (this.galleryView.importPath== null) {
             Log.e("Text Recogn NULL","Text Recogn NULL");
+            this.galleryView.importPath = "";
         }
         this.galleryView.progressTask.finishOcr();
         // Each page adds "PAGE n" (1-based), the text, and blank lines, both to tempWriter and to

@@ -268,21 +268,21 @@ public class PDFSettingsView extends RelativeLayout {
 
 		// This branch runs only below API 11.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			findViewById(R.id.gallerylistitemBottomLinech).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLinech2).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine100).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine101).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine102).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine2).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine3).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine4).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine5).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine6).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine7).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine8).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLineOCR).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine103).getBackground().setAlpha(-160);
-			findViewById(R.id.gallerylistitemBottomLine201).getBackground().setAlpha(-160);
+			findViewById(R.id.gallerylistitemBottomLinech).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLinech2).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine100).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine101).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine102).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine2).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine3).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine4).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine5).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine6).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine7).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine8).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLineOCR).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine103).getBackground().setAlpha(160);
+			findViewById(R.id.gallerylistitemBottomLine201).getBackground().setAlpha(160);
 		}
         
         // The labels start out mirroring the current static settings. In the switches that follow,

@@ -47,6 +47,7 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                 GalleryView.processor = new com.lowagie.text.Document();
                 GalleryView.sharedHelper = com.lowagie.text.pdf.PdfWriter.getInstance(GalleryView.processor,
                         new FileOutputStream(this.galleryView.pdfFileName));
+                GalleryView.processor.open();
 
                 // viewMode 1..10 picks the page rectangle. Any other value keeps whatever
                 // IO held from an earlier export.
@@ -97,7 +98,6 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                 image.scaleToFit(GalleryView.IO.getWidth(), GalleryView.IO.getHeight());
                 image.setAlignment(1);
                 new com.lowagie.text.Rectangle(image.getHeight(), image.getWidth());
-                GalleryView.processor.open();
                 com.lowagie.text.pdf.PdfContentByte content = GalleryView.sharedHelper.getDirectContent();
                 GalleryView.processor.setPageSize(GalleryView.IO);
                 // The drawing area starts as the full page size. sortMode 1 and 2 shrink each side
@@ -138,6 +138,8 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                         decodeOptions.inScaled = true;
                         decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         bitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(pageIndex).getPath(), decodeOptions);
+                        if (bitmap == null)
+                            throw new IOException("Cannot decode " + GalleryView.pageList.get(pageIndex).getPath());
                         path = String.valueOf(GalleryView.recentPagesPath) + "temp.jpg";
                         File imgDir = new File(GalleryView.recentPagesPath);
                         if (!imgDir.exists()) imgDir.mkdirs();
@@ -220,11 +222,13 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                 }
 
             } catch (com.lowagie.text.DocumentException documentException) {
-                // Errors are only printed. The loop stops, but the close() call below and showResult
-                // still run.
+                // Errors are printed and clear adFlag, so showResult does not share the file. The
+                // close() call below and showResult still run.
                 System.err.println(documentException.getMessage());
+                galleryView.adFlag = false;
             } catch (IOException ioException) {
                 System.err.println(ioException.getMessage());
+                galleryView.adFlag = false;
             }
 
             GalleryView.processor.close();

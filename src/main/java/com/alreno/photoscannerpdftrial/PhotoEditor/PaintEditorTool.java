@@ -385,7 +385,7 @@ public class PaintEditorTool implements RegimeHandler {
                     for (int i=0;i< pointers.length;i++){
                         if (!pointers[i].isTracking){
                             if (ptrIndex == 0)
-                                pointers[1].activeIndex = 1;
+                                pointers[1 - i].activeIndex = 1;
 
                             pointers[i].activeIndex = ptrIndex;
                             pointers[i].isTracking = true;
@@ -408,6 +408,8 @@ public class PaintEditorTool implements RegimeHandler {
 
                     if (paintSwitch.isChecked()) {
                         if (currentMode == EditMode.ZOOM) {
+                            if (pointerCount < 2)
+                                continue;
                             zoomCenter.set(event.getX(pointers[i].activeIndex), event.getY(pointers[i].activeIndex));
                             Vec2 twoFingerCenter = (pointers[0].pointA.sum(pointers[1].pointA)).dividedBy(2.f);
                             contourZoom.applyPinchTransform(pointers[i], twoFingerCenter, zoomCenter);

@@ -514,7 +514,7 @@ public class PerspectiveController {
             }
 
             case MotionEvent.ACTION_POINTER_DOWN:{
-                int activeID = 0;
+                int activeID = -1;
                 for(int i=0; i<touchPoints.length; i++){
                     if(!touchPoints[i].isTracking){
                         // A new pointer at index 0 shifts the pointer already down to index 1, so
@@ -529,7 +529,7 @@ public class PerspectiveController {
                         i = touchPoints.length;
                     }
                 }
-                handleTouchDown(event.getX(activeIndex), event.getY(activeIndex), touchPoints[activeID]);
+                if(activeID >= 0) handleTouchDown(event.getX(activeIndex), event.getY(activeIndex), touchPoints[activeID]);
                 handled = true;
                 break;
             }

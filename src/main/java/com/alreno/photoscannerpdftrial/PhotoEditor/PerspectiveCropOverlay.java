@@ -306,7 +306,7 @@ public class PerspectiveCropOverlay implements RegimeHandler {
             dragAxis = ResizeAxis.VERTICAL;
             result=true;
         }
-        else if(touchPoint.distanceSquaredTo(verticalHandleRect.centerX(),verticalHandleRect.centerY())<verticalHandleRect.width()*EXPANDED_RESIZE_HANDLE *verticalHandleRect.width())
+        else if(touchPoint.distanceSquaredTo(verticalHandleRect.centerX(),verticalHandleRect.centerY())<verticalHandleRect.height()*EXPANDED_RESIZE_HANDLE *verticalHandleRect.height())
         {
             dragAxis = ResizeAxis.HORIZOZNTAL;
             result=true;

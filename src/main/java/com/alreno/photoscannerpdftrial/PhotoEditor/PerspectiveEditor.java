@@ -514,9 +514,9 @@ public class PerspectiveEditor implements RegimeHandler {
                     pickHandle(event.getX(), event.getY(), dragHandles[0]);
                     // A touch away from every handle is still consumed but does not start a drag.
                     if (midpoints[dragHandles[0].endIndex].subtracted(event.getX(), event.getY()).lengthSquared() < touchRadius * touchRadius) {
-                        // Stored as a pointer index for getX(int) and getY(int) on moves. For
-                        // ACTION_DOWN it is 0.
-                        dragHandles[0].activeIndex = index;
+                        // Stored as a pointer id; moves look up its current index with
+                        // findPointerIndex.
+                        dragHandles[0].activeIndex = event.getPointerId(index);
                         dragHandles[0].isTracking = true;
                     } else
                         dragHandles[0].isTracking = false;
@@ -529,8 +529,11 @@ public class PerspectiveEditor implements RegimeHandler {
 
                 case MotionEvent.ACTION_MOVE:
                     if (dragHandles[0].isTracking) {
-                        dragCorner(event.getX(dragHandles[0].activeIndex), event.getY(dragHandles[0].activeIndex), dragHandles[0]);
-                        PhotoEditorView.instance.invalidate();
+                        int pointerIndex = event.findPointerIndex(dragHandles[0].activeIndex);
+                        if (pointerIndex != -1) {
+                            dragCorner(event.getX(pointerIndex), event.getY(pointerIndex), dragHandles[0]);
+                            PhotoEditorView.instance.invalidate();
+                        }
                     }
                     result = true;
                     break;

@@ -168,7 +168,7 @@ public class PhotoEditorActivity extends Activity {
             FrameLayout parent = (FrameLayout) MainScreen.bannerAdView.getParent();
             parent.removeView(MainScreen.bannerAdView);
         } else {
-            MainScreen.bannerAdView = new AdView(this);
+            MainScreen.bannerAdView = new AdView(getApplicationContext());
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.BOTTOM;
             MainScreen.bannerAdView.setLayoutParams(lp);

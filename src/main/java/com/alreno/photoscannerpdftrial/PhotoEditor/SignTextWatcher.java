@@ -37,11 +37,12 @@ class SignTextWatcher implements TextWatcher{
                 te.editText.setText("");
             }
             else {
-                // Typing after the placeholder, e.g. "Abcx", keeps only what follows its length:
+                // Typing beside the placeholder, e.g. "Abcx" or "xAbc", keeps only what was typed:
                 // "x".
                 if(edit_text_string.contains(default_string)){
                     te.textPaint.setAlpha(255);
-                    te.editText.setText(edit_text_string.subSequence(default_string.length(), edit_text_string.length()));
+                    int placeholderStart = edit_text_string.indexOf(default_string);
+                    te.editText.setText(new StringBuilder(edit_text_string).delete(placeholderStart, placeholderStart + default_string.length()));
                 }
                 // Move the caret to the end after the text was replaced.
                 if(te.editText.getText().length() > 0)

@@ -52,7 +52,7 @@ class TextGestureListener extends GestureDetector.SimpleOnGestureListener {
             te.editText.setFocusable(true);
             te.editText.setFocusableInTouchMode(true);
             te.editText.setHorizontalFadingEdgeEnabled(false);
-            if (te.text != null && te.text.length() > 1) {
+            if (te.text != null && te.text.length() > 0) {
                 te.editText.setSelection(te.text.length());
             }
             te.editText.setTextColor(PhotoEditorView.instance.getContext().getResources().getColor(R.color.frameTextSignMode));

@@ -390,6 +390,7 @@ public class TextSignEditor implements RegimeHandler {
      */
     private void initLayout() {
         hintShown = false;
+        editText.removeTextChangedListener(textWatcher);
         editText.addTextChangedListener(textWatcher);
         contourFitter.initViewWithCaller(PhotoEditorView.instance,
                 Dimensions.scaledBitmap.getWidth(), Dimensions.scaledBitmap.getHeight(),
@@ -467,14 +468,14 @@ public class TextSignEditor implements RegimeHandler {
         targetHeight = corners[0].difference(corners[3]).length();
 
         adjustTextSize();
-        if (text.length() > 0)
+        if (text.trim().length() > 0)
             fitTextWidth();
     }
 
     private void adjustTextSize() {
         textPaint.setTextSize(100);
         textPaint.setTextScaleX(1.0f);
-        if (text.length() > 0)
+        if (text.trim().length() > 0)
             textPaint.getTextBounds(text, 0, text.length(), textRect);
         else
             textPaint.getTextBounds("a", 0, 1, textRect);
@@ -505,7 +506,6 @@ public class TextSignEditor implements RegimeHandler {
         else
             canvas.drawBitmap(Dimensions.scaledBitmap, null, PhotoEditorView.photoContour.insetRect, null);
         drawContent(canvas);
-        drawFrame(canvas);
         for (int i = 0; i < outsideRects.length; i++)
             canvas.drawRect(outsideRects[i], boundsPaint);
     }
@@ -621,12 +621,12 @@ public class TextSignEditor implements RegimeHandler {
                             touchPoints[i].isTracking =  true;
                             touchPoints[i].pointA.set(event.getX(activePointerIndex),
                                     event.getY(activePointerIndex));
+                            selectHandle(event.getX(activePointerIndex),
+                                    event.getY(activePointerIndex), touchPoints[i], event);
                             break;
                         }
                     }
 
-                    selectHandle(event.getX(activePointerIndex),
-                            event.getY(activePointerIndex), touchPoints[activePointerIndex], event);
                     handled = true;
                     break;
                 case MotionEvent.ACTION_POINTER_UP:

@@ -59,13 +59,13 @@ class RenameDocumentConfirmListener implements DialogInterface.OnClickListener {
 
         GalleryView.documentName = newName;
         for (int j = 0; j < GalleryView.pageList.size(); j++) {
-            GalleryView.pageList.get(j).setPath(String.format(GalleryView.documentPath + "%03d.jpg", j));
-            GalleryView.pageList.get(j).setThumbPath(String.format(GalleryView.documentPath + "th%03d.jpg", j));
+            GalleryView.pageList.get(j).setPath(GalleryView.documentPath + String.format("%03d.jpg", j));
+            GalleryView.pageList.get(j).setThumbPath(GalleryView.documentPath + String.format("th%03d.jpg", j));
         }
         PhotoItem item = GalleryView.documentAdapter.items.get(GalleryView.selectedDocument);
         item.setName(newName);
         if (GalleryView.pageCount > 0)
-            item.setImagePath(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount - 1));
+            item.setImagePath(GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount - 1));
         GalleryView.documentAdapter.notifyDataSetChanged();
         TextView titleView = (TextView) gallery.findViewById(R.id.topOfDocsView);
         if (titleView != null)

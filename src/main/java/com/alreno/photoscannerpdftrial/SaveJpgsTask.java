@@ -14,6 +14,7 @@ import java.io.IOException;
  */
 class SaveJpgsTask extends AsyncTask<Void, Void, Void>{
     final ShareDocumentActivity activity;
+    private boolean copyFailed;
 
     SaveJpgsTask(ShareDocumentActivity activity) {
         super();
@@ -24,17 +25,18 @@ class SaveJpgsTask extends AsyncTask<Void, Void, Void>{
 
         for (int page = 0; page < GalleryView.pageList.size(); page++) {
             File source = new File(GalleryView.pageList.get(page).getPath());
-            // The path and name join the format string itself, so a '%' in them is read as a
-            // specifier. Nothing is inserted between currentPath and the name. Numbers are 1-based
+            // Only the page number goes through the format string; the path and name are appended
+            // as they are. Nothing is inserted between currentPath and the name. Numbers are 1-based
             // with three-digit padding; page 1000 gives "_1000.jpg".
-            File file = new File(String.format(ShareDocumentActivity.currentPath
+            File file = new File(ShareDocumentActivity.currentPath
                     + ShareDocumentActivity.documentNameField.getText()
-                    .toString() + "_" + "%03d.jpg", page + 1));
+                    .toString() + "_" + String.format("%03d.jpg", page + 1));
 
-            // A failed copy is only logged, and the loop goes on with the next page.
+            // A failed copy is logged and recorded, and the loop goes on with the next page.
             try {
                 ShareDocumentActivity.copyFile(source, file);
             } catch (IOException ex) {
+                copyFailed = true;
                 ex.printStackTrace();
             }
         }
@@ -45,7 +47,7 @@ class SaveJpgsTask extends AsyncTask<Void, Void, Void>{
 
         ShareDocumentActivity.filterProgressBar.setVisibility(View.GONE);
 
-        if (new File(ShareDocumentActivity.currentPath) != null) {
+        if (new File(ShareDocumentActivity.currentPath).isDirectory() && !copyFailed) {
             Toast toast = Toast.makeText(
                     MainScreen.editModeView.getContext(),
                     MainScreen.editModeView.getResources().getString(

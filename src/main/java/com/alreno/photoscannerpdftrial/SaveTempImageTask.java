@@ -33,14 +33,17 @@ class SaveTempImageTask extends AsyncTask<Void, Void, Void> {
             FileOutputStream out = new FileOutputStream(tempFolderPath
                     + "currentImageForEditText.jpg");
 
-            // Quality 100 is the lowest-loss JPEG setting.
-            if (!EditModeView.editView.mode.isOriginal)
-                Dimensions.editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            else
-                Dimensions.mainBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try {
+                // Quality 100 is the lowest-loss JPEG setting.
+                if (!EditModeView.editView.mode.isOriginal)
+                    Dimensions.editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                else
+                    Dimensions.mainBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
 
         } catch (Exception e) {
             // A failure is only logged; the task still returns null.

@@ -50,6 +50,7 @@ public class ScansDatabaseHelper extends SQLiteOpenHelper {
                           int newVersion) {
         // Runs only when DATABASE_VERSION is higher than the stored version.
         database.execSQL("DROP TABLE IF EXISTS " + "Objects");
+        database.execSQL("DROP TABLE IF EXISTS " + "Folders");
         //Create tables again
         onCreate(database);
     }

@@ -24,6 +24,7 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
     Intent intent;
     ArrayList<Uri> URIs;
     final GalleryView gallery;
+    private boolean shareFailed;
 
     ShareTask(GalleryView view)
     {
@@ -70,25 +71,31 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
                         resizedBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(i).getPath(), options);
+                        if (resizedBitmap == null) {
+                            throw new IOException("Cannot decode " + GalleryView.pageList.get(i).getPath());
+                        }
 
                         // Output names are recentPagesPath + defaultZoom + "_" + index + ".jpg".
                         // This matches the non-compressed branch, so the name is the same either
                         // way.
                         os = new FileOutputStream(GalleryView.recentPagesPath + GalleryView.defaultZoom +"_" + Integer.toString(i) + ".jpg");
-                        // Only jpegQuality 90 and 50 are handled. Any other value writes no image
-                        // data into the file.
-                        switch (GalleryView.jpegQuality)
-                        {
-                            case 90:
-                                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-                                break;
+                        try {
+                            // Only jpegQuality 90 and 50 are handled. Any other value writes no image
+                            // data into the file.
+                            switch (GalleryView.jpegQuality)
+                            {
+                                case 90:
+                                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+                                    break;
 
-                            case 50:
-                                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
-                                break;
+                                case 50:
+                                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
+                                    break;
+                            }
+                            os.flush();
+                        } finally {
+                            os.close();
                         }
-                        os.flush();
-                        os.close();
 
 
 
@@ -115,6 +122,8 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
                 }
             } catch (IOException e) {
                 System.err.println(e.getMessage());
+                shareFailed = true;
+                gallery.selectionFlag = false;
             }
         }
         return null;
@@ -122,7 +131,7 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
 
     /**
      * A selectionFlag that is still true means the loop ran to the end uncancelled. Only then is
-     * the share intent started. Otherwise only the screenState dialog is closed.
+     * the share intent started. Otherwise the screenState dialog is closed and a failed copy is reported.
      */
     protected void onShareFinished(Void v)
     {
@@ -147,6 +156,10 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
             if(ShareDocumentActivity.screenState!=null && ShareDocumentActivity.screenState.isShowing())
             {
                 ShareDocumentActivity.screenState.cancel();
+            }
+            if(shareFailed)
+            {
+                gallery.showToastText("Failed to prepare pages for sharing!", Gravity.CENTER, Toast.LENGTH_LONG);
             }
         }
 

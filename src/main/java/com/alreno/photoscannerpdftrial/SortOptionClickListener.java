@@ -39,10 +39,13 @@ class SortOptionClickListener implements View.OnClickListener {
         GalleryView.columnCount = 1;
 
         // The open document keeps its entry: selectedDocument follows it to its new place.
-        PhotoItem open = GalleryView.documentList.get(GalleryView.selectedDocument);
+        PhotoItem open = GalleryView.selectedDocument >= 0 && GalleryView.selectedDocument < GalleryView.documentList.size()
+                ? GalleryView.documentList.get(GalleryView.selectedDocument) : null;
         Collections.sort(GalleryView.documentList, new DateComparator());
         Collections.reverse(GalleryView.documentList);
-        GalleryView.selectedDocument = GalleryView.documentList.indexOf(open);
+        if (open != null) {
+            GalleryView.selectedDocument = GalleryView.documentList.indexOf(open);
+        }
         GalleryView.documentAdapter.notifyDataSetChanged();
         this.dialog.cancel();
     }

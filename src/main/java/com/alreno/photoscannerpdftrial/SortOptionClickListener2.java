@@ -45,9 +45,12 @@ class SortOptionClickListener2 implements View.OnClickListener {
         // The shared list is sorted in place, so the adapter must be notified to redraw in the new
         // order.
         // The open document keeps its entry: selectedDocument follows it to its new place.
-        PhotoItem open = GalleryView.documentList.get(GalleryView.selectedDocument);
+        PhotoItem open = GalleryView.selectedDocument >= 0 && GalleryView.selectedDocument < GalleryView.documentList.size()
+                ? GalleryView.documentList.get(GalleryView.selectedDocument) : null;
         Collections.sort(GalleryView.documentList, new NameComparator());
-        GalleryView.selectedDocument = GalleryView.documentList.indexOf(open);
+        if (open != null) {
+            GalleryView.selectedDocument = GalleryView.documentList.indexOf(open);
+        }
         GalleryView.documentAdapter.notifyDataSetChanged();
         dialog.cancel();
     }

@@ -37,10 +37,12 @@ class SortOptionListener implements View.OnClickListener {
         // Reversing after the sort gives the descending order. The adapter is notified only once
         // the list is final.
         // The open document keeps its entry: selectedDocument follows it to its new place.
-        PhotoItem open = GalleryView.documentList.get(GalleryView.selectedDocument);
+        PhotoItem open = GalleryView.selectedDocument >= 0 && GalleryView.selectedDocument < GalleryView.documentList.size()
+                ? GalleryView.documentList.get(GalleryView.selectedDocument) : null;
         Collections.sort(GalleryView.documentList, new NameComparator());
         Collections.reverse(GalleryView.documentList);
-        GalleryView.selectedDocument = GalleryView.documentList.indexOf(open);
+        if (open != null)
+            GalleryView.selectedDocument = GalleryView.documentList.indexOf(open);
         GalleryView.documentAdapter.notifyDataSetChanged();
         dialog.cancel();
     }

@@ -43,18 +43,22 @@ class TrainedDataLoadTask extends AsyncTask<Void, Void, Void> {
 
         try {
             InputStream inTrainedData = screen.getAssets().open("eng.traineddata.xz");
-            OutputStream outTrainedData = new FileOutputStream(screen.getBaseContext().getFilesDir() + "/eng" + ".traineddata" + ".xz");
-
-            int readTrainedData = 0;
-            byte[] bTrainedData = new byte[1024];
-            // read returns -1 at end of stream. The > 0 test also stops on a zero-length read.
-            while ((readTrainedData = inTrainedData.read(bTrainedData)) > 0){
-                outTrainedData.write(bTrainedData, 0, readTrainedData);
+            try {
+                OutputStream outTrainedData = new FileOutputStream(screen.getBaseContext().getFilesDir() + "/eng" + ".traineddata" + ".xz");
+                try {
+                    int readTrainedData = 0;
+                    byte[] bTrainedData = new byte[1024];
+                    // read returns -1 at end of stream. The > 0 test also stops on a zero-length read.
+                    while ((readTrainedData = inTrainedData.read(bTrainedData)) > 0){
+                        outTrainedData.write(bTrainedData, 0, readTrainedData);
+                    }
+                } finally {
+                    // Closing flushes the copy before the same path is reopened for unpacking below.
+                    outTrainedData.close();
+                }
+            } finally {
+                inTrainedData.close();
             }
-
-            inTrainedData.close();
-            // Closing flushes the copy before the same path is reopened for unpacking below.
-            outTrainedData.close();
 
             //Here we have "eng.traineddata.xz" in our app local storage.
             //Now extract it from xz
@@ -63,7 +67,9 @@ class TrainedDataLoadTask extends AsyncTask<Void, Void, Void> {
                 String fileName = screen.getBaseContext().getFilesDir() + "/eng" + ".traineddata" + ".xz";
 
                 FileInputStream fis = new FileInputStream(fileName);
+                try {
                 org.tukaani.xz.XZInputStream d = new org.tukaani.xz.XZInputStream(fis);
+                try {
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -78,14 +84,21 @@ class TrainedDataLoadTask extends AsyncTask<Void, Void, Void> {
                         + "/tessdata/tesseract-ocr/tessdata/" + "eng.traineddata");
 
                 //Extracting every <=1024 bytes
-                while ((readBytes = d.read(b)) != -1) {
-                    bos.write(b, 0, readBytes);
-                    oos.write(bos.toByteArray());
-                    bos.reset();
+                try {
+                    while ((readBytes = d.read(b)) != -1) {
+                        bos.write(b, 0, readBytes);
+                        oos.write(bos.toByteArray());
+                        bos.reset();
+                    }
+                } finally {
+                    oos.close();
                 }
-
-                oos.close();
-                d.close();
+                } finally {
+                    d.close();
+                }
+                } finally {
+                    fis.close();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -93,6 +106,7 @@ class TrainedDataLoadTask extends AsyncTask<Void, Void, Void> {
 
 
         } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // An IOException during the copy skips the unpack step entirely. onPostExecute still runs

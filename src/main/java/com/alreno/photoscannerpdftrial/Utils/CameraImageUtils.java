@@ -97,14 +97,26 @@ public class CameraImageUtils {
      */
     public static void writePageImage(Bitmap bitmap, ScanPage newPage) {
         newPage.setBitmap(bitmap);
+        FileOutputStream out = null;
         try {
             String filename = newPage.getThumbPath();
-            FileOutputStream out = new FileOutputStream(filename);
+            out = new FileOutputStream(filename);
             newPage.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream out) {
+        if (out == null)
+            return;
+        try {
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -172,16 +184,18 @@ public class CameraImageUtils {
             scale *= 1.5f;
             Bitmap scaled = Bitmap.createScaledBitmap(source, (int) (source.getWidth() * scale), (int) (source.getHeight() * scale), false);
 
+            FileOutputStream out = null;
             try {
                 String filename = String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount);
-                FileOutputStream out = new FileOutputStream(filename);
+                out = new FileOutputStream(filename);
                 scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(out);
             }
 
         } catch (Exception e) {
@@ -271,16 +285,18 @@ public class CameraImageUtils {
         // bitmap passed in, without scaling.
         GalleryView.pageList.add(new ScanPage(GalleryView.pageCount, String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount), String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount)));
         GalleryView.pageList.get(GalleryView.pageCount).setBitmap(bm);
+        FileOutputStream out = null;
         try {
             String filename = String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount);
-            FileOutputStream out = new FileOutputStream(filename);
+            out = new FileOutputStream(filename);
             GalleryView.pageList.get(GalleryView.pageCount).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(out);
         }
     }
 

@@ -22,6 +22,7 @@ public class ContourFinderTask extends AsyncTask<Void, Void, Void> {
             contours = com.alreno.photoscannerpdftrial.ForDimensions.PageDetector.findCorners(Dimensions.mainBitmap);
         } catch (Exception e) {
             failed = true;
+            contours = null;
             e.printStackTrace();
         }
         return null;

@@ -38,6 +38,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Void> {
             Dimensions.mainBitmap = BitmapFactory.decodeFile(MainScreen.selectedPhotoPath, EditModeView.bitmapOptions);
         }
         catch(RuntimeException e) {
+            Dimensions.mainBitmap = null;
             failed = true;
         }
 

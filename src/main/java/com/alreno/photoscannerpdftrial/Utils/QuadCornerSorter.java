@@ -21,7 +21,7 @@ public class QuadCornerSorter {
         float lH = quad.cornerH.length();
 
         // the corner with the smallest length becomes cornerE
-        boolean isEQuad = lE < lF && lE < lG && lE < lH;
+        boolean isEQuad = lE <= lF && lE <= lG && lE <= lH;
 
         Vec2 newE = null;
         Vec2 newF = null;
@@ -29,13 +29,13 @@ public class QuadCornerSorter {
         Vec2 newH = null;
         // Each branch shifts the order cyclically; for example, when F is smallest the new order
         // is F, G, H, E.
-        if(lF < lE && lF < lG && lF < lH) {
+        if(lF < lE && lF <= lG && lF <= lH) {
             newE = new Vec2(quad.cornerF);
             newF = new Vec2(quad.cornerG);
             newG = new Vec2(quad.cornerH);
             newH = new Vec2(quad.cornerE);
         }
-        if(lG < lF && lG < lE && lG < lH) {
+        if(lG < lF && lG < lE && lG <= lH) {
             newE = new Vec2(quad.cornerG);
             newF = new Vec2(quad.cornerH);
             newG = new Vec2(quad.cornerE);

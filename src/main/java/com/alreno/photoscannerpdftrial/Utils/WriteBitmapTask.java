@@ -15,13 +15,16 @@ class WriteBitmapTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             FileOutputStream fOut = new FileOutputStream(CameraImageUtils.savePath);
-            // Excludes only code that also synchronises on this same bitmap. A null bitmap throws
-            // here.
-            synchronized (CameraImageUtils.savedBitmap) {
-                CameraImageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            try {
+                // Excludes only code that also synchronises on this same bitmap. A null bitmap throws
+                // here.
+                synchronized (CameraImageUtils.savedBitmap) {
+                    CameraImageUtils.savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                }
+                fOut.flush();
+            } finally {
+                fOut.close();
             }
-            fOut.flush();
-            fOut.close();
         } catch (java.io.FileNotFoundException e){
             Log.e("BatchImageProcessor", "Error of writing image data to folder: " + CameraImageUtils.savePath);
             e.printStackTrace();

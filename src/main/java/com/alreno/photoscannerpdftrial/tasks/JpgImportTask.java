@@ -74,6 +74,7 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
                         ii++;
                     }
                     if (bm != null) {
+                        out.close();
                         fileName = new StringBuilder(String.valueOf(GalleryView.documentPath)).append("%03d.jpg").toString();
                         objArr = new Object[1];
                         objArr[0] = Integer.valueOf(i);
@@ -110,7 +111,7 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
                             e4.printStackTrace();
                         }
                         GalleryView.pageList.add(new ScanPage(i, String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("%03d.jpg").toString(), new Object[]{Integer.valueOf(i)}), String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), new Object[]{Integer.valueOf(i)})));
-                        ((ScanPage) GalleryView.pageList.get(i)).loadBitmap(GalleryView.thumbWidthPx, GalleryView.thumbHeightPx);
+                        ((ScanPage) GalleryView.pageList.get(GalleryView.pageList.size() - 1)).loadBitmap(GalleryView.thumbWidthPx, GalleryView.thumbHeightPx);
                         // Frees the full-size pixels before the next file is decoded, to lower the
                         // chance of running out of memory.
                         bm.recycle();
@@ -124,6 +125,14 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
                     publishProgress(new Integer[]{Integer.valueOf(owner.progress)});
                     out.close();
                 } catch (Exception e5) {
+                    e5.printStackTrace();
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e6) {
+                            e6.printStackTrace();
+                        }
+                    }
                 }
                 // Re-synced after every jpg path, even when its page was not added.
                 GalleryView.pageCount = GalleryView.pageList.size();

@@ -50,6 +50,7 @@ class JpgShareTask extends AsyncTask<Void, Void, Void> {
 
                 Bitmap localBitmap = this.bitmap;
                 FileOutputStream localFileOutputStream = new FileOutputStream(filePath);
+                try {
                 if (!GalleryView.compressFlag)
                     localBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                             localFileOutputStream);
@@ -68,7 +69,9 @@ class JpgShareTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 localFileOutputStream.flush();
-                localFileOutputStream.close();
+                } finally {
+                    localFileOutputStream.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 // Only I/O failures set this flag.
@@ -82,6 +85,7 @@ class JpgShareTask extends AsyncTask<Void, Void, Void> {
 
         protected void onPostExecute(Void result) {
             if (failed) {
+                ShareDocumentActivity.filterProgressBar.setVisibility (View.GONE);
                 SingleToast.show(ShareDocumentActivity.instance,
                         "Sending JPG image Error",
                         Toast.LENGTH_SHORT);

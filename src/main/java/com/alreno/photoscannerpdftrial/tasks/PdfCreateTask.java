@@ -215,17 +215,20 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
 
                     FileOutputStream outStream = new FileOutputStream(GalleryView.recentPagesPath + "temp.jpg");
 
-                    switch (GalleryView.jpegQuality) {
-                        case 90:
-                            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-                            break;
-                        case 50:
-                            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
-                            break;
-                    }
+                    try {
+                        switch (GalleryView.jpegQuality) {
+                            case 90:
+                                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                                break;
+                            case 50:
+                                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
+                                break;
+                        }
 
-                    outStream.flush();
-                    outStream.close();
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
 
                     canvasImage = Image.getInstance(GalleryView.recentPagesPath + "temp.jpg");
 
@@ -291,8 +294,10 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
             }
         } catch (DocumentException dex) {
             System.err.println(dex.getMessage());
+            MainScreen.galleryView.adFlag = false;
         } catch (IOException ioe) {
             System.err.println(ioe.getMessage());
+            MainScreen.galleryView.adFlag = false;
         }
 
         // Runs whether the try finished normally or one of the caught exceptions ended it early.

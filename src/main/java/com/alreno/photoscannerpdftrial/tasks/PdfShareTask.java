@@ -42,6 +42,8 @@ class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
     /** Set when the page is saved into a folder rather than shared. */
     final DocumentNameGenerator saveRequest;
 
+    private boolean buildFailed;
+
     PdfShareTask() {
         this(null);
     }
@@ -181,14 +183,16 @@ class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
                     ColumnText.showTextAligned(canvas, 2, watermarkText, GalleryView.IO.getWidth(), 17.0F, 0.0F);
                 }
             } catch (DocumentException dex) {
+                buildFailed = true;
                 System.err.println(dex.getMessage());
             } catch (IOException ioe) {
+                buildFailed = true;
                 System.err.println(ioe.getMessage());
             }
             // Runs after the inner try whether it finished normally or stopped in one of its catch
             // clauses.
             GalleryView.processor.close();
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { buildFailed = true; e.printStackTrace(); }
 
         return null;
     }
@@ -276,6 +280,13 @@ class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
+        if (buildFailed) {
+            ShareDocumentActivity.filterProgressBar.setVisibility(View.GONE);
+            Toast toast = Toast.makeText(ShareDocumentActivity.instance, "Error 1", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            return;
+        }
         if (saveRequest != null)
             showSavedPdf(aVoid);
         else

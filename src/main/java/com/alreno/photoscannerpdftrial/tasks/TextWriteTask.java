@@ -38,8 +38,11 @@ class TextWriteTask extends AsyncTask<Void, Void, Void> {
             // directory must end with a separator. The writer uses the platform default charset.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(saver.directory+saver.fileName+".txt"));
 
-            outputStreamWriter.write(MainScreen.editModeView.ocrManager.recognizedText);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(MainScreen.editModeView.ocrManager.recognizedText);
+            } finally {
+                outputStreamWriter.close();
+            }
         }
         catch (IOException e) {
             saver.writeFailed = true;

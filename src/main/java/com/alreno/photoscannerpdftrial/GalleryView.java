@@ -956,11 +956,11 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (MainScreen.screenOrientation == 1) {
-                findViewById(R.id.vl1).getBackground().setAlpha(-160);
-                findViewById(R.id.vl2).getBackground().setAlpha(-160);
-                findViewById(R.id.vl3).getBackground().setAlpha(-160);
-                findViewById(R.id.vl4).getBackground().setAlpha(-160);
-                findViewById(R.id.vl31).getBackground().setAlpha(-160);
+                findViewById(R.id.vl1).getBackground().setAlpha(160);
+                findViewById(R.id.vl2).getBackground().setAlpha(160);
+                findViewById(R.id.vl3).getBackground().setAlpha(160);
+                findViewById(R.id.vl4).getBackground().setAlpha(160);
+                findViewById(R.id.vl31).getBackground().setAlpha(160);
             }
         }
         ((TextView) findViewById(R.id.topOfDocsView)).setOnTouchListener(touchDeleteListener);

@@ -3484,7 +3484,7 @@ public class Dimensions extends View implements View.OnTouchListener {
             if (!usingScaled && !filterDirty) {
                 if (editedBitmap == null) {
                     editedBitmap = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                } else if (editedBitmap.getWidth() != mainBitmap.getWidth() && editedBitmap.getHeight() != mainBitmap.getHeight()) {
+                } else if (editedBitmap.getWidth() != mainBitmap.getWidth() || editedBitmap.getHeight() != mainBitmap.getHeight()) {
                     editedBitmap = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 }
             } else {
@@ -3517,7 +3517,7 @@ public class Dimensions extends View implements View.OnTouchListener {
             if (!usingScaled && !filterDirty) {
                 if (editedBitmap == null) {
                     editedBitmap = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                } else if (editedBitmap.getWidth() != mainBitmap.getWidth() && editedBitmap.getHeight() != mainBitmap.getHeight()) {
+                } else if (editedBitmap.getWidth() != mainBitmap.getWidth() || editedBitmap.getHeight() != mainBitmap.getHeight()) {
                     editedBitmap = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 }
             } else {
@@ -3963,7 +3963,7 @@ public class Dimensions extends View implements View.OnTouchListener {
             if (!usingScaled && !filterDirty) {
                 if (editedBitmap == null) {
                     editedBitmap = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                } else if (editedBitmap.getWidth() != mainBitmap.getWidth() && editedBitmap.getHeight() != mainBitmap.getHeight()) {
+                } else if (editedBitmap.getWidth() != mainBitmap.getWidth() || editedBitmap.getHeight() != mainBitmap.getHeight()) {
                     editedBitmap = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 }
             } else {

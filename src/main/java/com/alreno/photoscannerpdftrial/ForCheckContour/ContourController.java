@@ -560,7 +560,7 @@ public class ContourController {
                 for (int i = 0; i < touchStates.length; i++) {
                     if (!touchStates[i].isTracking) {
                         // A new pointer at index 0 pushes the existing one to index 1.
-                        if (pointerIndex ==  0) touchStates[1].activeIndex = 1;
+                        if (pointerIndex ==  0) touchStates[1 - i].activeIndex = 1;
                         touchStates[i].activeIndex = pointerIndex;
                         touchStates[i].isTracking = true;
                         touchStates[i].upTime = System.currentTimeMillis();

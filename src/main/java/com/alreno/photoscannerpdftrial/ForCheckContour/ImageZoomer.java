@@ -433,7 +433,7 @@ public class ImageZoomer {
                 for (int i = 0; i < pointers.length; i++) {
                     if (!pointers[i].isTracking) {
                         if (pid == 0)
-                            pointers[1].activeIndex = 1;
+                            pointers[1 - i].activeIndex = 1;
                         pointers[i].activeIndex = pid;
                         pointers[i].isTracking = true;
                         pointers[i].upTime = System.currentTimeMillis();

@@ -3843,10 +3843,10 @@ public class Dimensions extends View implements View.OnTouchListener {
                         for (int i = 0; i < touchStates.length; i++) {
                             if (!touchStates[i].isTracking) {
                                 // MotionEvent pointer indices are packed. A new pointer at index 0
-                                // pushes the existing one to index 1, so state 1 is pointed at
-                                // index 1.
+                                // pushes the existing one to index 1, so the other state is
+                                // pointed at index 1.
                                 if (actionIndex == 0) {
-                                    touchStates[1].activeIndex = 1;
+                                    touchStates[1 - i].activeIndex = 1;
                                 }
                                 touchStates[i].activeIndex = actionIndex;
                                 touchStates[i].isTracking = true;

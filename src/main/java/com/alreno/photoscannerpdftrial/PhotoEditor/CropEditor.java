@@ -667,7 +667,7 @@ public class CropEditor implements RegimeHandler {
                         if (!touches[i].isTracking) {
                             // A pointer landing at index 0 pushes the existing one to index 1.
                             if (index == 0)
-                                touches[1].activeIndex = 1;
+                                touches[1 - i].activeIndex = 1;
 
                             pointer = i;
                             touches[i].activeIndex = index;

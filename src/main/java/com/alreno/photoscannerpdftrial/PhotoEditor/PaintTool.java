@@ -393,7 +393,7 @@ public class PaintTool implements RegimeHandler {
                         }
                         for (int i = 0; i < pointers.length; i++) {
                             if (!pointers[i].isTracking) {
-                                if (pId == 0) pointers[1].activeIndex = 1;
+                                if (pId == 0) pointers[1 - i].activeIndex = 1;
                                 pointers[i].activeIndex = pId;
                                 pointers[i].isTracking = true;
                                 pointers[i].pointA.set(motionEvent.getX(pId), motionEvent.getY(pId));

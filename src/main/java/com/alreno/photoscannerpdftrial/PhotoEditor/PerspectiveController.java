@@ -518,8 +518,8 @@ public class PerspectiveController {
                 for(int i=0; i<touchPoints.length; i++){
                     if(!touchPoints[i].isTracking){
                         // A new pointer at index 0 shifts the pointer already down to index 1, so
-                        // slot 1's stored index is moved to match.
-                        if(activeIndex == 0) touchPoints[1].activeIndex = 1;
+                        // the other slot's stored index is moved to match.
+                        if(activeIndex == 0) touchPoints[1 - i].activeIndex = 1;
                         touchPoints[i].activeIndex = activeIndex;
                         touchPoints[i].isTracking = true;
                         touchPoints[i].upTime = System.currentTimeMillis();

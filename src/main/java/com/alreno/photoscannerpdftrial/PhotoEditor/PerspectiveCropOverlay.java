@@ -528,7 +528,7 @@ public class PerspectiveCropOverlay implements RegimeHandler {
                     for (int i = 0; i < touchPoints.length; i++) {
                         if (!this.touchPoints[i].isTracking) {
                             // A new pointer at index 0 pushes the existing finger to index 1.
-                            if (index == 0) this.touchPoints[1].activeIndex = 1;
+                            if (index == 0) this.touchPoints[1 - i].activeIndex = 1;
                             this.touchPoints[i].activeIndex = index;
                             this.touchPoints[i].isTracking = true;
                             this.touchPoints[i].pointA.set(event.getX(index), event.getY(index));

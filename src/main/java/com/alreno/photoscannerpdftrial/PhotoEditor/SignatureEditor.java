@@ -299,11 +299,11 @@ public class SignatureEditor implements RegimeHandler {
 
                         for (int j = 0; j < fingers.length; j++) {
                             // Takes the first free slot. A new pointer at index 0 pushes the
-                            // earlier one to index 1, so fingers[1] is remapped first.
+                            // earlier one to index 1, so the other finger is remapped first.
                             if (!fingers[j].isTracking) {
                                 //registering the finger
                                 if (touchIndex == 0)
-                                    fingers[1].activeIndex = 1;
+                                    fingers[1 - j].activeIndex = 1;
                                 fingers[j].activeIndex = touchIndex;
                                 fingers[j].isTracking = true;
                                 fingers[j].pointA.set(event.getX(touchIndex), event.getY(touchIndex));

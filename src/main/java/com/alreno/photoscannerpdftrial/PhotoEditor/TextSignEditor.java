@@ -616,7 +616,7 @@ public class TextSignEditor implements RegimeHandler {
                         if (!touchPoints[i].isTracking) {
                             // A new pointer at index 0 shifts the existing one to index 1.
                             if (activePointerIndex == 0)
-                                touchPoints[1].activeIndex = 1;
+                                touchPoints[1 - i].activeIndex = 1;
                             touchPoints[i].activeIndex = activePointerIndex;
                             touchPoints[i].isTracking =  true;
                             touchPoints[i].pointA.set(event.getX(activePointerIndex),

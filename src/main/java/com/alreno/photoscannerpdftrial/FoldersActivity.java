@@ -269,7 +269,7 @@ public class FoldersActivity extends Activity {
 					removeView(MainScreen.bannerAdView);
 		}
 		else {
-			MainScreen.bannerAdView = new AdView(this);
+			MainScreen.bannerAdView = new AdView(getApplicationContext());
 
 			FrameLayout.LayoutParams params_ = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params_.gravity = Gravity.BOTTOM;

@@ -120,7 +120,7 @@ public class ShareOCRTextActivity extends Activity {
             parent.removeView(MainScreen.bannerAdView);
         }
         else{
-            MainScreen.bannerAdView = new AdView(this);
+            MainScreen.bannerAdView = new AdView(getApplicationContext());
 
             FrameLayout.LayoutParams fParams = new  FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
             fParams .gravity=Gravity.BOTTOM;

@@ -169,7 +169,7 @@ public class PagerActivity extends FragmentActivity {
             ((FrameLayout)MainScreen.bannerAdView.getParent()).removeView(MainScreen.bannerAdView);
         else {
 
-            MainScreen.bannerAdView = new AdView(this);
+            MainScreen.bannerAdView = new AdView(getApplicationContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM;
             MainScreen.bannerAdView.setLayoutParams(params);

@@ -30,7 +30,7 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
             File imageFileToDeleteTh = new File(item.getThumbPath());
             // The saved copy is named by position, for example position 4 gives savePagesPath +
             // "004.jpg".
-            File imageFileToDeletefromSyCLast=new File(String.format(GalleryView.savePagesPath + "%03d" + ".jpg", position));
+            File imageFileToDeletefromSyCLast=new File(GalleryView.savePagesPath + String.format("%03d" + ".jpg", position));
             imageFileToDelete.delete();
             imageFileToDeleteTh.delete();
             imageFileToDeletefromSyCLast.delete();
@@ -43,13 +43,13 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
                 // Deleting page 2 of 5 moves 003.jpg to 002.jpg, then 004.jpg to 003.jpg, and the
                 // thumbnails the same way.
                 File imageFrom=new File(((ScanPage) items.get(i)).getPath());
-                File imageTo=new File(String.format(GalleryView.documentPath+"%03d"+".jpg",i));
-                ((ScanPage) items.get(i)).setPath(String.format(GalleryView.documentPath+"%03d"+".jpg",i));
+                File imageTo=new File(GalleryView.documentPath+String.format("%03d"+".jpg",i));
+                ((ScanPage) items.get(i)).setPath(GalleryView.documentPath+String.format("%03d"+".jpg",i));
                 imageFrom.renameTo(imageTo);
 
                 imageFrom=new File(((ScanPage) items.get(i)).getThumbPath());
-                imageTo=new File(String.format(GalleryView.documentPath+"th%03d"+".jpg",i));
-                ((ScanPage) items.get(i)).setThumbPath(String.format(GalleryView.documentPath+"th%03d"+".jpg",i));
+                imageTo=new File(GalleryView.documentPath+String.format("th%03d"+".jpg",i));
+                ((ScanPage) items.get(i)).setThumbPath(GalleryView.documentPath+String.format("th%03d"+".jpg",i));
                 imageFrom.renameTo(imageTo);
                 ((ScanPage) items.get(i)).setIndex(i);
             }
@@ -57,8 +57,8 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
             // Saved copies shift the same way, for example 003.jpg becomes 002.jpg when position
             // is 2. Ascending order keeps names from colliding.
             for(int i=position;i<items.size();i++){
-                imageFileToDeletefromSyCLast=new File(String.format(GalleryView.savePagesPath + "%03d" + ".jpg", i + 1));
-                imageFileToDeletefromSyCLast.renameTo(new File(String.format(GalleryView.savePagesPath + "%03d" + ".jpg", i)));
+                imageFileToDeletefromSyCLast=new File(GalleryView.savePagesPath + String.format("%03d" + ".jpg", i + 1));
+                imageFileToDeletefromSyCLast.renameTo(new File(GalleryView.savePagesPath + String.format("%03d" + ".jpg", i)));
             }
 
             GalleryView.pageAdapter.notifyDataSetChanged();
@@ -73,7 +73,7 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
             // give th002.jpg. With no pages left it becomes null.
             GalleryView.documentAdapter.getItem(GalleryView.selectedDocument).setPosition(GalleryView.pageCount);
             if (GalleryView.pageCount > 0) {
-                GalleryView.documentAdapter.getItem(GalleryView.selectedDocument).setImagePath(String.format(GalleryView.documentPath + "th%03d" + ".jpg", (GalleryView.pageCount - 1)));
+                GalleryView.documentAdapter.getItem(GalleryView.selectedDocument).setImagePath(GalleryView.documentPath + String.format("th%03d" + ".jpg", (GalleryView.pageCount - 1)));
             } else
                 GalleryView.documentAdapter.getItem(GalleryView.selectedDocument).setImagePath(null);
             // This is reached only when no NumberFormatException was thrown above.

@@ -52,12 +52,12 @@ class DocumentLoadTask extends AsyncTask<Integer, Integer, Integer> {
             if (!DocumentRefresher.loading) {
                 return Integer.valueOf(1);
             }
-            GalleryView.pageList.add(new ScanPage(i, String.format(GalleryView.documentPath + "%03d.jpg", new Object[]{Integer.valueOf(i)}), String.format(GalleryView.documentPath + "th%03d.jpg", new Object[]{Integer.valueOf(i)})));
+            GalleryView.pageList.add(new ScanPage(i, GalleryView.documentPath + String.format("%03d.jpg", new Object[]{Integer.valueOf(i)}), GalleryView.documentPath + String.format("th%03d.jpg", new Object[]{Integer.valueOf(i)})));
             // A page is copied only when no file in the save folder passes the filter for index i.
             // A copy failure is printed and the loop continues.
             if (copy && GalleryView.savePagesDir.list(new IndexedFileFilter(this, i)).length == 0) {
-                File currentPage = new File(String.format(GalleryView.documentPath + "%03d.jpg", new Object[]{Integer.valueOf(i)}));
-                File saveAs = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", new Object[]{Integer.valueOf(i)}));
+                File currentPage = new File(GalleryView.documentPath + String.format("%03d.jpg", new Object[]{Integer.valueOf(i)}));
+                File saveAs = new File(GalleryView.savePagesPath + String.format("%03d.jpg", new Object[]{Integer.valueOf(i)}));
                 try {
                     MainScreen.galleryView.copyFile(currentPage, saveAs);
                 } catch (IOException e) {

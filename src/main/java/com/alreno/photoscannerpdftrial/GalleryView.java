@@ -269,7 +269,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                 File file2 = new File(item.getThumbPath());
                 file2.delete();
 
-                File file3 = new File(String.format(savePagesPath + "%03d.jpg", position));
+                File file3 = new File(savePagesPath + String.format("%03d.jpg", position));
                 file3.delete();
 
                 pages.remove(position);
@@ -280,12 +280,12 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                 // so each target name has already been freed by the step before.
                 for (int i = position; i < pages.size(); i++) {
                     File file4 = new File(((ScanPage) pages.get(i)).getPath());
-                    File newName = new File(String.format(documentPath + "%03d.jpg", i));
-                    ((ScanPage) pages.get(i)).setPath(String.format(documentPath + "%03d.jpg", i));
+                    File newName = new File(documentPath + String.format("%03d.jpg", i));
+                    ((ScanPage) pages.get(i)).setPath(documentPath + String.format("%03d.jpg", i));
                     file4.renameTo(newName);
                     File file5 = new File(((ScanPage) pages.get(i)).getThumbPath());
-                    File newNameForThumb = new File(String.format(documentPath + "th%03d.jpg", i));
-                    ((ScanPage) pages.get(i)).setThumbPath(String.format(documentPath + "th%03d.jpg", i));
+                    File newNameForThumb = new File(documentPath + String.format("th%03d.jpg", i));
+                    ((ScanPage) pages.get(i)).setThumbPath(documentPath + String.format("th%03d.jpg", i));
                     file5.renameTo(newNameForThumb);
                     ((ScanPage) pages.get(i)).setIndex(i);
                 }
@@ -294,8 +294,8 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                 // onto the current index, so after deleting 001.jpg there, 002.jpg becomes 001.jpg
                 // and 003.jpg becomes 002.jpg.
                 for (int i = position; i < pages.size(); i++) {
-                    File file6 = new File(String.format(savePagesPath + "%03d.jpg", i + 1));
-                    File file7 = new File(String.format(savePagesPath + "%03d.jpg", i));
+                    File file6 = new File(savePagesPath + String.format("%03d.jpg", i + 1));
+                    File file7 = new File(savePagesPath + String.format("%03d.jpg", i));
                     file6.renameTo(file7);
                 }
 
@@ -308,7 +308,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                 // The document's cover is the thumbnail of its last remaining page. With no pages
                 // left it is cleared to null, and the hello screen was already shown above.
                 if (pageCount > 0) {
-                    ((PhotoItem) documentAdapter.getItem(selectedDocument)).setImagePath(String.format(documentPath + "th%03d.jpg", pageCount - 1));
+                    ((PhotoItem) documentAdapter.getItem(selectedDocument)).setImagePath(documentPath + String.format("th%03d.jpg", pageCount - 1));
                 } else {
                     ((PhotoItem) documentAdapter.getItem(selectedDocument)).setImagePath(null);
                 }
@@ -585,7 +585,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
         pageCount = ((documentDir.listFiles() == null) ? 0 : documentDir.listFiles().length / 2);
         altCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The plain camera intent always writes to RecentPages/000.jpg.
-        String path = String.format(recentPagesPath + "%03d.jpg", 0);
+        String path = recentPagesPath + String.format("%03d.jpg", 0);
         File photo = new File(path);
 
         altCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
@@ -711,7 +711,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
         screenDensity = getContext().getResources().getDisplayMetrics().density;
         pageList = new ArrayList();
         for (int i = 0; i < pageCount; i++) {
-            pageList.add(new ScanPage(i, String.format(documentPath + "%03d.jpg", i), String.format(documentPath + "th%03d.jpg", i)));
+            pageList.add(new ScanPage(i, documentPath + String.format("%03d.jpg", i), documentPath + String.format("th%03d.jpg", i)));
         }
         pageListView = (ListView) findViewById(R.id.PhoneImageGrid);
         pageAdapter = new GalleryAdapter(this, getContext(), R.layout.galleryitem, pageList);

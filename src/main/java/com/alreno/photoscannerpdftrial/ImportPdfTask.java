@@ -43,7 +43,7 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
 
             // Names are zero-padded to three digits: index 7 gives "007.jpg". From 1000 on, the
             // number grows to four digits.
-            fos=new FileOutputStream(String.format(GalleryView.documentPath + "%03d.jpg", startIndex));
+            fos=new FileOutputStream(GalleryView.documentPath + String.format("%03d.jpg", startIndex));
 
             c page = pdfDoc.a(0);
 
@@ -92,7 +92,7 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
                 if(bitmap!=null) {
 
                     fos.close();
-                    fos = new FileOutputStream(String.format(GalleryView.documentPath + "%03d.jpg", i));
+                    fos = new FileOutputStream(GalleryView.documentPath + String.format("%03d.jpg", i));
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
@@ -113,7 +113,7 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
 
 
                     try {
-                        String destThumbPath=String.format(GalleryView.documentPath+"th%03d.jpg",i);
+                        String destThumbPath=GalleryView.documentPath+String.format("th%03d.jpg",i);
                         FileOutputStream thumbStream = new FileOutputStream(destThumbPath);
                         thumbImage.compress(Bitmap.CompressFormat.JPEG, 100, thumbStream);
                         thumbStream.flush();
@@ -128,10 +128,10 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
                         e.printStackTrace();
                     }
 
-                    String destSavePagesPath=String.format(GalleryView.savePagesPath + "%03d.jpg", i);
+                    String destSavePagesPath=GalleryView.savePagesPath + String.format("%03d.jpg", i);
                     // The extra copy to savePagesPath is made only when no SD card is mounted.
                     if (!GalleryView.sdCardMounted) {
-                        File from = new File(String.format(GalleryView.documentPath + "%03d.jpg", i));
+                        File from = new File(GalleryView.documentPath + String.format("%03d.jpg", i));
 
                         File to = new File(destSavePagesPath);
                         to.getParentFile().mkdirs();
@@ -143,7 +143,7 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
                         }
                     }
 
-                    GalleryView.pageList.add(new ScanPage(i, String.format(GalleryView.documentPath + "%03d.jpg",i), String.format(GalleryView.documentPath + "th%03d.jpg",i)));
+                    GalleryView.pageList.add(new ScanPage(i, GalleryView.documentPath + String.format("%03d.jpg",i), GalleryView.documentPath + String.format("th%03d.jpg",i)));
 
                     // get(i) assumes list index equals page number. This holds because the list
                     // had startIndex entries and every page in this loop is added.
@@ -208,9 +208,9 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
         // The guard prevents a thumbnail path for index -1 when nothing was imported. The entry
         // shows the last page's thumbnail and that file's modification time.
         if(GalleryView.pageCount>0) {
-            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount-1));
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount-1));
             GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).decodeThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
-            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date((new File(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount-1))).lastModified()).toString());
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date((new File(GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount-1))).lastModified()).toString());
         }
 
         MainScreen.galleryView.listenerEnabled=true;

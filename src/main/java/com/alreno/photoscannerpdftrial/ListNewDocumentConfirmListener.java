@@ -64,8 +64,8 @@ class ListNewDocumentConfirmListener implements DialogInterface.OnClickListener 
                         for (pageIndex = 0; pageIndex < GalleryView.pageCount; ++pageIndex) {
                             // Page 7 maps to 007.jpg and th007.jpg in the document folder. Files
                             // must follow this pattern for the count above to line up.
-                            pagePath = String.format((new StringBuilder(String.valueOf(GalleryView.documentPath))).append("%03d.jpg").toString(), new Object[]{Integer.valueOf(pageIndex)});
-                            thumbPath = String.format((new StringBuilder(String.valueOf(GalleryView.documentPath))).append("th%03d.jpg").toString(), new Object[]{Integer.valueOf(pageIndex)});
+                            pagePath = (new StringBuilder(String.valueOf(GalleryView.documentPath))).append(String.format("%03d.jpg", new Object[]{Integer.valueOf(pageIndex)})).toString();
+                            thumbPath = (new StringBuilder(String.valueOf(GalleryView.documentPath))).append(String.format("th%03d.jpg", new Object[]{Integer.valueOf(pageIndex)})).toString();
                             GalleryView.pageList.add(new ScanPage(pageIndex, pagePath, thumbPath));
                         }
 

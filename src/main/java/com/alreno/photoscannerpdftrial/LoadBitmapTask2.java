@@ -26,7 +26,7 @@ class LoadBitmapTask2 extends AsyncTask {
     protected Integer loadBitmap(Integer... values) {
         EditModeView.bitmapOptions.inPreferredConfig=Bitmap.Config.ARGB_8888;
         // Pages are named by zero-padded index: marginPx 7 gives savePagesPath + "007.jpg".
-        String photo_name = String.format(GalleryView.savePagesPath+"%03d.jpg", GalleryView.marginPx);
+        String photo_name = GalleryView.savePagesPath+String.format("%03d.jpg", GalleryView.marginPx);
         // A document page comes from savePagesPath; otherwise the photo chosen on the main screen
         // is used.
         String dir_path = !GalleryView.loadFromDocument ? MainScreen.selectedPhotoPath : photo_name ;

@@ -253,7 +253,7 @@ public class MainScreen extends Activity {
             }
             case 3:
             case 15: {
-                File photo = new File(String.format(GalleryView.recentPagesPath + "%03d.jpg", 0));
+                File photo = new File(GalleryView.recentPagesPath + String.format("%03d.jpg", 0));
                 if (photo.exists()) {
                     selectedPhotoPath = photo.getPath();
                     capturedImagePath = selectedPhotoPath;
@@ -336,7 +336,7 @@ public class MainScreen extends Activity {
         File dir = new File(GalleryView.documentPath);
         if (!dir.exists())
             dir.mkdirs();
-        photoPath = String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount);
+        photoPath = GalleryView.documentPath + String.format("%03d.jpg", GalleryView.pageCount);
     }
 
     public static void copyFile(File src, File dst) throws IOException {

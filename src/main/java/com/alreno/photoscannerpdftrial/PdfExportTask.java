@@ -324,11 +324,11 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
             for (int j = 0; j < pageCount; j++) {
                 // %03d pads to three digits. Index 12 becomes "012", and indexes of 1000 or more
                 // produce four digits.
-                GalleryView.pageList.get(j).setPath(String.format(String.valueOf(GalleryView.documentPath) + "%03d.jpg", new Object[]{Integer.valueOf(j)}));
-                GalleryView.pageList.get(j).setThumbPath(String.format(String.valueOf(GalleryView.documentPath) + "th%03d.jpg", new Object[]{Integer.valueOf(j)}));
+                GalleryView.pageList.get(j).setPath(String.valueOf(GalleryView.documentPath) + String.format("%03d.jpg", new Object[]{Integer.valueOf(j)}));
+                GalleryView.pageList.get(j).setThumbPath(String.valueOf(GalleryView.documentPath) + String.format("th%03d.jpg", new Object[]{Integer.valueOf(j)}));
             }
-            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(String.format(String.valueOf(GalleryView.documentPath) + "th%03d.jpg", new Object[]{Integer.valueOf(GalleryView.pageCount - 1)}));
-            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date(new File(String.format(String.valueOf(GalleryView.documentPath) + "th%03d.jpg", new Object[]{Integer.valueOf(GalleryView.pageCount - 1)})).lastModified()).toString());
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(String.valueOf(GalleryView.documentPath) + String.format("th%03d.jpg", new Object[]{Integer.valueOf(GalleryView.pageCount - 1)}));
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date(new File(String.valueOf(GalleryView.documentPath) + String.format("th%03d.jpg", new Object[]{Integer.valueOf(GalleryView.pageCount - 1)})).lastModified()).toString());
             GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setName(GalleryView.documentName);
             MainScreen.galleryView.listenerEnabled = true;
             ShareDocumentActivity.instance.showProgressDialog(R.string.helpPDFGeneration);

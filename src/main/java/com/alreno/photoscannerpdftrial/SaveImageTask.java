@@ -65,10 +65,10 @@ class SaveImageTask extends AsyncTask<Integer, Void, Integer>{
             // pageCount 12 gives "th011.jpg". Skipped when there are no pages.
             GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setPosition(GalleryView.pageCount);
             if(GalleryView.pageCount>0) {
-                GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount - 1));
+                GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount - 1));
                 GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).decodeThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
                 // File.lastModified returns 0 for a missing file, which shows the 1970 epoch date.
-                GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date(new File(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount - 1)).lastModified()).toString());
+                GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date(new File(GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount - 1)).lastModified()).toString());
 
             }
             MainScreen.galleryView.listenerEnabled = true;

@@ -210,12 +210,12 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
             // Page i must map to file i.
             for(int i=0;i<count;i++)
             {
-                GalleryView.pageList.get(i).setPath(String.format(GalleryView.documentPath + "%03d.jpg", i));
-                GalleryView.pageList.get(i).setThumbPath(String.format(GalleryView.documentPath + "th%03d.jpg", i));
+                GalleryView.pageList.get(i).setPath(GalleryView.documentPath + String.format("%03d.jpg", i));
+                GalleryView.pageList.get(i).setThumbPath(GalleryView.documentPath + String.format("th%03d.jpg", i));
             }
             // pageCount - 1 assumes at least one page. With none, it names "th-01.jpg".
-            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount - 1));
-            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date((new File(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount - 1))).lastModified()).toString());
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount - 1));
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date((new File(GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount - 1))).lastModified()).toString());
             GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setName(GalleryView.documentName);
             MainScreen.galleryView.listenerEnabled=true;
             ShareDocumentActivity.instance.showProgressDialog(R.string.messageJPGimportTitle);

@@ -50,24 +50,24 @@ class ThumbClickListener implements View.OnClickListener {
                         // freeing its %03d names for the shifted pages.
                         String name_old_0 = ((ScanPage) adapter.items.get(r)).getPath();
                         File from_to_0 = new File(name_old_0);
-                        File from_temp = new File(String.format(GalleryView.documentPath + "temp%03d.jpg", r));
-                        ((ScanPage) adapter.items.get(r)).setPath(String.format(GalleryView.documentPath + "temp%03d.jpg", r));
+                        File from_temp = new File(GalleryView.documentPath + String.format("temp%03d.jpg", r));
+                        ((ScanPage) adapter.items.get(r)).setPath(GalleryView.documentPath + String.format("temp%03d.jpg", r));
                         from_to_0.renameTo(from_temp);
 
                         String name_old_1 = ((ScanPage) adapter.items.get(r)).getThumbPath();
                         File from_to_1 = new File(name_old_1);
-                        File from_temp_1 = new File(String.format(GalleryView.documentPath + "tempth%03d.jpg", r));
-                        ((ScanPage) adapter.items.get(r)).setThumbPath(String.format(GalleryView.documentPath + "tempth%03d.jpg", r));
+                        File from_temp_1 = new File(GalleryView.documentPath + String.format("tempth%03d.jpg", r));
+                        ((ScanPage) adapter.items.get(r)).setThumbPath(GalleryView.documentPath + String.format("tempth%03d.jpg", r));
                         from_to_1.renameTo(from_temp_1);
 
                         // The saved page at r is parked as temp, then the moved page's saved file
                         // at p takes r's name.
-                        File pages_old_2 = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", r));
-                        File kawo_right = new File(String.format(GalleryView.savePagesPath + "temp%03d.jpg", r));
+                        File pages_old_2 = new File(GalleryView.savePagesPath + String.format("%03d.jpg", r));
+                        File kawo_right = new File(GalleryView.savePagesPath + String.format("temp%03d.jpg", r));
                         pages_old_2.renameTo(kawo_right);
 
-                        File pages_old_22 = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", p));
-                        File kawo_right_2 = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", r));
+                        File pages_old_22 = new File(GalleryView.savePagesPath + String.format("%03d.jpg", p));
+                        File kawo_right_2 = new File(GalleryView.savePagesPath + String.format("%03d.jpg", r));
                         pages_old_22.renameTo(kawo_right_2);
 
                         ((ScanPage) adapter.items.get(r)).setIndex(r);
@@ -77,14 +77,14 @@ class ThumbClickListener implements View.OnClickListener {
                         for (int t = p; t >= r + 1; t--) {
                             String name_old = ((ScanPage) adapter.items.get(t)).getPath();
                             File from_to = new File(name_old);
-                            File to_from = new File(String.format(GalleryView.documentPath + "%03d.jpg", t));
-                            ((ScanPage) adapter.items.get(t)).setPath(String.format(GalleryView.documentPath + "%03d.jpg", t));
+                            File to_from = new File(GalleryView.documentPath + String.format("%03d.jpg", t));
+                            ((ScanPage) adapter.items.get(t)).setPath(GalleryView.documentPath + String.format("%03d.jpg", t));
                             from_to.renameTo(to_from);
 
                             String index = ((ScanPage) adapter.items.get(t)).getThumbPath();
                             File fromThumb = new File(index);
-                            File toThumb = new File(String.format(GalleryView.documentPath + "th%03d.jpg", t));
-                            ((ScanPage) adapter.items.get(t)).setThumbPath(String.format(GalleryView.documentPath + "th%03d.jpg", t));
+                            File toThumb = new File(GalleryView.documentPath + String.format("th%03d.jpg", t));
+                            ((ScanPage) adapter.items.get(t)).setThumbPath(GalleryView.documentPath + String.format("th%03d.jpg", t));
                             fromThumb.renameTo(toThumb);
 
                             ((ScanPage) adapter.items.get(t)).setIndex(t);
@@ -92,8 +92,8 @@ class ThumbClickListener implements View.OnClickListener {
 
                         // shift the saved page files one slot up
                         for (int t = p - 1; t >= r + 1; t--) {
-                            File from_to = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", t));
-                            File to_from = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", t + 1));
+                            File from_to = new File(GalleryView.savePagesPath + String.format("%03d.jpg", t));
+                            File to_from = new File(GalleryView.savePagesPath + String.format("%03d.jpg", t + 1));
                             from_to.renameTo(to_from);
                         }
 
@@ -101,19 +101,19 @@ class ThumbClickListener implements View.OnClickListener {
                         // loop above.
                         String dip = ((ScanPage) adapter.items.get(r)).getPath();
                         File from = new File(dip);
-                        File to = new File(String.format(GalleryView.documentPath + "%03d.jpg", r));
-                        ((ScanPage) adapter.items.get(r)).setPath(String.format(GalleryView.documentPath + "%03d.jpg", r));
+                        File to = new File(GalleryView.documentPath + String.format("%03d.jpg", r));
+                        ((ScanPage) adapter.items.get(r)).setPath(GalleryView.documentPath + String.format("%03d.jpg", r));
                         from.renameTo(to);
 
                         String dip_th = ((ScanPage) adapter.items.get(r)).getThumbPath();
                         File from_th = new File(dip_th);
-                        File to_th = new File(String.format(GalleryView.documentPath + "th%03d.jpg", r));
-                        ((ScanPage) adapter.items.get(r)).setThumbPath(String.format(GalleryView.documentPath + "th%03d.jpg", r));
+                        File to_th = new File(GalleryView.documentPath + String.format("th%03d.jpg", r));
+                        ((ScanPage) adapter.items.get(r)).setThumbPath(GalleryView.documentPath + String.format("th%03d.jpg", r));
                         from_th.renameTo(to_th);
 
                         // Completes the shift. For p=5, r=2: 2→temp2, 5→2, 4→5, 3→4, then temp2→3.
-                        File fio_r = new File(String.format(GalleryView.savePagesPath + "temp%03d.jpg", r));
-                        File fia_r = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", r + 1));
+                        File fio_r = new File(GalleryView.savePagesPath + String.format("temp%03d.jpg", r));
+                        File fia_r = new File(GalleryView.savePagesPath + String.format("%03d.jpg", r + 1));
                         fio_r.renameTo(fia_r);
 
                         ((ScanPage) adapter.items.get(r)).loadBitmap(GalleryView.thumbWidthPx, GalleryView.thumbHeightPx);
@@ -125,24 +125,24 @@ class ThumbClickListener implements View.OnClickListener {
                     if (p < r) {
                         String name_old_0 = ((ScanPage) adapter.items.get(r)).getPath();
                         File from_to_0 = new File(name_old_0);
-                        File from_temp = new File(String.format(GalleryView.documentPath + "temp%03d.jpg", r));
-                        ((ScanPage) adapter.items.get(r)).setPath(String.format(GalleryView.documentPath + "temp%03d.jpg", r));
+                        File from_temp = new File(GalleryView.documentPath + String.format("temp%03d.jpg", r));
+                        ((ScanPage) adapter.items.get(r)).setPath(GalleryView.documentPath + String.format("temp%03d.jpg", r));
                         from_to_0.renameTo(from_temp);
 
                         String name_old_1 = ((ScanPage) adapter.items.get(r)).getThumbPath();
                         File from_to_1 = new File(name_old_1);
-                        File from_temp_1 = new File(String.format(GalleryView.documentPath + "tempth%03d.jpg", r));
-                        ((ScanPage) adapter.items.get(r)).setThumbPath(String.format(GalleryView.documentPath + "tempth%03d.jpg", r));
+                        File from_temp_1 = new File(GalleryView.documentPath + String.format("tempth%03d.jpg", r));
+                        ((ScanPage) adapter.items.get(r)).setThumbPath(GalleryView.documentPath + String.format("tempth%03d.jpg", r));
                         from_to_1.renameTo(from_temp_1);
 
                         ((ScanPage) adapter.items.get(r)).setIndex(r);
 
-                        File pages_old_2 = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", r));
-                        File kawo_right = new File(String.format(GalleryView.savePagesPath + "temp%03d.jpg", r));
+                        File pages_old_2 = new File(GalleryView.savePagesPath + String.format("%03d.jpg", r));
+                        File kawo_right = new File(GalleryView.savePagesPath + String.format("temp%03d.jpg", r));
                         pages_old_2.renameTo(kawo_right);
 
-                        File pages_old_22 = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", p));
-                        File kawo_right_2 = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", r));
+                        File pages_old_22 = new File(GalleryView.savePagesPath + String.format("%03d.jpg", p));
+                        File kawo_right_2 = new File(GalleryView.savePagesPath + String.format("%03d.jpg", r));
                         pages_old_22.renameTo(kawo_right_2);
 
                         // Runs upward: item t holds old file t+1, and name p was freed when the
@@ -150,40 +150,40 @@ class ThumbClickListener implements View.OnClickListener {
                         for (int t = p; t < r; t++) {
                             String name_old = ((ScanPage) adapter.items.get(t)).getPath();
                             File from_to = new File(name_old);
-                            File to_from = new File(String.format(GalleryView.documentPath + "%03d.jpg", t));
-                            ((ScanPage) adapter.items.get(t)).setPath(String.format(GalleryView.documentPath + "%03d.jpg", t));
+                            File to_from = new File(GalleryView.documentPath + String.format("%03d.jpg", t));
+                            ((ScanPage) adapter.items.get(t)).setPath(GalleryView.documentPath + String.format("%03d.jpg", t));
                             from_to.renameTo(to_from);
 
                             String index = ((ScanPage) adapter.items.get(t)).getThumbPath();
                             File fromThumb = new File(index);
-                            File toThumb = new File(String.format(GalleryView.documentPath + "th%03d.jpg", t));
-                            ((ScanPage) adapter.items.get(t)).setThumbPath(String.format(GalleryView.documentPath + "th%03d.jpg", t));
+                            File toThumb = new File(GalleryView.documentPath + String.format("th%03d.jpg", t));
+                            ((ScanPage) adapter.items.get(t)).setThumbPath(GalleryView.documentPath + String.format("th%03d.jpg", t));
                             fromThumb.renameTo(toThumb);
 
                             ((ScanPage) adapter.items.get(t)).setIndex(t);
                         }
                         // shift the saved page files one slot down
                         for (int t = p + 1; t <= r - 1; t++) {
-                            File from_to = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", t));
-                            File to_from = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", t - 1));
+                            File from_to = new File(GalleryView.savePagesPath + String.format("%03d.jpg", t));
+                            File to_from = new File(GalleryView.savePagesPath + String.format("%03d.jpg", t - 1));
                             from_to.renameTo(to_from);
                         }
-                        File fio = new File(String.format(GalleryView.savePagesPath + "temp%03d.jpg", r));
-                        File fia = new File(String.format(GalleryView.savePagesPath + "%03d.jpg", r - 1));
+                        File fio = new File(GalleryView.savePagesPath + String.format("temp%03d.jpg", r));
+                        File fia = new File(GalleryView.savePagesPath + String.format("%03d.jpg", r - 1));
                         fio.renameTo(fia);
 
                         // Name r is free here because the old page r was renamed to r-1 in the
                         // loop.
                         String dip = ((ScanPage) adapter.items.get(r)).getPath();
                         File from = new File(dip);
-                        File to = new File(String.format(GalleryView.documentPath + "%03d.jpg", r));
-                        ((ScanPage) adapter.items.get(r)).setPath(String.format(GalleryView.documentPath + "%03d.jpg", r));
+                        File to = new File(GalleryView.documentPath + String.format("%03d.jpg", r));
+                        ((ScanPage) adapter.items.get(r)).setPath(GalleryView.documentPath + String.format("%03d.jpg", r));
                         from.renameTo(to);
 
                         String dip_th = ((ScanPage) adapter.items.get(r)).getThumbPath();
                         File from_th = new File(dip_th);
-                        File to_th = new File(String.format(GalleryView.documentPath + "th%03d.jpg", r));
-                        ((ScanPage) adapter.items.get(r)).setThumbPath(String.format(GalleryView.documentPath + "th%03d.jpg", r));
+                        File to_th = new File(GalleryView.documentPath + String.format("th%03d.jpg", r));
+                        ((ScanPage) adapter.items.get(r)).setThumbPath(GalleryView.documentPath + String.format("th%03d.jpg", r));
                         from_th.renameTo(to_th);
 
                         ((ScanPage) adapter.items.get(r)).loadBitmap(GalleryView.thumbWidthPx, GalleryView.thumbHeightPx);

@@ -137,7 +137,7 @@ public class GalleryTest {
         }
 
         // A tap on the title renames the document: a taken name is refused and asked again; a
-        // free one renames its folder and its originals' folder.
+        // free one renames its folder and its originals' folder, a '%' in it kept as it is.
         tap(screen.galleryView.findViewById(R.id.topOfDocsView));
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.newDocumentName)).setText("Taken");
@@ -147,14 +147,14 @@ public class GalleryTest {
         assertTrue(new File(doc).isDirectory());
         rename = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(rename.isShowing());
-        ((EditText) rename.findViewById(R.id.newDocumentName)).setText("Receipts");
+        ((EditText) rename.findViewById(R.id.newDocumentName)).setText("Receipts 100%");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(200);
-        assertEquals("Receipts", ((TextView) screen.galleryView.findViewById(R.id.topOfDocsView)).getText().toString());
+        assertEquals("Receipts 100%", ((TextView) screen.galleryView.findViewById(R.id.topOfDocsView)).getText().toString());
         assertFalse(new File(doc).exists() || new File(orig).exists());
         doc = GalleryView.documentPath;
         orig = GalleryView.savePagesPath;
-        assertTrue(doc.endsWith("/Documents/Recent/Receipts/") && orig.endsWith("/Original/Recent/Receipts/"));
+        assertTrue(doc.endsWith("/Documents/Recent/Receipts 100%/") && orig.endsWith("/Original/Recent/Receipts 100%/"));
         assertEquals(page[2], hash(doc + "000.jpg"));
         assertEquals(copy[2], hash(orig + "000.jpg"));
 
@@ -167,9 +167,9 @@ public class GalleryTest {
         assertEquals(2, GalleryView.pageCount);
         assertEquals(2, list.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
-            assertEquals(page[i], hash(String.format(doc + "%03d.jpg", i)));
-            assertEquals(thumb[i], hash(String.format(doc + "th%03d.jpg", i)));
-            assertEquals(copy[i], hash(String.format(orig + "%03d.jpg", i)));
+            assertEquals(page[i], hash(doc + String.format("%03d.jpg", i)));
+            assertEquals(thumb[i], hash(doc + String.format("th%03d.jpg", i)));
+            assertEquals(copy[i], hash(orig + String.format("%03d.jpg", i)));
         }
         assertFalse(new File(doc + "002.jpg").exists() || new File(doc + "th002.jpg").exists() || new File(orig + "002.jpg").exists());
 

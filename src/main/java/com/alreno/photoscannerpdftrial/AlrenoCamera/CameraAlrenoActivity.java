@@ -244,7 +244,7 @@ public class CameraAlrenoActivity extends Activity implements TextureView.Surfac
     final void openSystemCamera(){
         Intent cameraIntent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
         // Builds recentPagesPath + "000.jpg" as the capture target.
-        String simpleResult=String.format( GalleryView.recentPagesPath+"%03d.jpg", 0);
+        String simpleResult=GalleryView.recentPagesPath+String.format("%03d.jpg", 0);
         Uri outputFileUri = Uri.fromFile( new File( simpleResult ) );
 
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);

@@ -46,8 +46,8 @@ class RestoreImageTask extends AsyncTask<Void, Void, Void> {
             EditModeView.bitmapOptions.inSampleSize=1;
             // Numbered file name: for example, page index 7 gives savePagesPath followed by
             // "007.jpg".
-            String path = GalleryView.savePagesPath +"%03d.jpg";
-            Dimensions.mainBitmap= BitmapFactory.decodeFile(String.format(path,GalleryView.marginPx), EditModeView.bitmapOptions);
+            String path = GalleryView.savePagesPath + String.format("%03d.jpg", GalleryView.marginPx);
+            Dimensions.mainBitmap= BitmapFactory.decodeFile(path, EditModeView.bitmapOptions);
 
             // Order matters. The file at page.getPath() is written first, then the page and its
             // gallery item are updated, and only after that does the view take page.getBitmap().

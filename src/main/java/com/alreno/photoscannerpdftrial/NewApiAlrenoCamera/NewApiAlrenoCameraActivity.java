@@ -332,8 +332,7 @@ public class NewApiAlrenoCameraActivity extends Activity
 
         // The file name is recentPagesPath plus "000.jpg". The result with request code 3 goes to
         // GalleryView.hostActivity, not to this activity.
-        String filename = String.format(GalleryView.recentPagesPath
-                + "%03d.jpg", 0);
+        String filename = GalleryView.recentPagesPath + String.format("%03d.jpg", 0);
         Uri fileUri = Uri.fromFile(new File(filename));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 

@@ -165,7 +165,7 @@ public class CameraImageUtils {
                 f.mkdirs();
             // Folder paths are concatenated with the pattern directly, so they must end with a
             // separator. With pageCount 12 this gives ".../012.jpg".
-            MainScreen.photoPath = String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount);
+            MainScreen.photoPath = GalleryView.documentPath + String.format("%03d.jpg", GalleryView.pageCount);
             File destFile = new File(MainScreen.photoPath);
             MainScreen.copyFile(new File(MainScreen.selectedPhotoPath), destFile);
 
@@ -186,7 +186,7 @@ public class CameraImageUtils {
 
             FileOutputStream out = null;
             try {
-                String filename = String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount);
+                String filename = GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount);
                 out = new FileOutputStream(filename);
                 scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
@@ -209,7 +209,7 @@ public class CameraImageUtils {
 
         // The page index is pageCount, and get(pageCount) needs pageList.size() to equal pageCount
         // before this add.
-        GalleryView.pageList.add(new ScanPage(GalleryView.pageCount, String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount), String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount)));
+        GalleryView.pageList.add(new ScanPage(GalleryView.pageCount, GalleryView.documentPath + String.format("%03d.jpg", GalleryView.pageCount), GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount)));
         GalleryView.pageList.get(GalleryView.pageCount).loadBitmap(GalleryView.thumbWidth, GalleryView.thumbHeight);
         GalleryView.pageCount++;
         if (MainScreen.pendingSave && GalleryView.pageCount > 0) {
@@ -218,7 +218,7 @@ public class CameraImageUtils {
         }
         Intent intent2take = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A single fixed file (index 0) is overwritten by every capture.
-        String photoPath = String.format(GalleryView.recentPagesPath + "%03d.jpg", 0);
+        String photoPath = GalleryView.recentPagesPath + String.format("%03d.jpg", 0);
         File newFile = new File(photoPath);
         Uri outputFileUri = Uri.fromFile(newFile);
         intent2take.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
@@ -231,7 +231,7 @@ public class CameraImageUtils {
      * wrote, so the path and scan refer to that page until the increment below.
      */
     static void finishBatchProcessing() {
-        MainScreen.photoPath = String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount);
+        MainScreen.photoPath = GalleryView.documentPath + String.format("%03d.jpg", GalleryView.pageCount);
         // Trigger media scanner for gallery, so it can thumbnail it automatically
         SingleFileScanner client = new SingleFileScanner(MainScreen.photoPath);
         MediaScannerConnection scanner = new MediaScannerConnection(MainScreen.currentActivity, client);
@@ -252,9 +252,9 @@ public class CameraImageUtils {
         // The folder cover becomes the newest page's thumbnail, at index pageCount - 1.
         GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setPosition(GalleryView.pageCount);
         if (GalleryView.pageCount > 0) {
-            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount - 1));
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount - 1));
             GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).decodeThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
-            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date((new File(String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount - 1))).lastModified()).toString());
+            GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date((new File(GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount - 1))).lastModified()).toString());
         }
 
         MainScreen.galleryView.listenerEnabled = true;
@@ -283,11 +283,11 @@ public class CameraImageUtils {
     static void addPageWithThumbnail(Bitmap bm) {
         // The new page's index must equal pageList.size(). The thumbnail is written from the full
         // bitmap passed in, without scaling.
-        GalleryView.pageList.add(new ScanPage(GalleryView.pageCount, String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount), String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount)));
+        GalleryView.pageList.add(new ScanPage(GalleryView.pageCount, GalleryView.documentPath + String.format("%03d.jpg", GalleryView.pageCount), GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount)));
         GalleryView.pageList.get(GalleryView.pageCount).setBitmap(bm);
         FileOutputStream out = null;
         try {
-            String filename = String.format(GalleryView.documentPath + "th%03d.jpg", GalleryView.pageCount);
+            String filename = GalleryView.documentPath + String.format("th%03d.jpg", GalleryView.pageCount);
             out = new FileOutputStream(filename);
             GalleryView.pageList.get(GalleryView.pageCount).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();

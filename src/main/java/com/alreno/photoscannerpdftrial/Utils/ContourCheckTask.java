@@ -45,7 +45,7 @@ class ContourCheckTask extends AsyncTask<byte[],Void,Void> {
         }
 
         // Later copies into the pages and originals folders read from this path.
-        MainScreen.selectedPhotoPath = String.format(GalleryView.recentPagesPath + "%03d.jpg", 0);
+        MainScreen.selectedPhotoPath = GalleryView.recentPagesPath + String.format("%03d.jpg", 0);
         File newFile = new File(GalleryView.recentPagesPath);
         if (!newFile.exists()) newFile.mkdirs();
         // Saved before cropping, so the uncropped capture stays available for contour editing.

@@ -18,7 +18,7 @@ class CopyToOriginalTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // pageCount is read on the pool thread, so an increment before this runs changes the
         // index.
-        String _path = String.format(GalleryView.savePagesPath + "%03d.jpg", GalleryView.pageCount);
+        String _path = GalleryView.savePagesPath + String.format("%03d.jpg", GalleryView.pageCount);
 
         File from = new File(MainScreen.selectedPhotoPath);
         File to = new File(_path);

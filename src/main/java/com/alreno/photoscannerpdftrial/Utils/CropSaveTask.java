@@ -50,7 +50,7 @@ class CropSaveTask extends AsyncTask<byte[],Void ,Void> {
             File newFile = new File(GalleryView.savePagesPath);
             if (!newFile.exists()) newFile.mkdirs();
             // The original is written before cropping and filtering.
-            CameraImageUtils.writeImageToStorage(unrotated, String.format(GalleryView.savePagesPath+"%03d.jpg", GalleryView.pageCount));
+            CameraImageUtils.writeImageToStorage(unrotated, GalleryView.savePagesPath+String.format("%03d.jpg", GalleryView.pageCount));
 
             // execute perspective correction
             boolean doCorrection = false;
@@ -76,7 +76,7 @@ class CropSaveTask extends AsyncTask<byte[],Void ,Void> {
 
             newFile = new File(GalleryView.documentPath);
             if (!newFile.exists()) newFile.mkdirs();
-            CameraImageUtils.writeImageToStorage(unrotated, String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount));
+            CameraImageUtils.writeImageToStorage(unrotated, GalleryView.documentPath + String.format("%03d.jpg", GalleryView.pageCount));
 
             CameraImageUtils.addPageWithThumbnail(unrotated);
 

@@ -25,11 +25,11 @@ class SaveBitmapTask extends AsyncTask<Void,Void,Void> {
         try{
             File newFile = new File(GalleryView.savePagesPath);
             if (!newFile.exists()) newFile.mkdirs();
-            CameraImageUtils.writeImageToStorage(bitmap, String.format(GalleryView.savePagesPath+"%03d.jpg", GalleryView.pageCount));
+            CameraImageUtils.writeImageToStorage(bitmap, GalleryView.savePagesPath+String.format("%03d.jpg", GalleryView.pageCount));
 
             newFile = new File(GalleryView.documentPath);
             if (!newFile.exists()) newFile.mkdirs();
-            CameraImageUtils.writeImageToStorage(bitmap, String.format(GalleryView.documentPath + "%03d.jpg", GalleryView.pageCount));
+            CameraImageUtils.writeImageToStorage(bitmap, GalleryView.documentPath + String.format("%03d.jpg", GalleryView.pageCount));
 
             CameraImageUtils.addPageWithThumbnail(bitmap);
         }

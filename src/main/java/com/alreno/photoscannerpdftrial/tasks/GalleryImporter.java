@@ -51,9 +51,9 @@ public class GalleryImporter {
         ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setPosition(GalleryView.pageCount);
         // With no pages there is no last thumbnail to show, and pageCount - 1 would be -1.
         if (GalleryView.pageCount > 0) {
-            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setImagePath(String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), GalleryView.pageCount - 1));
+            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setImagePath(new StringBuilder(String.valueOf(GalleryView.documentPath)).append(String.format("th%03d.jpg", GalleryView.pageCount - 1)).toString());
             ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).decodeThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
-            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setDateText(new Date(new File(String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), (GalleryView.pageCount - 1))).lastModified()).toString());
+            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setDateText(new Date(new File(new StringBuilder(String.valueOf(GalleryView.documentPath)).append(String.format("th%03d.jpg", (GalleryView.pageCount - 1))).toString()).lastModified()).toString());
         }
         MainScreen.galleryView.listenerEnabled = true;
 

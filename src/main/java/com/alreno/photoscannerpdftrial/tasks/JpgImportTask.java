@@ -52,10 +52,8 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
             // is skipped without a page or a progress update.
             if (owner.paths.get(i - initPageCount) != null && ((String) owner.paths.get(i - initPageCount)).toLowerCase().endsWith("jpg")) {
                 try {
-                    String fileName = new StringBuilder(String.valueOf(GalleryView.documentPath)).append("%03d.jpg").toString();
-                    Object[] objArr = new Object[1];
-                    objArr[0] = Integer.valueOf(i);
-                    out = new FileOutputStream(String.format(fileName, objArr));
+                    String fileName = new StringBuilder(String.valueOf(GalleryView.documentPath)).append(String.format("%03d.jpg", i)).toString();
+                    out = new FileOutputStream(fileName);
                     // bitmapOptions is a shared static, and an earlier retry may have left
                     // inSampleSize raised, so both fields are reset for every file.
                     EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -75,10 +73,8 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
                     }
                     if (bm != null) {
                         out.close();
-                        fileName = new StringBuilder(String.valueOf(GalleryView.documentPath)).append("%03d.jpg").toString();
-                        objArr = new Object[1];
-                        objArr[0] = Integer.valueOf(i);
-                        out = new FileOutputStream(String.format(fileName, objArr));
+                        fileName = new StringBuilder(String.valueOf(GalleryView.documentPath)).append(String.format("%03d.jpg", i)).toString();
+                        out = new FileOutputStream(fileName);
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         // The thumbnail is 1.5 times thumbWidthPx wide and keeps the aspect ratio.
@@ -87,7 +83,7 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
                         float scale = (((float) GalleryView.thumbWidthPx) / ((float) bm.getWidth())) * 1.5f;
                         Bitmap out2 = Bitmap.createScaledBitmap(bm, (int) (((float) bm.getWidth()) * scale), (int) (((float) bm.getHeight()) * scale), false);
                         try {
-                            FileOutputStream outTh = new FileOutputStream(String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), new Object[]{Integer.valueOf(i)}));
+                            FileOutputStream outTh = new FileOutputStream(new StringBuilder(String.valueOf(GalleryView.documentPath)).append(String.format("th%03d.jpg", new Object[]{Integer.valueOf(i)})).toString());
                             out2.compress(Bitmap.CompressFormat.JPEG, 100, outTh);
                             outTh.flush();
                             outTh.close();
@@ -98,8 +94,8 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
                         }
                         // A second copy of the full page goes to savePagesPath. The directory is
                         // created first if it does not exist.
-                        fileName = String.format(new StringBuilder(String.valueOf(GalleryView.savePagesPath)).append("%03d.jpg").toString(), new Object[]{Integer.valueOf(i)});
-                        File sourceFile = new File(String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("%03d.jpg").toString(), new Object[]{Integer.valueOf(i)}));
+                        fileName = new StringBuilder(String.valueOf(GalleryView.savePagesPath)).append(String.format("%03d.jpg", new Object[]{Integer.valueOf(i)})).toString();
+                        File sourceFile = new File(new StringBuilder(String.valueOf(GalleryView.documentPath)).append(String.format("%03d.jpg", new Object[]{Integer.valueOf(i)})).toString());
                         File destFile = new File(fileName);
                         File fileDir = new File(GalleryView.savePagesPath);
                         if (!fileDir.exists()) {
@@ -110,7 +106,7 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
                         } catch (IOException e4) {
                             e4.printStackTrace();
                         }
-                        GalleryView.pageList.add(new ScanPage(i, String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("%03d.jpg").toString(), new Object[]{Integer.valueOf(i)}), String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), new Object[]{Integer.valueOf(i)})));
+                        GalleryView.pageList.add(new ScanPage(i, new StringBuilder(String.valueOf(GalleryView.documentPath)).append(String.format("%03d.jpg", new Object[]{Integer.valueOf(i)})).toString(), new StringBuilder(String.valueOf(GalleryView.documentPath)).append(String.format("th%03d.jpg", new Object[]{Integer.valueOf(i)})).toString()));
                         ((ScanPage) GalleryView.pageList.get(GalleryView.pageList.size() - 1)).loadBitmap(GalleryView.thumbWidthPx, GalleryView.thumbHeightPx);
                         // Frees the full-size pixels before the next file is decoded, to lower the
                         // chance of running out of memory.
@@ -165,9 +161,9 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
 
         ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setPosition(GalleryView.pageCount);
         if (GalleryView.pageCount > 0) {
-            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setImagePath(String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), GalleryView.pageCount - 1));
+            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setImagePath(new StringBuilder(String.valueOf(GalleryView.documentPath)).append(String.format("th%03d.jpg", GalleryView.pageCount - 1)).toString());
             ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).decodeThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
-            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setDateText(new Date(new File(String.format(new StringBuilder(String.valueOf(GalleryView.documentPath)).append("th%03d.jpg").toString(), (GalleryView.pageCount - 1))).lastModified()).toString());
+            ((PhotoItem) GalleryView.documentAdapter.items.get(GalleryView.selectedDocument)).setDateText(new Date(new File(new StringBuilder(String.valueOf(GalleryView.documentPath)).append(String.format("th%03d.jpg", (GalleryView.pageCount - 1))).toString()).lastModified()).toString());
         }
         MainScreen.galleryView.listenerEnabled = true;
 

@@ -56,15 +56,15 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
             // documentPath becomes part of the format string, so a '%' in it would be read as a
             // format specifier. Index 7 gives "...007.jpg" and "...th007.jpg"; %03d pads to at
             // least three digits, so index 1000 gives "...1000.jpg".
-            GalleryView.pageList.get(i).setPath(String.format(GalleryView.documentPath+"%03d"+".jpg",i));
-            GalleryView.pageList.get(i).setThumbPath(String.format(GalleryView.documentPath+"th%03d"+ ".jpg", i));
+            GalleryView.pageList.get(i).setPath(GalleryView.documentPath+String.format("%03d"+".jpg",i));
+            GalleryView.pageList.get(i).setThumbPath(GalleryView.documentPath+String.format("th%03d"+".jpg", i));
         }
 
         // Picks the document's thumbnail by pageCount - 1, not by pageList.size().
-        GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(String.format(GalleryView.documentPath+"th%03d"+ ".jpg", GalleryView.pageCount-1));
+        GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setImagePath(GalleryView.documentPath+String.format("th%03d"+".jpg", GalleryView.pageCount-1));
         // If that thumbnail file does not exist, lastModified() returns 0 and the shown date is
         // the epoch.
-        GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date(new File(String.format(GalleryView.documentPath + "th%03d" + ".jpg", GalleryView.pageCount - 1)).lastModified()).toString());
+        GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setDateText(new Date(new File(GalleryView.documentPath + String.format("th%03d" + ".jpg", GalleryView.pageCount - 1)).lastModified()).toString());
 
         GalleryView.documentAdapter.items.get(GalleryView.selectedDocument).setName(request.fileName);
 

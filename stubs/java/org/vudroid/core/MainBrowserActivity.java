@@ -122,7 +122,7 @@ public class MainBrowserActivity extends BaseBrowserActivity {
     /** The page being shared, as ShareDocumentActivity chose it. */
     static String pagePath() {
         if (ShareDocumentActivity.shareMode == ShareDocumentMode.PAGER)
-            return GalleryView.pageList.get(GalleryView.marginPx).getPath();
+            return GalleryView.pageList.get(GalleryView.currentPage).getPath();
         if (ShareDocumentActivity.shareMode == ShareDocumentMode.SHARE_VIEW)
             return ShareImageActivity.shareImagePath;
         return GalleryView.pageList.get(GalleryView.shareMode).getPath();

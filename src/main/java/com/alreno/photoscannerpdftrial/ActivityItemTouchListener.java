@@ -81,8 +81,8 @@ class ActivityItemTouchListener implements View.OnTouchListener {
 
                             if (ShareDocumentActivity.shareMode == ShareDocumentMode.PAGER) {
                                 // In PAGER mode the page path comes from pageList at index
-                                // marginPx.
-                                PdfExporter.exportPdf(MainScreen.editModeView.documentName, ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath(), Dimensions.mainBitmap);
+                                // currentPage.
+                                PdfExporter.exportPdf(MainScreen.editModeView.documentName, ((ScanPage) GalleryView.pageList.get(GalleryView.currentPage)).getPath(), Dimensions.mainBitmap);
                             }
 
                             if (ShareDocumentActivity.shareMode == ShareDocumentMode.MAIN_MENU_ONE_IMAGE) {

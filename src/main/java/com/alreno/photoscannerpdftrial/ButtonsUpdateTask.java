@@ -31,7 +31,7 @@ public class ButtonsUpdateTask extends AsyncTask<Void, Void, Void> {
             MainScreen.currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         EditModeView.resetEditMode();
-        gallery.selectedPagePath=gallery.pageList.get(GalleryView.marginPx).getPath();
+        gallery.selectedPagePath=gallery.pageList.get(GalleryView.currentPage).getPath();
         // THREAD_POOL_EXECUTOR lets the pager task run in parallel instead of waiting behind this
         // task on AsyncTask's default serial executor.
         new OpenPagerTask(gallery).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

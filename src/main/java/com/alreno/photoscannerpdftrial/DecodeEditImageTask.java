@@ -24,9 +24,9 @@ class DecodeEditImageTask extends AsyncTask<Void, Void, Void> {
 
         EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         EditModeView.bitmapOptions.inSampleSize = 1;
-        // The page comes from pageList at index marginPx; decodeFile returns null for an
+        // The page comes from pageList at index currentPage; decodeFile returns null for an
         // undecodable file.
-        Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.bitmapOptions);
+        Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.currentPage).getPath(), EditModeView.bitmapOptions);
 
         if (Dimensions.scaleToScreen) {
             Dimensions.updateScaleFactors(true, Dimensions.mainBitmap);

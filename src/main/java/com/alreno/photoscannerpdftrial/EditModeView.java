@@ -272,7 +272,7 @@ public class EditModeView extends RelativeLayout {
     }
 
     /**
-     * Opens the page GalleryView.marginPx in edit mode: the gallery is hidden and the page is
+     * Opens the page GalleryView.currentPage in edit mode: the gallery is hidden and the page is
      * decoded and fitted to the screen (DecodeEditImageTask).
      */
     public void startEditing() {
@@ -509,10 +509,10 @@ public class EditModeView extends RelativeLayout {
         Dimensions.mainBitmap = result;
         if (mode == 5)
             return;
-        if (GalleryView.pageList == null || GalleryView.marginPx < 0 || GalleryView.marginPx >= GalleryView.pageList.size())
+        if (GalleryView.pageList == null || GalleryView.currentPage < 0 || GalleryView.currentPage >= GalleryView.pageList.size())
             return;
-        String pagePath = GalleryView.pageList.get(GalleryView.marginPx).getPath();
-        String thumbPath = GalleryView.pageList.get(GalleryView.marginPx).getThumbPath();
+        String pagePath = GalleryView.pageList.get(GalleryView.currentPage).getPath();
+        String thumbPath = GalleryView.pageList.get(GalleryView.currentPage).getThumbPath();
         try {
             FileOutputStream out = new FileOutputStream(pagePath);
             result.compress(Bitmap.CompressFormat.JPEG, GalleryView.jpegQuality, out);
@@ -548,9 +548,9 @@ public class EditModeView extends RelativeLayout {
 
     /** The saved page gets its new thumbnail in the gallery. */
     public void updateCroppedPage() {
-        if (GalleryView.pageList == null || GalleryView.marginPx < 0 || GalleryView.marginPx >= GalleryView.pageList.size())
+        if (GalleryView.pageList == null || GalleryView.currentPage < 0 || GalleryView.currentPage >= GalleryView.pageList.size())
             return;
-        GalleryView.pageList.get(GalleryView.marginPx).setBitmap(Dimensions.mainBitmap);
+        GalleryView.pageList.get(GalleryView.currentPage).setBitmap(Dimensions.mainBitmap);
         GalleryView.pageAdapter.notifyDataSetChanged();
     }
 }

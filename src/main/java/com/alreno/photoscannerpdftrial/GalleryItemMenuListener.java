@@ -63,7 +63,7 @@ class GalleryItemMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
             case R.id.edit_mode_image:{
                 // Edit mode opens on this page.
-                GalleryView.marginPx = position;
+                GalleryView.currentPage = position;
                 MainScreen.editModeView.startEditing();
                 return true;
             }

@@ -117,7 +117,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public static Activity hostActivity;
     public static ProgressBar pdfProgressBar;
     public static int buttonHeight;
-    public static int thumbSize, screenLongSide, previewHeight, bottomPanelHeight, thumbCellWidth, thumbWidth, thumbHeight, thumbHeightPx, thumbWidthPx, marginPx;
+    public static int thumbSize, screenLongSide, previewHeight, bottomPanelHeight, thumbCellWidth, thumbWidth, thumbHeight, thumbHeightPx, thumbWidthPx, currentPage;
     /**
      * Pages variables
      */

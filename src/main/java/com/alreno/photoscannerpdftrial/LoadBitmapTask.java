@@ -25,12 +25,12 @@ class LoadBitmapTask extends AsyncTask<Integer, Integer, Integer> {
 
         try {
             if (!EditModeView.ocrInProgress) {
-                int currentPage = GalleryView.marginPx;
+                int currentPage = GalleryView.currentPage;
                 // bitmapOptions is a shared static, so both fields are reset before every decode;
                 // sample size 1 means no subsampling.
                 EditModeView.bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 EditModeView.bitmapOptions.inSampleSize = 1;
-                Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.bitmapOptions);
+                Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.currentPage).getPath(), EditModeView.bitmapOptions);
 
                 // With scaleToScreen, downscale only when updateScaleFactors sets scaleChanged;
                 // otherwise always downscale.
@@ -43,7 +43,7 @@ class LoadBitmapTask extends AsyncTask<Integer, Integer, Integer> {
                 } else
                     Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.pivotY);
 
-                int orientation = GalleryView.marginPx;
+                int orientation = GalleryView.currentPage;
 
 
 

@@ -25,8 +25,8 @@ class LoadBitmapTask2 extends AsyncTask {
      */
     protected Integer loadBitmap(Integer... values) {
         EditModeView.bitmapOptions.inPreferredConfig=Bitmap.Config.ARGB_8888;
-        // Pages are named by zero-padded index: marginPx 7 gives savePagesPath + "007.jpg".
-        String photo_name = GalleryView.savePagesPath+String.format("%03d.jpg", GalleryView.marginPx);
+        // Pages are named by zero-padded index: currentPage 7 gives savePagesPath + "007.jpg".
+        String photo_name = GalleryView.savePagesPath+String.format("%03d.jpg", GalleryView.currentPage);
         // A document page comes from savePagesPath; otherwise the photo chosen on the main screen
         // is used.
         String dir_path = !GalleryView.loadFromDocument ? MainScreen.selectedPhotoPath : photo_name ;
@@ -34,7 +34,7 @@ class LoadBitmapTask2 extends AsyncTask {
         // decodeFile returns null when the file is missing or cannot be decoded; finishLoading
         // branches on that.
         Dimensions.mainBitmap = BitmapFactory.decodeFile(dir_path, EditModeView.bitmapOptions);
-        Dimensions.pageIndex = GalleryView.marginPx;
+        Dimensions.pageIndex = GalleryView.currentPage;
         return values[0];
     }
 

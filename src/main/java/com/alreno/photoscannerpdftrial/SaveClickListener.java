@@ -51,9 +51,9 @@ class SaveClickListener implements android.content.DialogInterface.OnClickListen
             if (MainScreen.editModeView.pdfSaver == null)
                 MainScreen.editModeView.pdfSaver = new DocumentNameGenerator();
             if (ShareDocumentActivity.shareMode == ShareDocumentMode.PAGER) {
-                // The page index is GalleryView.marginPx. It must lie within pageList, or get()
+                // The page index is GalleryView.currentPage. It must lie within pageList, or get()
                 // throws IndexOutOfBoundsException.
-                String pageFrom = GalleryView.pageList.get(GalleryView.marginPx).getPath();
+                String pageFrom = GalleryView.pageList.get(GalleryView.currentPage).getPath();
                 // This saves the bitmap already held in Dimensions.mainBitmap; nothing is decoded
                 // here.
                 MainScreen.editModeView.pdfSaver.savePage(GalleryView.pdfSavePath, Dimensions.mainBitmap, pageFrom, ShareDocumentActivity.documentNameField.getText().toString(), null);

@@ -102,7 +102,7 @@ class SaveImageTask extends AsyncTask<Integer, Void, Integer>{
                 // Any other value: re-decode the page with the shared bitmapOptions, fit it to the
                 // view, and reset transform and edit state.
                 EditModeView.bitmapOptions.inSampleSize = 1;
-                Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.marginPx).getPath(), EditModeView.bitmapOptions);
+                Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.currentPage).getPath(), EditModeView.bitmapOptions);
                 Dimensions.updateScaleFactors(true, Dimensions.mainBitmap);
                 Dimensions.setPreviewImage(Dimensions.mainBitmap, MainScreen.pivotX);
                 EditModeView.editView.resetTransform();

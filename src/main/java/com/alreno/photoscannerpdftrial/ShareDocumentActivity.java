@@ -344,11 +344,11 @@ public class ShareDocumentActivity extends Activity {
 	    		sizeOne=5000;
 	    	}
 	    }
-	    // PAGER uses GalleryView.marginPx as the page index. The default name shows it one-based.
+	    // PAGER uses GalleryView.currentPage as the page index. The default name shows it one-based.
 	    if(shareMode==ShareDocumentMode.PAGER){
     		// get a handle to the source file
 	    	
-	    	String imagePath = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath();
+	    	String imagePath = ((ScanPage) GalleryView.pageList.get(GalleryView.currentPage)).getPath();
 
 	    	File fToCopy = new File(imagePath);
 	    	if(fToCopy!=null){
@@ -431,7 +431,7 @@ public class ShareDocumentActivity extends Activity {
 		}
 		
 		// The default name is the document name, with a page suffix in the single-page modes. For
-		// example, marginPx 2 in PAGER or SHARE_VIEW gives "Doc_3".
+		// example, currentPage 2 in PAGER or SHARE_VIEW gives "Doc_3".
 		if(shareMode==ShareDocumentMode.MAIN_MENU)
 			documentNameEditText.setText(GalleryView.documentName);
 		else if(shareMode==ShareDocumentMode.MAIN_MENU_ONE_IMAGE){
@@ -439,7 +439,7 @@ public class ShareDocumentActivity extends Activity {
 			documentNameEditText.setText(name);
 		}
 		else{
-			String name=GalleryView.documentName+"_"+Integer.toString(GalleryView.marginPx+1);			
+			String name=GalleryView.documentName+"_"+Integer.toString(GalleryView.currentPage+1);			
 			documentNameEditText.setText(name);
 		}
 		String path ="";

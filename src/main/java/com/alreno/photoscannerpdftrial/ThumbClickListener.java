@@ -29,7 +29,7 @@ class ThumbClickListener implements View.OnClickListener {
             // getIndex() and file number must therefore agree for every page.
             int p = adapter.gallery.previewHolder.position;
             int r = item.getIndex();
-            GalleryView.marginPx = item.getIndex();
+            GalleryView.currentPage = item.getIndex();
 
             if (adapter.gallery.customGalleryView.getVisibility() == View.VISIBLE) {
                 if (p != r) {

@@ -151,7 +151,7 @@ public class SliderTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
         assertEquals("3/3", PagerActivity.pageNumber.getText().toString());
-        assertEquals(2, GalleryView.marginPx);
+        assertEquals(2, GalleryView.currentPage);
         for (int i = 0; i < 50 && PagerActivity.pageNumber.getAnimation() != CustomViewPager.fadeAnimation; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             view.computeScroll();

@@ -3093,7 +3093,7 @@ public class Dimensions extends View implements View.OnTouchListener {
             // mounted. The capture file is decoded in the opposite case. In any other combination
             // previewBitmap stays as it was.
             if (!MainScreen.pendingCapture && GalleryView.sdCardMounted) {
-                previewBitmap = BitmapFactory.decodeFile(((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath(), EditModeView.bitmapOptions);
+                previewBitmap = BitmapFactory.decodeFile(((ScanPage) GalleryView.pageList.get(GalleryView.currentPage)).getPath(), EditModeView.bitmapOptions);
             }
             if (MainScreen.pendingCapture && !GalleryView.sdCardMounted) {
                 previewBitmap = BitmapFactory.decodeFile(MainScreen.capturedImagePath, EditModeView.bitmapOptions);
@@ -3249,13 +3249,13 @@ public class Dimensions extends View implements View.OnTouchListener {
                     if (!GalleryView.sdCardMounted) {
                         currentImagePath = MainScreen.capturedImagePath;
                     } else {
-                        currentImagePath = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath();
+                        currentImagePath = ((ScanPage) GalleryView.pageList.get(GalleryView.currentPage)).getPath();
                     }
                 }
             } else if (!GalleryView.sdCardMounted) {
                 currentImagePath = MainScreen.capturedImagePath;
             } else {
-                currentImagePath = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath();
+                currentImagePath = ((ScanPage) GalleryView.pageList.get(GalleryView.currentPage)).getPath();
             }
         }
     }

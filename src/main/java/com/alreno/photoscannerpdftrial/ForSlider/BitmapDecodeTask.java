@@ -21,17 +21,17 @@ class BitmapDecodeTask extends AsyncTask<Integer, Void, Integer> {
 
     protected Integer decodePage(Integer... params) {
         try {
-            int page = GalleryView.marginPx;
+            int page = GalleryView.currentPage;
             // ARGB_8888 with sample size 1 means no downscaling. These options are static in
             // EditModeView, so this also changes them for its other users.
             EditModeView.bitmapOptions.inPreferredConfig= Bitmap.Config.ARGB_8888;
             EditModeView.bitmapOptions.inSampleSize=1;
-            Dimensions.mainBitmap= BitmapFactory.decodeFile(((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath(), EditModeView.bitmapOptions);
+            Dimensions.mainBitmap= BitmapFactory.decodeFile(((ScanPage) GalleryView.pageList.get(GalleryView.currentPage)).getPath(), EditModeView.bitmapOptions);
             Dimensions.updateBitmapScale();
             // If the page changed during decoding, mainBitmap stays set but pageIndex is not
             // updated and 0 is returned.
-            if(page == GalleryView.marginPx) {
-                Dimensions.pageIndex = GalleryView.marginPx;
+            if(page == GalleryView.currentPage) {
+                Dimensions.pageIndex = GalleryView.currentPage;
                 return 1;
             }
         } catch (Exception e) {
@@ -48,7 +48,7 @@ class BitmapDecodeTask extends AsyncTask<Integer, Void, Integer> {
 
     protected void onPageDecoded(Integer result){
         if(result == 1){
-            PagerView pagerView = (PagerView)PagerPageAdapter.sliderFragments.get(GalleryView.marginPx);
+            PagerView pagerView = (PagerView)PagerPageAdapter.sliderFragments.get(GalleryView.currentPage);
             pagerView.loadHqBitmap();
             CustomViewPager.hqBitmapReady = true;
         }

@@ -19,7 +19,7 @@ class EditStartListener implements PagerListener {
     public void onPageChanged(PagerView pageView, CompletionType reason) {
         // Editor input is passed through statics, set before the intent starts. Request code 1
         // comes back with the editor's result.
-        PhotoEditorActivity.currentPath = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getPath();
+        PhotoEditorActivity.currentPath = ((ScanPage) GalleryView.pageList.get(GalleryView.currentPage)).getPath();
         PhotoEditorActivity.sharedState = EditorMode.PAGER;
 
         Intent i = new Intent(menuListener.activity, PhotoEditorActivity.class);

@@ -257,16 +257,16 @@ public class PagerActivity extends FragmentActivity {
         pageNumber.getBackground().setAlpha(160);
         pageNumber.setVisibility(View.VISIBLE);
 
-        // marginPx is the starting page index. The label shows it 1-based, so index 2 of 5 pages
+        // currentPage is the starting page index. The label shows it 1-based, so index 2 of 5 pages
         // reads "3/5".
-        pager.setCurrentItem(GalleryView.marginPx);
+        pager.setCurrentItem(GalleryView.currentPage);
 
         CustomViewPager.pageReady = true;
         new WaitThenLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         if(pageNumber.getVisibility()==View.INVISIBLE)
             pageNumber.setVisibility(View.VISIBLE);
-        pageNumber.setText(Integer.toString(GalleryView.marginPx+1) +"/" + Integer.toString(GalleryView.pageCount));
+        pageNumber.setText(Integer.toString(GalleryView.currentPage+1) +"/" + Integer.toString(GalleryView.pageCount));
         pageNumber.startAnimation(EditModeView.labelAnimation);
     }
 

@@ -45,8 +45,8 @@ class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
             case 2:
                 // The current page index is set while settling, before idle, and the tasks compare
                 // against it later. For example, item 2 of 10 shows "3/10".
-                GalleryView.marginPx = PagerActivity.pager.getCurrentItem();
-                PagerActivity.pageNumber.setText(Integer.toString(GalleryView.marginPx+1) + "/" + Integer.toString(GalleryView.pageCount));
+                GalleryView.currentPage = PagerActivity.pager.getCurrentItem();
+                PagerActivity.pageNumber.setText(Integer.toString(GalleryView.currentPage+1) + "/" + Integer.toString(GalleryView.pageCount));
                 Log.e("TEST", "SCROLL_STATE_SETTLING ");
                 CustomViewPager.pageReady = false;
                 CustomViewPager.hqBitmapReady = false;

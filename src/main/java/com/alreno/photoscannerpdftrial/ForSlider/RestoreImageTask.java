@@ -40,13 +40,13 @@ class RestoreImageTask extends AsyncTask<Void, Void, Void> {
 
     protected Void loadHqImage(Void... params) {
         try {
-            page = (ScanPage) GalleryView.pageList.get(GalleryView.marginPx);
-            pagerView = ((PagerView)PagerPageAdapter.sliderFragments.get(GalleryView.marginPx));
+            page = (ScanPage) GalleryView.pageList.get(GalleryView.currentPage);
+            pagerView = ((PagerView)PagerPageAdapter.sliderFragments.get(GalleryView.currentPage));
             EditModeView.bitmapOptions.inPreferredConfig= Bitmap.Config.ARGB_8888;
             EditModeView.bitmapOptions.inSampleSize=1;
             // Numbered file name: for example, page index 7 gives savePagesPath followed by
             // "007.jpg".
-            String path = GalleryView.savePagesPath + String.format("%03d.jpg", GalleryView.marginPx);
+            String path = GalleryView.savePagesPath + String.format("%03d.jpg", GalleryView.currentPage);
             Dimensions.mainBitmap= BitmapFactory.decodeFile(path, EditModeView.bitmapOptions);
 
             // Order matters. The file at page.getPath() is written first, then the page and its
@@ -79,7 +79,7 @@ class RestoreImageTask extends AsyncTask<Void, Void, Void> {
             // WaitForHqTask polling on this view.
             pagerView.contourComputed = false;
             pagerView.useHqBitmap = true;
-            ((PagerView) PagerPageAdapter.sliderFragments.get(GalleryView.marginPx)).invalidate();
+            ((PagerView) PagerPageAdapter.sliderFragments.get(GalleryView.currentPage)).invalidate();
         }
     }
 }

@@ -20,8 +20,8 @@ public class WaitThenLoadTask extends AsyncTask<Integer, Void, Integer> {
     protected Integer waitBeforeLoad(Integer... params) {
         // Snapshot of the current page index; it is compared again after the wait to tell whether
         // the user moved to another page.
-        int page = GalleryView.marginPx;
-        if(CustomViewPager.pageReady && page == GalleryView.marginPx) {
+        int page = GalleryView.currentPage;
+        if(CustomViewPager.pageReady && page == GalleryView.currentPage) {
             // i takes 0, 100, … 700, so this is eight 100 ms sleeps, about 800 ms. An interrupt
             // only cuts one sleep short.
             for (long i = 0; i < 701; i += 100) {
@@ -31,7 +31,7 @@ public class WaitThenLoadTask extends AsyncTask<Integer, Void, Integer> {
                     e.printStackTrace();
                 }
             }
-            if(CustomViewPager.pageReady && page == GalleryView.marginPx) {
+            if(CustomViewPager.pageReady && page == GalleryView.currentPage) {
                 return 1;
             }
         }

@@ -23,11 +23,11 @@ class PagerLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         CameraImageUtils.writeImageToStorage(Dimensions.mainBitmap, PhotoEditorActivity.currentPath);
-        // GalleryView.marginPx selects both the page and the pager view; it must index existing
+        // GalleryView.currentPage selects both the page and the pager view; it must index existing
         // entries in both lists.
-        CameraImageUtils.writePageImage(Dimensions.mainBitmap, (ScanPage) GalleryView.pageList.get(GalleryView.marginPx));
-        CameraImageUtils.updateGalleryItem((ScanPage) GalleryView.pageList.get(GalleryView.marginPx));
-        ((PagerView) PagerPageAdapter.sliderFragments.get(GalleryView.marginPx)).pageBitmap = ((ScanPage) GalleryView.pageList.get(GalleryView.marginPx)).getBitmap();
+        CameraImageUtils.writePageImage(Dimensions.mainBitmap, (ScanPage) GalleryView.pageList.get(GalleryView.currentPage));
+        CameraImageUtils.updateGalleryItem((ScanPage) GalleryView.pageList.get(GalleryView.currentPage));
+        ((PagerView) PagerPageAdapter.sliderFragments.get(GalleryView.currentPage)).pageBitmap = ((ScanPage) GalleryView.pageList.get(GalleryView.currentPage)).getBitmap();
         return null;
     }
 

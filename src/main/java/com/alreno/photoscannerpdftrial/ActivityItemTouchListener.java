@@ -39,12 +39,12 @@ class ActivityItemTouchListener implements View.OnTouchListener {
                 // The typed document name is copied before any export so the output uses the
                 // current text. If both fields exist, the OCR field is applied second and wins.
                 if(ShareDocumentActivity.documentNameField != null) {
-                    GalleryView.defaultZoom = ShareDocumentActivity.documentNameField.getText().toString();
+                    GalleryView.exportName = ShareDocumentActivity.documentNameField.getText().toString();
                     MainScreen.editModeView.documentName = ShareDocumentActivity.documentNameField.getText().toString();
                 }
 
                 if (ShareOCRTextActivity.documentNameField!= null) {
-                    GalleryView.defaultZoom = ShareOCRTextActivity.documentNameField.getText().toString();
+                    GalleryView.exportName = ShareOCRTextActivity.documentNameField.getText().toString();
                     MainScreen.editModeView.documentName = ShareOCRTextActivity.documentNameField.getText().toString();
                 }
 
@@ -65,9 +65,9 @@ class ActivityItemTouchListener implements View.OnTouchListener {
                         }
 
                         if (MainScreen.galleryView.viewFlag) {
-                            // When viewFlag is set, savePdf runs with pdfSavePath and defaultZoom
+                            // When viewFlag is set, savePdf runs with pdfSavePath and exportName
                             // plus ".txt".
-                            MainScreen.galleryView.savePdf(GalleryView.pdfSavePath, GalleryView.defaultZoom + ".txt");
+                            MainScreen.galleryView.savePdf(GalleryView.pdfSavePath, GalleryView.exportName + ".txt");
                         }
                     }
 

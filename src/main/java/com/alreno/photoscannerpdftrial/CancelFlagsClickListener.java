@@ -14,7 +14,7 @@ class CancelFlagsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(MainScreen.galleryView.adFlag)
+        if(MainScreen.galleryView.pdfInProgress)
             activity.showCancelSaveDialog();
         if(MainScreen.galleryView.selectionFlag)
             activity.showCancelLoadDialog();

@@ -19,7 +19,7 @@ class CancelFlagsKeyListener implements android.content.DialogInterface.OnKeyLis
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getAction() == KeyEvent.ACTION_UP)
                 && !event.isCanceled()) {
-            if(MainScreen.galleryView.adFlag)
+            if(MainScreen.galleryView.pdfInProgress)
                 activity.showCancelSaveDialog();
             if(MainScreen.galleryView.selectionFlag)
                 activity.showCancelLoadDialog();

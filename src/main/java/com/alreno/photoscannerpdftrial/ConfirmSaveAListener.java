@@ -3,7 +3,7 @@ package com.alreno.photoscannerpdftrial;
 import android.content.DialogInterface;
 
 /**
- * Clears adFlag so the cancel listeners stop offering the save-cancel dialog. It then replaces the
+ * Clears pdfInProgress so the cancel listeners stop offering the save-cancel dialog. It then replaces the
  * cancel dialog with a new progress dialog.
  */
 class ConfirmSaveAListener implements android.content.DialogInterface.OnClickListener {
@@ -15,7 +15,7 @@ class ConfirmSaveAListener implements android.content.DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        MainScreen.galleryView.adFlag = false;
+        MainScreen.galleryView.pdfInProgress = false;
 
         ShareDocumentActivity.cancelDialog.cancel();
         ShareDocumentActivity.screenState = new SaveProgressDialog(activity, ShareDocumentActivity.instance);

@@ -31,7 +31,7 @@ class FormatConfirmListener implements DialogInterface.OnClickListener {
         String name = input.getText().toString().trim();
         if (name.length() == 0)
             name = oldName;
-        GalleryView.defaultZoom = name;
+        GalleryView.exportName = name;
         if (formatSpinner.getSelectedItemPosition() == 0) {
             MainScreen.logFlurryEvent("Save PDF from share dialog");
             // no save mode left from an earlier save: PdfCreateTask then shares the file

@@ -82,8 +82,8 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public static RelativeLayout.LayoutParams fillParams;
     public static int galleryWidth, galleryHeight;
     public CustomGalleryView customGalleryView;
-    public static com.lowagie.text.Rectangle IO;
-    public static com.lowagie.text.Document processor;
+    public static com.lowagie.text.Rectangle pdfPageSize;
+    public static com.lowagie.text.Document pdfDocument;
     public static PDFSettingsView pdfSettingsView;
     public AlertDialog cancelDialog;
     public static File tempFile;
@@ -98,7 +98,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public PdfSaveProgressDialog optionsMenuDialog;
     public static int shareSizeFlag;
     public static int shareMode;
-    public static com.lowagie.text.pdf.PdfWriter sharedHelper;
+    public static com.lowagie.text.pdf.PdfWriter pdfWriter;
     public static String savePagesPath, documentPath, pdfFolderPath, recentPagesPath, pdfSavePath, imageSavePath, sdCardRoot;
     public static int documentLength;
     public static File documentDir, savePagesDir;
@@ -142,8 +142,8 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public static int pageFormat = 1;
     public static int pageSize = 1;
     public static String defaultText = "";
-    public static int sortMode = 0;
-    public static int viewMode = 2;
+    public static int marginMode = 0;
+    public static int pageSizeMode = 2;
     public static int deleteMode = 0;
     public static int moveMode = 0;
     public static String appName = "PhotoScannerPDF", hiddenFolderName = ".PhotoScannerPDF", documentName = "New Document", originalFolderName = "Original";
@@ -151,7 +151,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public static int columnCount = 1;
     public String documentTitle;
     public static int selectedFolderIndex = 0;
-    public static String defaultZoom = "1";
+    public static String exportName = "1";
     public PdfSaveProgressDialog renameDialog;
     public DocumentNameGenerator fileSaver;
     public boolean hasChanges = false;
@@ -173,7 +173,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public boolean initialized = false;
     int selectedIndex = 0;
     public boolean moveFlag = false;
-    public boolean adFlag = false;
+    public boolean pdfInProgress = false;
     public boolean viewFlag = false;
     public boolean menuShown = false;
     public boolean pendingAction = false;
@@ -191,7 +191,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public boolean pickerActive = false;
     public boolean savedState = false;
     /** Progress of the running import or share, in percent. */
-    public int scrollOffset = 0;
+    public int progressPercent = 0;
     public String selectedPagePath;
     int thumbPadding;
     public static boolean loadFromDocument = false;
@@ -1035,7 +1035,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 
 
     void onSelectView(View v) {
-        adFlag = false;
+        pdfInProgress = false;
         viewFlag = true;
 
         if (v == findViewById(R.id.thirdLine))

@@ -20,7 +20,7 @@ class GalleryViewBackClickListener implements View.OnClickListener {
         // set. The last check uses pdfCancelled.
         if (DocumentRefresher.loading)
             GalleryView.documentAdapter.showCancelDialog();
-        if (view.adFlag)
+        if (view.pdfInProgress)
             view.showCancelSaveDialog();
         if (view.pdfSaved)
             view.showConfirmDialog(R.string.messageCancelImportPDFDocumentTitle, R.string.messageCancelImportPDFDocumentMessage);

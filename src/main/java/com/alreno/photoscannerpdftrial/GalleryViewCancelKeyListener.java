@@ -24,7 +24,7 @@ class GalleryViewCancelKeyListener implements DialogInterface.OnKeyListener {
                 !event.isCanceled()) {
             if (DocumentRefresher.loading)
                 GalleryView.documentAdapter.showCancelDialog();
-            if (view.adFlag)
+            if (view.pdfInProgress)
                 view.showCancelSaveDialog();
             if (view.pdfSaved)
                 view.showConfirmDialog(R.string.messageCancelImportPDFDocumentTitle, R.string.messageCancelImportPDFDocumentMessage);

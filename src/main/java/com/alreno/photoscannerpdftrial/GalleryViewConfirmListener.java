@@ -11,9 +11,9 @@ class GalleryViewConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Clearing adFlag first stops the back handlers from offering the cancel-save dialog
+        // Clearing pdfInProgress first stops the back handlers from offering the cancel-save dialog
         // again.
-        view.adFlag = false;
+        view.pdfInProgress = false;
         view.optionsMenuDialog = new PdfSaveProgressDialog(view, view.getContext());
         view.optionsMenuDialog.show();
     }

@@ -16,9 +16,9 @@ class GalleryViewOcrMenuListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.saveOCRandShare:{
-                // Saves under GalleryView.pdfSavePath with the name defaultZoom + ".txt", going
+                // Saves under GalleryView.pdfSavePath with the name exportName + ".txt", going
                 // through MainScreen.galleryView.
-                MainScreen.galleryView.savePdf(GalleryView.pdfSavePath, GalleryView.defaultZoom + ".txt");
+                MainScreen.galleryView.savePdf(GalleryView.pdfSavePath, GalleryView.exportName + ".txt");
                 return true;
             }
             case R.id.saveChangeOCRLang:{

@@ -154,8 +154,8 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
                 }
 
                 // Percent of PDF pages done. Page 3 of 12 gives 3*100/12 = 25.
-                gallery.scrollOffset=(i+1-startIndex)*100/pdfPageCount;
-                publishProgress(gallery.scrollOffset);
+                gallery.progressPercent=(i+1-startIndex)*100/pdfPageCount;
+                publishProgress(gallery.progressPercent);
 
             }
 
@@ -215,8 +215,8 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
 
         MainScreen.galleryView.listenerEnabled=true;
         gallery.pageListView.setVisibility(View.VISIBLE);
-        gallery.scrollOffset=0;
-        gallery.pdfProgressBar.setProgress(gallery.scrollOffset);
+        gallery.progressPercent=0;
+        gallery.pdfProgressBar.setProgress(gallery.progressPercent);
         gallery.progressAlert.cancel();
         if(gallery.renameDialog!=null && gallery.renameDialog.isShowing())
         {

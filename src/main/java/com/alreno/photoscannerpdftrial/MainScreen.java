@@ -200,8 +200,8 @@ public class MainScreen extends Activity {
         GalleryView.deleteMode = preferences.getInt("HideDeleteAlert", GalleryView.deleteMode);
         GalleryView.pageFormat = preferences.getInt("PageOrientation", GalleryView.pageFormat);
         GalleryView.pageSize = preferences.getInt("AutoRotate", GalleryView.pageSize);
-        GalleryView.viewMode = preferences.getInt("PageSize", GalleryView.viewMode);
-        GalleryView.sortMode = preferences.getInt("Margin", GalleryView.sortMode);
+        GalleryView.pageSizeMode = preferences.getInt("PageSize", GalleryView.pageSizeMode);
+        GalleryView.marginMode = preferences.getInt("Margin", GalleryView.marginMode);
         Dimensions.autoCorrectEnabled = preferences.getInt("AutoCorrect", 0) == 1;
     }
 

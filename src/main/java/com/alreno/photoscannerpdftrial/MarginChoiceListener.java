@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.photomyne.albumscanner.R;
 
 /**
- * Stores the chosen margin as GalleryView.sortMode (0 none, 1 10%, 2 20%) under "Margin", updates
+ * Stores the chosen margin as GalleryView.marginMode (0 none, 1 10%, 2 20%) under "Margin", updates
  * the label and closes the dialog.
  */
 class MarginChoiceListener implements DialogInterface.OnClickListener {
@@ -21,7 +21,7 @@ class MarginChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        GalleryView.sortMode = which;
+        GalleryView.marginMode = which;
         SharedPreferences.Editor prefEditor = MainScreen.preferences.edit();
         prefEditor.putInt("Margin", which);
         prefEditor.apply();

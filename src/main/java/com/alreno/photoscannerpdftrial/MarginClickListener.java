@@ -8,7 +8,7 @@ import com.photomyne.albumscanner.R;
 
 /**
  * Opens the page-margin choice of the settings view: none, 10% or 20%, which is
- * GalleryView.sortMode 0, 1 or 2.
+ * GalleryView.marginMode 0, 1 or 2.
  */
 class MarginClickListener implements View.OnClickListener {
     final PDFSettingsView settingsView;
@@ -22,7 +22,7 @@ class MarginClickListener implements View.OnClickListener {
         CharSequence[] items = {settingsView.getContext().getString(R.string.helpNone), "10%", "20%"};
         AlertDialog.Builder builder = new AlertDialog.Builder(settingsView.getContext());
         builder.setTitle(((TextView) settingsView.findViewById(R.id.optionsMargins)).getText());
-        builder.setSingleChoiceItems(items, GalleryView.sortMode, new MarginChoiceListener(settingsView, items));
+        builder.setSingleChoiceItems(items, GalleryView.marginMode, new MarginChoiceListener(settingsView, items));
         builder.show();
     }
 }

@@ -329,7 +329,7 @@ public class PDFSettingsView extends RelativeLayout {
 
 		// Values 1 to 10 map to fixed page-size names. Any other value, including 0, leaves the
 		// label as inflated.
-		switch (GalleryView.viewMode) {
+		switch (GalleryView.pageSizeMode) {
 		case 1:
 			((TextView) findViewById(R.id.pdfPageSizeTextView)).setText("A3");
 			break;
@@ -362,8 +362,8 @@ public class PDFSettingsView extends RelativeLayout {
 			break;
 		}
 
-		// sortMode chooses the margin label here: 0 is none, 1 is 10%, and 2 is 20%.
-		switch (GalleryView.sortMode) {
+		// marginMode chooses the margin label here: 0 is none, 1 is 10%, and 2 is 20%.
+		switch (GalleryView.marginMode) {
 		case 0:
 			((TextView) findViewById(R.id.pdfMarginTextView)).setText(R.string.helpNone);
 			break;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.photomyne.albumscanner.R;
 
 /**
- * Stores the chosen page size as GalleryView.viewMode (1 A3 .. 10 Tabloid) under "PageSize",
+ * Stores the chosen page size as GalleryView.pageSizeMode (1 A3 .. 10 Tabloid) under "PageSize",
  * updates the label and closes the dialog.
  */
 class PageSizeChoiceListener implements DialogInterface.OnClickListener {
@@ -19,9 +19,9 @@ class PageSizeChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        GalleryView.viewMode = which + 1;
+        GalleryView.pageSizeMode = which + 1;
         SharedPreferences.Editor prefEditor = MainScreen.preferences.edit();
-        prefEditor.putInt("PageSize", GalleryView.viewMode);
+        prefEditor.putInt("PageSize", GalleryView.pageSizeMode);
         prefEditor.apply();
         TextView textView = (TextView) settingsView.findViewById(R.id.pdfPageSizeTextView);
         textView.setText(PageSizeClickListener.PAGE_SIZES[which]);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.photomyne.albumscanner.R;
 
 /**
- * Opens the PDF page-size choice of the settings view. Item i stands for GalleryView.viewMode
+ * Opens the PDF page-size choice of the settings view. Item i stands for GalleryView.pageSizeMode
  * i + 1, the order the exporters map to page rectangles.
  */
 class PageSizeClickListener implements View.OnClickListener {
@@ -23,8 +23,8 @@ class PageSizeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(settingsView.getContext());
         builder.setTitle(((TextView) settingsView.findViewById(R.id.optionsPageSize)).getText());
-        // A viewMode outside 1..10 gives -1 or more than 9: no item is checked.
-        builder.setSingleChoiceItems(PAGE_SIZES, GalleryView.viewMode - 1, new PageSizeChoiceListener(settingsView));
+        // A pageSizeMode outside 1..10 gives -1 or more than 9: no item is checked.
+        builder.setSingleChoiceItems(PAGE_SIZES, GalleryView.pageSizeMode - 1, new PageSizeChoiceListener(settingsView));
         builder.show();
     }
 }

@@ -30,7 +30,7 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
 
     /**
      * Runs on the worker thread through doInBackground. onPreExecute always sets documentRenamed
-     * first, so this branch normally runs. The page loop also checks galleryView.adFlag, so
+     * first, so this branch normally runs. The page loop also checks galleryView.pdfInProgress, so
      * clearing that flag elsewhere stops the export after the current page.
      */
     protected Void createPdf(final Void... paramVarArgs) {
@@ -41,89 +41,89 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                 // mkdirs also creates any missing parent directories. Its result is not checked,
                 // so a failure only shows up as an IOException when the stream below is opened.
                 if (!pdfFile.exists()) pdfFile.mkdirs();
-                // The output name is pdfSavePath + defaultZoom + ".pdf". FileOutputStream
+                // The output name is pdfSavePath + exportName + ".pdf". FileOutputStream
                 // overwrites an existing file with that name.
-                this.galleryView.pdfFileName = new StringBuilder(String.valueOf(GalleryView.pdfSavePath)).append(GalleryView.defaultZoom).append(".pdf").toString();
-                GalleryView.processor = new com.lowagie.text.Document();
-                GalleryView.sharedHelper = com.lowagie.text.pdf.PdfWriter.getInstance(GalleryView.processor,
+                this.galleryView.pdfFileName = new StringBuilder(String.valueOf(GalleryView.pdfSavePath)).append(GalleryView.exportName).append(".pdf").toString();
+                GalleryView.pdfDocument = new com.lowagie.text.Document();
+                GalleryView.pdfWriter = com.lowagie.text.pdf.PdfWriter.getInstance(GalleryView.pdfDocument,
                         new FileOutputStream(this.galleryView.pdfFileName));
-                GalleryView.processor.open();
+                GalleryView.pdfDocument.open();
 
-                // viewMode 1..10 picks the page rectangle. Any other value keeps whatever
-                // IO held from an earlier export.
-                switch (GalleryView.viewMode) {
+                // pageSizeMode 1..10 picks the page rectangle. Any other value keeps whatever
+                // pdfPageSize held from an earlier export.
+                switch (GalleryView.pageSizeMode) {
                     case 1:
-                        GalleryView.IO = com.lowagie.text.PageSize.A3;
+                        GalleryView.pdfPageSize = com.lowagie.text.PageSize.A3;
                         break;
                     case 2:
-                        GalleryView.IO = com.lowagie.text.PageSize.A4;
+                        GalleryView.pdfPageSize = com.lowagie.text.PageSize.A4;
                         break;
                     case 3:
-                        GalleryView.IO = com.lowagie.text.PageSize.A5;
+                        GalleryView.pdfPageSize = com.lowagie.text.PageSize.A5;
                         break;
                     case 4:
-                        GalleryView.IO = com.lowagie.text.PageSize.B4;
+                        GalleryView.pdfPageSize = com.lowagie.text.PageSize.B4;
                         break;
                     case 5:
-                        GalleryView.IO = com.lowagie.text.PageSize.B5;
+                        GalleryView.pdfPageSize = com.lowagie.text.PageSize.B5;
                         break;
                     case 6:
-                        GalleryView.IO = com.lowagie.text.PageSize.LETTER;
+                        GalleryView.pdfPageSize = com.lowagie.text.PageSize.LETTER;
                         break;
                     case 7:
-                        GalleryView.IO = com.lowagie.text.PageSize.POSTCARD;
+                        GalleryView.pdfPageSize = com.lowagie.text.PageSize.POSTCARD;
                         break;
                     case 8:
-                        GalleryView.IO = com.lowagie.text.PageSize.EXECUTIVE;
+                        GalleryView.pdfPageSize = com.lowagie.text.PageSize.EXECUTIVE;
                         break;
                     case 9:
-                        GalleryView.IO = com.lowagie.text.PageSize.LEGAL;
+                        GalleryView.pdfPageSize = com.lowagie.text.PageSize.LEGAL;
                         break;
                     case 10:
-                        GalleryView.IO = com.lowagie.text.PageSize.TABLOID;
+                        GalleryView.pdfPageSize = com.lowagie.text.PageSize.TABLOID;
                         break;
                 }
                 // pageFormat 2 replaces the rectangle with the result of rotate(), and pageFormat 1
                 // keeps it. The same two values choose the per-page branch further down.
                 switch (GalleryView.pageFormat) {
                     case 1:
-                        GalleryView.IO = GalleryView.IO;
+                        GalleryView.pdfPageSize = GalleryView.pdfPageSize;
                         break;
                     case 2:
-                        GalleryView.IO = GalleryView.IO.rotate();
+                        GalleryView.pdfPageSize = GalleryView.pdfPageSize.rotate();
                         break;
                 }
                 // pageList must hold at least one page, because get(0) throws on an empty list.
                 com.lowagie.text.Image image = com.lowagie.text.Image.getInstance(GalleryView.pageList.get(0).getPath());
-                image.scaleToFit(GalleryView.IO.getWidth(), GalleryView.IO.getHeight());
+                image.scaleToFit(GalleryView.pdfPageSize.getWidth(), GalleryView.pdfPageSize.getHeight());
                 image.setAlignment(1);
                 new com.lowagie.text.Rectangle(image.getHeight(), image.getWidth());
-                com.lowagie.text.pdf.PdfContentByte content = GalleryView.sharedHelper.getDirectContent();
-                GalleryView.processor.setPageSize(GalleryView.IO);
-                // The drawing area starts as the full page size. sortMode 1 and 2 shrink each side
+                com.lowagie.text.pdf.PdfContentByte content = GalleryView.pdfWriter.getDirectContent();
+                GalleryView.pdfDocument.setPageSize(GalleryView.pdfPageSize);
+                // The drawing area starts as the full page size. marginMode 1 and 2 shrink each side
                 // to 90% and 80%, which leaves a margin. For example, a 600 x 800 rectangle with
-                // sortMode 2 gives 480 x 640. Any other sortMode keeps the full size.
-                int maxPageWidth = (int) GalleryView.IO.getWidth();
-                int maxPageHeight = (int) GalleryView.IO.getHeight();
+                // marginMode 2 gives 480 x 640. Any other marginMode keeps the full size.
+                int maxPageWidth = (int) GalleryView.pdfPageSize.getWidth();
+                int maxPageHeight = (int) GalleryView.pdfPageSize.getHeight();
 
-                switch (GalleryView.sortMode) {
+                switch (GalleryView.marginMode) {
                     case 1:
-                        maxPageWidth = (int) (0.9f * GalleryView.IO.getWidth());
-                        maxPageHeight = (int) (0.9f * GalleryView.IO.getHeight());
+                        maxPageWidth = (int) (0.9f * GalleryView.pdfPageSize.getWidth());
+                        maxPageHeight = (int) (0.9f * GalleryView.pdfPageSize.getHeight());
                         break;
                     case 2:
-                        maxPageWidth = (int) (0.8f * GalleryView.IO.getWidth());
-                        maxPageHeight = (int) (0.8f * GalleryView.IO.getHeight());
+                        maxPageWidth = (int) (0.8f * GalleryView.pdfPageSize.getWidth());
+                        maxPageHeight = (int) (0.8f * GalleryView.pdfPageSize.getHeight());
                         break;
                 }
 
-                // adFlag is the keep-going condition of the loop. showResult also reads it to
+                // pdfInProgress is the keep-going condition of the loop. showResult also reads it to
                 // decide whether to share the file.
-                galleryView.adFlag = true;
+                galleryView.pdfInProgress = true;
                 Rect rectangle = new Rect(0, 0, maxPageWidth, maxPageHeight);
 
-                for (int pageIndex = 0; pageIndex < pageCount && galleryView.adFlag; pageIndex++) {
-                    GalleryView.processor.newPage();
+                for (int pageIndex = 0; pageIndex < pageCount && galleryView.pdfInProgress; pageIndex++) {
+                    GalleryView.pdfDocument.newPage();
                     com.lowagie.text.Image imageSave = com.lowagie.text.Image.getInstance(GalleryView.pageList.get(pageIndex).getPath());
                     // With compressFlag set, each page is decoded at full size and re-encoded as
                     // JPEG into the single file recentPagesPath + "temp.jpg". The next page
@@ -194,16 +194,16 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                         GalleryView.fitRect(maxPageWidth, maxPageHeight, (int) imageSave.getWidth(), (int) imageSave.getHeight(), false, rectangle);
                     }
 
-                    GalleryView.processor.setPageSize(GalleryView.IO);
+                    GalleryView.pdfDocument.setPageSize(GalleryView.pdfPageSize);
                     imageSave.scaleToFit(maxPageWidth, maxPageHeight);
                     // Offsets centre the fitted rectangle on the page: (page size - fitted size) /
                     // 2 on each axis. For example, a page 600 wide with a 480-wide rectangle gives
                     // an x offset of 60.
                     imageSave.setAbsolutePosition(
-                            ((GalleryView.IO.getWidth() - rectangle.width()) / 2F),
-                            ((GalleryView.IO.getHeight() - rectangle.height()) / 2F));
+                            ((GalleryView.pdfPageSize.getWidth() - rectangle.width()) / 2F),
+                            ((GalleryView.pdfPageSize.getHeight() - rectangle.height()) / 2F));
 
-                    GalleryView.processor.add((com.lowagie.text.Element) imageSave);
+                    GalleryView.pdfDocument.add((com.lowagie.text.Element) imageSave);
 
                     // When adsAllowed is false, two header lines are added to every page, at 40F
                     // and 17F.
@@ -211,36 +211,36 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                         com.lowagie.text.Font boldSmallFont = new com.lowagie.text.Font(2, 21F);
                         com.lowagie.text.Phrase header = new com.lowagie.text.Phrase("PDF Scanner FREE", boldSmallFont);
                         com.lowagie.text.Phrase header1 = new com.lowagie.text.Phrase("***Trial Version***", boldSmallFont);
-                        com.lowagie.text.pdf.ColumnText.showTextAligned(content, 2, header, (GalleryView.IO.getWidth()), 40F, 0.0F);
-                        com.lowagie.text.pdf.ColumnText.showTextAligned(content, 2, header1, (GalleryView.IO.getWidth()), 17F, 0.0F);
+                        com.lowagie.text.pdf.ColumnText.showTextAligned(content, 2, header, (GalleryView.pdfPageSize.getWidth()), 40F, 0.0F);
+                        com.lowagie.text.pdf.ColumnText.showTextAligned(content, 2, header1, (GalleryView.pdfPageSize.getWidth()), 17F, 0.0F);
                     }
                     // Integer percent after each finished page. For example, page 1 of 3 gives 33,
                     // and the last page always gives 100.
-                    galleryView.scrollOffset = ((pageIndex + 1) * 100 / pageCount);
-                    publishProgress(new Integer[]{Integer.valueOf(this.galleryView.scrollOffset)});
+                    galleryView.progressPercent = ((pageIndex + 1) * 100 / pageCount);
+                    publishProgress(new Integer[]{Integer.valueOf(this.galleryView.progressPercent)});
 
                 }
 
             } catch (com.lowagie.text.DocumentException documentException) {
-                // Errors are printed and clear adFlag, so showResult does not share the file. The
+                // Errors are printed and clear pdfInProgress, so showResult does not share the file. The
                 // close() call below and showResult still run.
                 System.err.println(documentException.getMessage());
-                galleryView.adFlag = false;
+                galleryView.pdfInProgress = false;
             } catch (IOException ioException) {
                 System.err.println(ioException.getMessage());
-                galleryView.adFlag = false;
+                galleryView.pdfInProgress = false;
             }
 
-            GalleryView.processor.close();
+            GalleryView.pdfDocument.close();
         }
         return null;
     }
 
     protected void showResult(Void paramVoid) {
-        if (this.galleryView.adFlag) {
+        if (this.galleryView.pdfInProgress) {
             if (ShareDocumentActivity.cancelDialog != null && ShareDocumentActivity.cancelDialog.isShowing())
                 ShareDocumentActivity.cancelDialog.cancel();
-            this.galleryView.adFlag = false;
+            this.galleryView.pdfInProgress = false;
 
             if (this.galleryView.documentRenamed) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -253,7 +253,7 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
 
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{
                             "email@gmail.com"});
-                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, GalleryView.defaultZoom);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, GalleryView.exportName);
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
                     emailIntent.putExtra(Intent.EXTRA_STREAM, targetUri);
                     MainScreen.sessionCount = 0;
@@ -276,8 +276,8 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
         // Regardless of the outcome, progress is reset to 0 and exportFinished is set.
         if (this.galleryView.documentRenamed) {
             GalleryView.documentDir = new File(GalleryView.documentPath);
-            this.galleryView.scrollOffset = 0;
-            ShareDocumentActivity.progressBar.setProgress(this.galleryView.scrollOffset);
+            this.galleryView.progressPercent = 0;
+            ShareDocumentActivity.progressBar.setProgress(this.galleryView.progressPercent);
             this.galleryView.exportFinished = true;
             DocumentRefresher.selectionActive = false;
             ShareDocumentActivity.progressDialog.cancel();

@@ -43,7 +43,7 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
             intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("*/*");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"recipient@example.com"});
-            intent.putExtra(Intent.EXTRA_SUBJECT, GalleryView.defaultZoom);
+            intent.putExtra(Intent.EXTRA_SUBJECT, GalleryView.exportName);
             intent.putExtra(Intent.EXTRA_TEXT, "");
 
             URIs = new ArrayList<Uri>();
@@ -75,10 +75,10 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
                             throw new IOException("Cannot decode " + GalleryView.pageList.get(i).getPath());
                         }
 
-                        // Output names are recentPagesPath + defaultZoom + "_" + index + ".jpg".
+                        // Output names are recentPagesPath + exportName + "_" + index + ".jpg".
                         // This matches the non-compressed branch, so the name is the same either
                         // way.
-                        os = new FileOutputStream(GalleryView.recentPagesPath + GalleryView.defaultZoom +"_" + Integer.toString(i) + ".jpg");
+                        os = new FileOutputStream(GalleryView.recentPagesPath + GalleryView.exportName +"_" + Integer.toString(i) + ".jpg");
                         try {
                             // Only jpegQuality 90 and 50 are handled. Any other value writes no image
                             // data into the file.
@@ -99,7 +99,7 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
 
 
 
-                        destination = new File(GalleryView.recentPagesPath + GalleryView.defaultZoom+ "_" + Integer.toString(i) + ".jpg");
+                        destination = new File(GalleryView.recentPagesPath + GalleryView.exportName+ "_" + Integer.toString(i) + ".jpg");
 
                         if(destination!=null)
                         {
@@ -109,7 +109,7 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
                         }
                     } else {
                         from = new File(GalleryView.pageList.get(i).getPath());
-                        destination = new File(GalleryView.recentPagesPath + GalleryView.defaultZoom+ "_" + Integer.toString(i) + ".jpg");
+                        destination = new File(GalleryView.recentPagesPath + GalleryView.exportName+ "_" + Integer.toString(i) + ".jpg");
                         gallery.copyFile(from, destination);
                         if(destination!=null)
                         {
@@ -117,8 +117,8 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
                             URIs.add(urlE);
                         }
                     }
-                    gallery.scrollOffset=(i+1)*100/pageCount;
-                    publishProgress(gallery.scrollOffset);
+                    gallery.progressPercent=(i+1)*100/pageCount;
+                    publishProgress(gallery.progressPercent);
                 }
             } catch (IOException e) {
                 System.err.println(e.getMessage());
@@ -168,9 +168,9 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
         if(gallery.shareEnabled)
         {
             GalleryView.documentDir = new File(GalleryView.documentPath);
-            gallery.scrollOffset=0;
+            gallery.progressPercent=0;
             if(ShareDocumentActivity.progressBar!=null) {
-                ShareDocumentActivity.progressBar.setProgress(gallery.scrollOffset);
+                ShareDocumentActivity.progressBar.setProgress(gallery.progressPercent);
             }
             gallery.shareFinished =true;
             DocumentRefresher.selectionActive=false;

@@ -235,9 +235,9 @@ public class ExportTest {
     /** The settings these tests choose are statics that outlive a test (the next start reads them as defaults). */
     @After
     public void restoreSettings() {
-        GalleryView.viewMode = 2;
+        GalleryView.pageSizeMode = 2;
         GalleryView.pageFormat = 1;
-        GalleryView.sortMode = 0;
+        GalleryView.marginMode = 0;
         GalleryView.saveQuality = 2;
         GalleryView.compressFlag = false;
         GalleryView.jpegQuality = 75;
@@ -456,7 +456,7 @@ public class ExportTest {
         Object queue = Looper.getMainLooper().getQueue();
         synchronized (queue) {
             tapRow("Gmail");
-            for (int waited = 0; screen.galleryView.scrollOffset != 33 && waited < 30000; waited += 20)
+            for (int waited = 0; screen.galleryView.progressPercent != 33 && waited < 30000; waited += 20)
                 Thread.sleep(20);
             ShareDocumentActivity.progressDialog.findViewById(R.id.buttonCancelLoading).performClick();
             AlertDialog ask = ShareDocumentActivity.cancelDialog;

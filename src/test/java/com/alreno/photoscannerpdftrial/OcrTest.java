@@ -147,7 +147,7 @@ public class OcrTest {
         assertTrue(AppRunner.idleUntil(() -> GalleryView.progressAlert.isShowing(), 30000));
         EditOCRTextActivity text = textScreen(screen);
 
-        String txt = read(new File(GalleryView.pdfSavePath, GalleryView.defaultZoom + ".txt"));
+        String txt = read(new File(GalleryView.pdfSavePath, GalleryView.exportName + ".txt"));
         assertTrue(txt, txt.matches("(?s)PAGE 1\n\n.*FIRST PAGE.*\n\nPAGE 2\n\n\n\nPAGE 3\n\n.*THIRD PAGE.*\n\n"));
         assertEquals(txt, text.editText.getText().toString());
         assertFalse(GalleryView.progressAlert.isShowing());

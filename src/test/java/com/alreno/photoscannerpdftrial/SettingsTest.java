@@ -131,17 +131,17 @@ public class SettingsTest {
         assertEquals(50, GalleryView.jpegQuality);
 
         // A new start reads the choices back from the preferences alone.
-        GalleryView.saveQuality = 2; GalleryView.viewMode = 2; GalleryView.pageFormat = 1; GalleryView.pageSize = 0;
-        GalleryView.sortMode = 0; GalleryView.moveMode = 0; GalleryView.deleteMode = 0; GalleryView.jpegQuality = 75;
+        GalleryView.saveQuality = 2; GalleryView.pageSizeMode = 2; GalleryView.pageFormat = 1; GalleryView.pageSize = 0;
+        GalleryView.marginMode = 0; GalleryView.moveMode = 0; GalleryView.deleteMode = 0; GalleryView.jpegQuality = 75;
         MainScreen.batchMode = 0; MainScreen.useDefaultCamera = false; Dimensions.autoCorrectEnabled = false;
         MainScreen.autoFilterMode = ImageFilterMode.OFF;
         AppRunner.start();
         assertEquals(0, GalleryView.saveQuality);
         assertEquals(50, GalleryView.jpegQuality);
-        assertEquals(3, GalleryView.viewMode);
+        assertEquals(3, GalleryView.pageSizeMode);
         assertEquals(2, GalleryView.pageFormat);
         assertEquals(1, GalleryView.pageSize);
-        assertEquals(1, GalleryView.sortMode);
+        assertEquals(1, GalleryView.marginMode);
         assertEquals(ImageFilterMode.values()[2], MainScreen.autoFilterMode);
         assertEquals(1, GalleryView.moveMode);
         assertTrue(MainScreen.useDefaultCamera);

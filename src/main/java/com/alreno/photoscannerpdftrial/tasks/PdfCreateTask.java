@@ -110,88 +110,88 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
             // gives "/docs/Scan.pdf".
             request.outputPath = request.directory+ request.fileName + ".pdf";
 
-            GalleryView.processor = new Document();
-            GalleryView.sharedHelper = PdfWriter.getInstance(GalleryView.processor, new FileOutputStream(request.outputPath));
+            GalleryView.pdfDocument = new Document();
+            GalleryView.pdfWriter = PdfWriter.getInstance(GalleryView.pdfDocument, new FileOutputStream(request.outputPath));
 
-            // A viewMode outside 1..10 leaves GalleryView.IO as the previous run set it.
-            switch (GalleryView.viewMode) {
+            // A pageSizeMode outside 1..10 leaves GalleryView.pdfPageSize as the previous run set it.
+            switch (GalleryView.pageSizeMode) {
                 case 1:
-                    GalleryView.IO = PageSize.A3;
+                    GalleryView.pdfPageSize = PageSize.A3;
                     break;
                 case 2:
-                    GalleryView.IO = PageSize.A4;
+                    GalleryView.pdfPageSize = PageSize.A4;
                     break;
                 case 3:
-                    GalleryView.IO = PageSize.A5;
+                    GalleryView.pdfPageSize = PageSize.A5;
                     break;
                 case 4:
-                    GalleryView.IO = PageSize.B4;
+                    GalleryView.pdfPageSize = PageSize.B4;
                     break;
                 case 5:
-                    GalleryView.IO = PageSize.B5;
+                    GalleryView.pdfPageSize = PageSize.B5;
                     break;
                 case 6:
-                    GalleryView.IO = PageSize.LETTER;
+                    GalleryView.pdfPageSize = PageSize.LETTER;
                     break;
                 case 7:
-                    GalleryView.IO = PageSize.POSTCARD;
+                    GalleryView.pdfPageSize = PageSize.POSTCARD;
                     break;
                 case 8:
-                    GalleryView.IO = PageSize.EXECUTIVE;
+                    GalleryView.pdfPageSize = PageSize.EXECUTIVE;
                     break;
                 case 9:
-                    GalleryView.IO = PageSize.LEGAL;
+                    GalleryView.pdfPageSize = PageSize.LEGAL;
                     break;
                 case 10:
-                    GalleryView.IO = PageSize.TABLOID;
+                    GalleryView.pdfPageSize = PageSize.TABLOID;
                     break;
             }
 
-            // pageFormat 2 replaces GalleryView.IO with its rotate() result; any other value keeps it as is.
+            // pageFormat 2 replaces GalleryView.pdfPageSize with its rotate() result; any other value keeps it as is.
             switch (GalleryView.pageFormat) {
                 case 1:
-                    GalleryView.IO = GalleryView.IO;
+                    GalleryView.pdfPageSize = GalleryView.pdfPageSize;
                     break;
                 case 2:
-                    GalleryView.IO = GalleryView.IO.rotate();
+                    GalleryView.pdfPageSize = GalleryView.pdfPageSize.rotate();
                     break;
             }
 
             Image image = Image.getInstance(GalleryView.pageList.get(0).getPath());
-            image.scaleToFit(GalleryView.IO.getWidth(), GalleryView.IO.getHeight());
+            image.scaleToFit(GalleryView.pdfPageSize.getWidth(), GalleryView.pdfPageSize.getHeight());
             image.setAlignment(1);
             Rectangle header = new Rectangle(image.getHeight(), image.getWidth());
 
-            GalleryView.processor.open();
+            GalleryView.pdfDocument.open();
 
-            PdfContentByte canvas = GalleryView.sharedHelper.getDirectContent();
+            PdfContentByte canvas = GalleryView.pdfWriter.getDirectContent();
 
-            GalleryView.processor.setPageSize(GalleryView.IO);
+            GalleryView.pdfDocument.setPageSize(GalleryView.pdfPageSize);
 
             int pageMargin1 = 0, pageMargin2 = 0;
-            pageMargin1 = (int) GalleryView.IO.getWidth(); //page m x
-            pageMargin2 = (int) GalleryView.IO.getHeight();          //page m y
+            pageMargin1 = (int) GalleryView.pdfPageSize.getWidth(); //page m x
+            pageMargin2 = (int) GalleryView.pdfPageSize.getHeight();          //page m y
 
-            // sortMode (the margin setting) 1 keeps 90% of each page extent and sortMode 2 keeps 80%, so
+            // marginMode (the margin setting) 1 keeps 90% of each page extent and marginMode 2 keeps 80%, so
             // (int)(0.80f * 1000) = 800. Any other value uses the full extent.
-            switch (GalleryView.sortMode) {
+            switch (GalleryView.marginMode) {
                 case 1:
-                    pageMargin1 = (int) (0.90f * GalleryView.IO.getWidth());
-                    pageMargin2 = (int) (0.90f * GalleryView.IO.getHeight());
+                    pageMargin1 = (int) (0.90f * GalleryView.pdfPageSize.getWidth());
+                    pageMargin2 = (int) (0.90f * GalleryView.pdfPageSize.getHeight());
                     break;
                 case 2:
-                    pageMargin1 = (int) (0.80f * GalleryView.IO.getWidth());
-                    pageMargin2 = (int) (0.80f * GalleryView.IO.getHeight());
+                    pageMargin1 = (int) (0.80f * GalleryView.pdfPageSize.getWidth());
+                    pageMargin2 = (int) (0.80f * GalleryView.pdfPageSize.getHeight());
                     break;
             }
 
             Rect drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
-            // Clearing adFlag from elsewhere stops the loop before the next page. Pages already
+            // Clearing pdfInProgress from elsewhere stops the loop before the next page. Pages already
             // added stay in the document.
-            MainScreen.galleryView.adFlag = true;
+            MainScreen.galleryView.pdfInProgress = true;
 
-            for (int i = 0; i < pageNum && MainScreen.galleryView.adFlag; i++) {
-                GalleryView.processor.newPage();
+            for (int i = 0; i < pageNum && MainScreen.galleryView.pdfInProgress; i++) {
+                GalleryView.pdfDocument.newPage();
 
                 Image canvasImage = Image.getInstance(GalleryView.pageList.get(i).getPath());
 
@@ -269,22 +269,22 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
                     EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getWidth(), (int) canvasImage.getHeight(), false, drawRect);
                 }
 
-                GalleryView.processor.setPageSize(GalleryView.IO);
+                GalleryView.pdfDocument.setPageSize(GalleryView.pdfPageSize);
 
                 canvasImage.scaleToFit(pageMargin1, pageMargin2);
                 // Centers the image on the page. A page extent of 1000 with an 800-wide drawRect
                 // gives an offset of 100.
-                canvasImage.setAbsolutePosition((GalleryView.IO.getWidth() - drawRect.width()) / 2, (GalleryView.IO.getHeight() - drawRect.height()) / 2);
+                canvasImage.setAbsolutePosition((GalleryView.pdfPageSize.getWidth() - drawRect.width()) / 2, (GalleryView.pdfPageSize.getHeight() - drawRect.height()) / 2);
 
-                GalleryView.processor.add((Element) canvasImage);
+                GalleryView.pdfDocument.add((Element) canvasImage);
 
                 // These two text lines are drawn on every page, but only when adsAllowed is false.
                 if (!MainScreen.adsAllowed) {
                     Font helvetica21 = new Font(2, 21.0F);
                     Phrase fullText = new Phrase("PDF Scanner FREE", helvetica21);
                     Phrase watermarkText = new Phrase("***Trial Version***", helvetica21);
-                    ColumnText.showTextAligned(canvas, 2, fullText, GalleryView.IO.getWidth(), 40.0F, 0.0F);
-                    ColumnText.showTextAligned(canvas, 2, watermarkText, GalleryView.IO.getWidth(), 17.0F, 0.0F);
+                    ColumnText.showTextAligned(canvas, 2, fullText, GalleryView.pdfPageSize.getWidth(), 40.0F, 0.0F);
+                    ColumnText.showTextAligned(canvas, 2, watermarkText, GalleryView.pdfPageSize.getWidth(), 17.0F, 0.0F);
 
                 }
 
@@ -294,14 +294,14 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
             }
         } catch (DocumentException dex) {
             System.err.println(dex.getMessage());
-            MainScreen.galleryView.adFlag = false;
+            MainScreen.galleryView.pdfInProgress = false;
         } catch (IOException ioe) {
             System.err.println(ioe.getMessage());
-            MainScreen.galleryView.adFlag = false;
+            MainScreen.galleryView.pdfInProgress = false;
         }
 
         // Runs whether the try finished normally or one of the caught exceptions ended it early.
-        GalleryView.processor.close();
+        GalleryView.pdfDocument.close();
 
         return null;
     }
@@ -313,10 +313,10 @@ class PdfCreateTask extends AsyncTask<Void, Integer, Void>{
         if(ShareDocumentActivity.instance != null)
             ShareDocumentActivity.progressDialog.dismiss();
 
-        // adFlag still being true means nothing stopped the loop, so the result is shown.
+        // pdfInProgress still being true means nothing stopped the loop, so the result is shown.
         // Otherwise only the options menu is closed.
-        if (MainScreen.galleryView.adFlag) {
-            MainScreen.galleryView.adFlag = false;
+        if (MainScreen.galleryView.pdfInProgress) {
+            MainScreen.galleryView.pdfInProgress = false;
 
             if (MainScreen.galleryView.cancelDialog != null && MainScreen.galleryView.cancelDialog.isShowing())
                 MainScreen.galleryView.cancelDialog.cancel();

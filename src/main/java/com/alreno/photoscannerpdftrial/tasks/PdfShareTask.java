@@ -53,61 +53,61 @@ class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
     }
 
     protected Void buildPdf(Bitmap... prams) {
-        // The outer catch takes any Exception, including one from processor.close(), so nothing
+        // The outer catch takes any Exception, including one from pdfDocument.close(), so nothing
         // thrown here reaches doInBackground.
         try {
             try {
-                // GalleryView.processor, sharedHelper, IO and temp.jpg are shared with
+                // GalleryView.pdfDocument, pdfWriter, pdfPageSize and temp.jpg are shared with
                 // PdfCreateTask. Because this task runs on THREAD_POOL_EXECUTOR, the two must not
                 // run at the same time.
-                GalleryView.processor = new Document();
-                GalleryView.sharedHelper = PdfWriter.getInstance(GalleryView.processor, new FileOutputStream(PdfExporter.pdfPath));
+                GalleryView.pdfDocument = new Document();
+                GalleryView.pdfWriter = PdfWriter.getInstance(GalleryView.pdfDocument, new FileOutputStream(PdfExporter.pdfPath));
 
-                switch (GalleryView.viewMode) {
-                    case 1: GalleryView.IO = PageSize.A3; break;
-                    case 2: GalleryView.IO = PageSize.A4; break;
-                    case 3: GalleryView.IO = PageSize.A5; break;
-                    case 4: GalleryView.IO = PageSize.B4; break;
-                    case 5: GalleryView.IO = PageSize.B5; break;
-                    case 6: GalleryView.IO = PageSize.LETTER; break;
-                    case 7: GalleryView.IO = PageSize.POSTCARD; break;
-                    case 8: GalleryView.IO = PageSize.EXECUTIVE; break;
-                    case 9: GalleryView.IO = PageSize.LEGAL; break;
-                    case 10: GalleryView.IO = PageSize.TABLOID; break;
+                switch (GalleryView.pageSizeMode) {
+                    case 1: GalleryView.pdfPageSize = PageSize.A3; break;
+                    case 2: GalleryView.pdfPageSize = PageSize.A4; break;
+                    case 3: GalleryView.pdfPageSize = PageSize.A5; break;
+                    case 4: GalleryView.pdfPageSize = PageSize.B4; break;
+                    case 5: GalleryView.pdfPageSize = PageSize.B5; break;
+                    case 6: GalleryView.pdfPageSize = PageSize.LETTER; break;
+                    case 7: GalleryView.pdfPageSize = PageSize.POSTCARD; break;
+                    case 8: GalleryView.pdfPageSize = PageSize.EXECUTIVE; break;
+                    case 9: GalleryView.pdfPageSize = PageSize.LEGAL; break;
+                    case 10: GalleryView.pdfPageSize = PageSize.TABLOID; break;
                 }
 
                 switch(GalleryView.pageFormat){
-                    case 1: GalleryView.IO = GalleryView.IO; break;
-                    case 2: GalleryView.IO = GalleryView.IO.rotate(); break;
+                    case 1: GalleryView.pdfPageSize = GalleryView.pdfPageSize; break;
+                    case 2: GalleryView.pdfPageSize = GalleryView.pdfPageSize.rotate(); break;
                 }
 
                 Image image = Image.getInstance(PdfExporter.imagePath);
-                image.scaleToFit(GalleryView.IO.getWidth(), GalleryView.IO.getHeight());
+                image.scaleToFit(GalleryView.pdfPageSize.getWidth(), GalleryView.pdfPageSize.getHeight());
                 image.setAlignment(1);
 
                 Rectangle header = new Rectangle(image.getHeight(), image.getWidth());
 
-                GalleryView.processor.open();
-                PdfContentByte canvas = GalleryView.sharedHelper.getDirectContent();
+                GalleryView.pdfDocument.open();
+                PdfContentByte canvas = GalleryView.pdfWriter.getDirectContent();
 
-                GalleryView.processor.setPageSize(GalleryView.IO);
+                GalleryView.pdfDocument.setPageSize(GalleryView.pdfPageSize);
 
                 int pageMargin1 = 0, pageMargin2 = 0;
-                pageMargin1 = (int)GalleryView.IO.getWidth(); //page m x
-                pageMargin2 = (int)GalleryView.IO.getHeight();          //page m y
+                pageMargin1 = (int)GalleryView.pdfPageSize.getWidth(); //page m x
+                pageMargin2 = (int)GalleryView.pdfPageSize.getHeight();          //page m y
 
-                switch(GalleryView.sortMode){
-                    case 1: pageMargin1 = (int)(0.90f*GalleryView.IO.getWidth());
-                        pageMargin2 = (int)(0.90f*GalleryView.IO.getHeight());
+                switch(GalleryView.marginMode){
+                    case 1: pageMargin1 = (int)(0.90f*GalleryView.pdfPageSize.getWidth());
+                        pageMargin2 = (int)(0.90f*GalleryView.pdfPageSize.getHeight());
                         break;
-                    case 2: pageMargin1 = (int)(GalleryView.IO.getWidth()*0.80f);
-                        pageMargin2 = (int)(GalleryView.IO.getHeight()*0.80f);
+                    case 2: pageMargin1 = (int)(GalleryView.pdfPageSize.getWidth()*0.80f);
+                        pageMargin2 = (int)(GalleryView.pdfPageSize.getHeight()*0.80f);
                         break;
                 }
 
                 Rect drawRect = new Rect(0, 0, pageMargin1, pageMargin2);
 
-                GalleryView.processor.newPage();
+                GalleryView.pdfDocument.newPage();
 
                 Image canvasImage = Image.getInstance(PdfExporter.imagePath);
                 // In compressed mode the page comes from the bitmap passed to execute, re-encoded
@@ -167,20 +167,20 @@ class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
                     EditModeView.fitRect(pageMargin1, pageMargin2, (int) canvasImage.getWidth(), (int)canvasImage.getHeight(), false, drawRect);
                 }
 
-                GalleryView.processor.setPageSize(GalleryView.IO);
+                GalleryView.pdfDocument.setPageSize(GalleryView.pdfPageSize);
 
                 canvasImage.scaleToFit(pageMargin1, pageMargin2);
                 // Offset is the page extent minus the drawRect size, halved, so 1000 and 800 give
                 // 100.
-                canvasImage.setAbsolutePosition((GalleryView.IO.getWidth() - drawRect.width()) / 2, (GalleryView.IO.getHeight() - drawRect.height()) / 2);
-                GalleryView.processor.add((Element) canvasImage);
+                canvasImage.setAbsolutePosition((GalleryView.pdfPageSize.getWidth() - drawRect.width()) / 2, (GalleryView.pdfPageSize.getHeight() - drawRect.height()) / 2);
+                GalleryView.pdfDocument.add((Element) canvasImage);
 
                 if(!MainScreen.adsAllowed) {
                     Font helvetica21 = new Font(2, 21.0F);
                     Phrase fullText = new Phrase("PDF Scanner FREE", helvetica21);
                     Phrase watermarkText = new Phrase("***Trial Version***", helvetica21);
-                    ColumnText.showTextAligned(canvas, 2, fullText, GalleryView.IO.getWidth(), 40.0F, 0.0F);
-                    ColumnText.showTextAligned(canvas, 2, watermarkText, GalleryView.IO.getWidth(), 17.0F, 0.0F);
+                    ColumnText.showTextAligned(canvas, 2, fullText, GalleryView.pdfPageSize.getWidth(), 40.0F, 0.0F);
+                    ColumnText.showTextAligned(canvas, 2, watermarkText, GalleryView.pdfPageSize.getWidth(), 17.0F, 0.0F);
                 }
             } catch (DocumentException dex) {
                 buildFailed = true;
@@ -191,7 +191,7 @@ class PdfShareTask extends AsyncTask<Bitmap, Void, Void> {
             }
             // Runs after the inner try whether it finished normally or stopped in one of its catch
             // clauses.
-            GalleryView.processor.close();
+            GalleryView.pdfDocument.close();
         } catch (Exception e) { buildFailed = true; e.printStackTrace(); }
 
         return null;

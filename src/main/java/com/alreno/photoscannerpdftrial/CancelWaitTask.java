@@ -30,7 +30,7 @@ class CancelWaitTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void v) {
         // onPostExecute runs on the main thread, so the progress UI can be touched here.
         GalleryView.progressAlert.cancel();
-        listener.view.progressTask.stopOcr();
+        listener.view.ocrEngine.stopOcr();
         listener.view.busyFlag = false;
     }
 }

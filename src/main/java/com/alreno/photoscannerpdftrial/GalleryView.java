@@ -112,7 +112,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public static HelloScreenView helloScreenView;
     public static int screenShortSide;
     public static String imageSaveRoot;
-    public String importPath;
+    public String pageText;
     public static int pageCount;
     public static Activity hostActivity;
     public static ProgressBar pdfProgressBar;
@@ -157,7 +157,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     public boolean hasChanges = false;
     private boolean saveFlag = false;
     int cellPadding, cellInset, cellHeight, cellWidth, bottomMarginPx, thumbTopMargin, titleTextSize, titleLeftMargin, centerY, dragButtonSize, dragButtonLeft, dragIconSize, dragIconLeft, dragIconTop, dragIconRight, dragSize, dragTop, titleLeftPad;
-    public OcrRegionManager progressTask = null;
+    public OcrRegionManager ocrEngine = null;
     Intent cameraActivityIntent;
     GalleryItemHolder previewHolder;
     private int dragOffsetY;

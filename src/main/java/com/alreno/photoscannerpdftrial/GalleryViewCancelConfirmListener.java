@@ -22,7 +22,7 @@ class GalleryViewCancelConfirmListener implements DialogInterface.OnClickListene
             // With no task running, cleanup happens at once. CancelWaitTask repeats these same
             // steps after waiting.
             GalleryView.progressAlert.cancel();
-            view.progressTask.stopOcr();
+            view.ocrEngine.stopOcr();
             view.busyFlag = false;
         }
     }

@@ -125,10 +125,10 @@ class OcrTask2 extends AsyncTask<Integer, Integer, Void> {
         GalleryView.decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         GalleryView.decodeOptions.inSampleSize = 1;
         bitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(pageIndex).getPath(), GalleryView.decodeOptions);
-        this.galleryView.progressTask = new OcrRegionManager();
-        this.galleryView.progressTask.detectRegions(bitmap);
+        this.galleryView.ocrEngine = new OcrRegionManager();
+        this.galleryView.ocrEngine.detectRegions(bitmap);
 
-        this.galleryView.progressTask.startOcr(bitmap);
+        this.galleryView.ocrEngine.startOcr(bitmap);
           // busyFlag becomes true only during page 0. Until then, finishOcr treats the run as
           // stopped.
           if (pageIndex == 0) {
@@ -136,26 +136,26 @@ class OcrTask2 extends AsyncTask<Integer, Integer, Void> {
               this.galleryView.busyFlag = true;
           }
         running = false;
-        this.galleryView.progressTask.monitorProgress();
-        this.galleryView.importPath = this.galleryView.progressTask.getText();
+        this.galleryView.ocrEngine.monitorProgress();
+        this.galleryView.pageText = this.galleryView.ocrEngine.getText();
         // A null result is logged and replaced with empty text, so nothing is appended for it.
-        if (this.galleryView.importPath== null) {
+        if (this.galleryView.pageText== null) {
             Log.e("Text Recogn NULL","Text Recogn NULL");
-            this.galleryView.importPath = "";
+            this.galleryView.pageText = "";
         }
-        this.galleryView.progressTask.finishOcr();
+        this.galleryView.ocrEngine.finishOcr();
         // Each page adds "PAGE n" (1-based), the text, and blank lines, both to tempWriter and to
         // recognizedText. When tempWriter is null, nothing is recorded.
         if (GalleryView.tempWriter != null) {
             try {
                 GalleryView.tempWriter.append("PAGE " + Integer.toString(pageIndex+1));
                 GalleryView.tempWriter.append("\n\n");
-                GalleryView.tempWriter.append(this.galleryView.importPath);
+                GalleryView.tempWriter.append(this.galleryView.pageText);
                 GalleryView.tempWriter.append("\n\n");
                 GalleryView.tempWriter.flush();
                 OcrRegionManager.recognizedText += "PAGE " + Integer.toString(pageIndex+1);
                 OcrRegionManager.recognizedText += "\n\n";
-                OcrRegionManager.recognizedText += this.galleryView.importPath;
+                OcrRegionManager.recognizedText += this.galleryView.pageText;
                 OcrRegionManager.recognizedText += "\n\n";
             } catch (IOException e) {
                 e.printStackTrace();

@@ -31,11 +31,11 @@ class DecodeEditImageTask extends AsyncTask<Void, Void, Void> {
         if (Dimensions.scaleToScreen) {
             Dimensions.updateScaleFactors(true, Dimensions.mainBitmap);
             if (Dimensions.scaleChanged) {
-                Log.d("TAG", "downscalingFactorPager = " + String.valueOf(MainScreen.pivotY));
-                Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.pivotY);
+                Log.d("TAG", "downscalingFactorPager = " + String.valueOf(MainScreen.downscaleFactor));
+                Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.downscaleFactor);
             }
         } else
-            Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.pivotY);
+            Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.downscaleFactor);
 
 
         return null;

@@ -47,7 +47,7 @@ public class EditImageController extends View {
     }
 
     /**
-     * Shows Dimensions.mainBitmap again: it is fitted to the screen (pivotX), put in the preview
+     * Shows Dimensions.mainBitmap again: it is fitted to the screen (previewScale), put in the preview
      * under the canvas, and the canvas lays its handles out on it.
      */
     public void refreshImage() {
@@ -56,7 +56,7 @@ public class EditImageController extends View {
         Bitmap shown = mode.isOriginal ? Dimensions.mainBitmap : Dimensions.editedBitmap;
         if (shown != null) {
             Dimensions.updateScaleFactors(true, shown);
-            Dimensions.setPreviewImage(shown, MainScreen.pivotX);
+            Dimensions.setPreviewImage(shown, MainScreen.previewScale);
             Dimensions.previewImage.setVisibility(View.VISIBLE);
         }
         if (EditModeView.editCanvas != null)

@@ -28,7 +28,7 @@ class FilterHandler extends Handler {
                 // re-enable clicks and dismiss the progress dialog.
                 if ( EditModeView.editCanvas.getVisibility() == View.VISIBLE ) {
                     EditModeView.editCanvas.invalidate();
-                    Dimensions.setPreviewImage(Dimensions.editedBitmap, MainScreen.pivotX);
+                    Dimensions.setPreviewImage(Dimensions.editedBitmap, MainScreen.previewScale);
 
                     if (!BrightnessView.visible) BrightnessView.show();
 

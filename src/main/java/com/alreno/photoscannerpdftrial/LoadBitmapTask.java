@@ -37,11 +37,11 @@ class LoadBitmapTask extends AsyncTask<Integer, Integer, Integer> {
                 if (Dimensions.scaleToScreen) {
                     Dimensions.updateScaleFactors(true, Dimensions.mainBitmap);
                     if (Dimensions.scaleChanged) {
-                        Log.d("TAG", "downscalingFactorPager = " + String.valueOf(MainScreen.pivotY));
-                        Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.pivotY);
+                        Log.d("TAG", "downscalingFactorPager = " + String.valueOf(MainScreen.downscaleFactor));
+                        Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.downscaleFactor);
                     }
                 } else
-                    Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.pivotY);
+                    Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.downscaleFactor);
 
                 int orientation = GalleryView.currentPage;
 

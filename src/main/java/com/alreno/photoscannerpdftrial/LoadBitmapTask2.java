@@ -62,10 +62,10 @@ class LoadBitmapTask2 extends AsyncTask {
         }
 
         if (Dimensions.mainBitmap != null) {
-            Log.e("FACTOR", Float.toString(MainScreen.pivotY));
+            Log.e("FACTOR", Float.toString(MainScreen.downscaleFactor));
             Dimensions.updateScaleFactors(true, Dimensions.mainBitmap);
 
-            Dimensions.setPreviewImage(Dimensions.mainBitmap, MainScreen.pivotY);
+            Dimensions.setPreviewImage(Dimensions.mainBitmap, MainScreen.downscaleFactor);
 
             if(Dimensions.previewImage.getVisibility()==View.INVISIBLE){
                 Dimensions.previewImage.setVisibility(View.VISIBLE);

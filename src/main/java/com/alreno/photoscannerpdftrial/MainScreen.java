@@ -97,9 +97,9 @@ public class MainScreen extends Activity {
     public static String capturedImagePath;
     public static String tempPath;
 
-    public static float pivotX = 1f;
+    public static float previewScale = 1f;
     /** Down-scale factor of the page previews. */
-    public static float pivotY = 1f;
+    public static float downscaleFactor = 1f;
     /** Button label text size as a share of the button bar height (folders and documents screens). */
     public static float edgeFactor = 0.25f;
     public static float uiL2FontScale = 0.25f;

@@ -35,7 +35,7 @@ class SaveEditsTask extends AsyncTask<Void, Void, Void> {
         {
             view.applyChanges(5);
 
-            Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.pivotY);
+            Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.downscaleFactor);
         }
         return null;
     }

@@ -104,7 +104,7 @@ class SaveImageTask extends AsyncTask<Integer, Void, Integer>{
                 EditModeView.bitmapOptions.inSampleSize = 1;
                 Dimensions.mainBitmap = BitmapFactory.decodeFile(GalleryView.pageList.get(GalleryView.currentPage).getPath(), EditModeView.bitmapOptions);
                 Dimensions.updateScaleFactors(true, Dimensions.mainBitmap);
-                Dimensions.setPreviewImage(Dimensions.mainBitmap, MainScreen.pivotX);
+                Dimensions.setPreviewImage(Dimensions.mainBitmap, MainScreen.previewScale);
                 EditModeView.editView.resetTransform();
 
                 EditModeView.editView.edited = false;

@@ -1105,25 +1105,25 @@ public class Dimensions extends View implements View.OnTouchListener {
     }
 
     /**
-     * pivotX and pivotY become the factor that fits bitmap on screen with a 10-pixel margin. When
-     * the bitmap already fits, pivotX is 1 and pivotY keeps its old value. Example: on a 1080 ×
+     * previewScale and downscaleFactor become the factor that fits bitmap on screen with a 10-pixel margin. When
+     * the bitmap already fits, previewScale is 1 and downscaleFactor keeps its old value. Example: on a 1080 ×
      * 1920 screen with a 4000 × 3000 bitmap, the width ratio 3.70 beats the height ratio 1.56, so
-     * pivotX = 1080 / 4010 ≈ 0.269. A null bitmap changes nothing.
+     * previewScale = 1080 / 4010 ≈ 0.269. A null bitmap changes nothing.
      */
     public static void updateScaleFactors(boolean refresh, Bitmap bitmap) {
         if (bitmap != null) {
             float widthRatio = (float) bitmap.getWidth() / Dimensions.screenWidth;
             float heightRatio = (float) bitmap.getHeight() / screenHeight;
             if (!(widthRatio > 1.0F) && !(heightRatio > 1.0F)) {
-                MainScreen.pivotX = 1.0F;
+                MainScreen.previewScale = 1.0F;
                 scaleChanged = false;
             } else {
                 if (widthRatio > heightRatio) {
-                    MainScreen.pivotX = (float) Dimensions.screenWidth / (bitmap.getWidth() + 10);
-                    MainScreen.pivotY = MainScreen.pivotX;
+                    MainScreen.previewScale = (float) Dimensions.screenWidth / (bitmap.getWidth() + 10);
+                    MainScreen.downscaleFactor = MainScreen.previewScale;
                 } else {
-                    MainScreen.pivotX = (float) screenHeight / (bitmap.getHeight() + 10);
-                    MainScreen.pivotY = MainScreen.pivotX;
+                    MainScreen.previewScale = (float) screenHeight / (bitmap.getHeight() + 10);
+                    MainScreen.downscaleFactor = MainScreen.previewScale;
                 }
                 scaleChanged = true;
             }
@@ -1727,7 +1727,7 @@ public class Dimensions extends View implements View.OnTouchListener {
             if (previewImage.getVisibility() == View.INVISIBLE) {
                 previewImage.setVisibility(View.VISIBLE);
             }
-            setPreviewImage(mainBitmap, MainScreen.pivotX);
+            setPreviewImage(mainBitmap, MainScreen.previewScale);
         }
         initialized = true;
         needsLayout = true;
@@ -3410,10 +3410,10 @@ public class Dimensions extends View implements View.OnTouchListener {
             }
             if (showScaled) {
                 cacheCanvas.drawBitmap(editedBitmap, 0.0F, 0.0F, colorFilterPaint);
-                setPreviewImage(mainBitmap, MainScreen.pivotX);
+                setPreviewImage(mainBitmap, MainScreen.previewScale);
             } else {
                 cacheCanvas.drawBitmap(mainBitmap, 0.0F, 0.0F, colorFilterPaint);
-                setPreviewImage(editedBitmap, MainScreen.pivotX);
+                setPreviewImage(editedBitmap, MainScreen.previewScale);
                 filterDirty = true;
             }
         }
@@ -3666,7 +3666,7 @@ public class Dimensions extends View implements View.OnTouchListener {
                         touchStates[1].reset();
                     }
                     // On lift after a scale drag, the fifth-size preview is replaced by a full
-                    // target-size bitmap. previewImage receives a copy scaled by MainScreen.pivotX
+                    // target-size bitmap. previewImage receives a copy scaled by MainScreen.previewScale
                     // so it fits the screen.
                     if (usingScaled && showEditedPreview) {
                         editedBitmap = Bitmap.createScaledBitmap(mainBitmap, targetWidth, targetHeight, false);
@@ -3674,8 +3674,8 @@ public class Dimensions extends View implements View.OnTouchListener {
                             previewImage.setVisibility(View.VISIBLE);
                         }
                         updateScaleFactors(false, editedBitmap);
-                        previewImage.setImageBitmap(Bitmap.createScaledBitmap(editedBitmap, (int) (editedBitmap.getWidth() * MainScreen.pivotX),
-                                (int) (editedBitmap.getHeight() * MainScreen.pivotX), false));
+                        previewImage.setImageBitmap(Bitmap.createScaledBitmap(editedBitmap, (int) (editedBitmap.getWidth() * MainScreen.previewScale),
+                                (int) (editedBitmap.getHeight() * MainScreen.previewScale), false));
                         updateViewTransform();
                         if (!BrightnessView.isShowing()) {
                             BrightnessView.show();

@@ -43,7 +43,7 @@ class FilterTask extends AsyncTask<Void, Void, Void> {
 
     protected void onFilterApplied(Void completed){
         if (mode != ImageFilterMode.OFF && Dimensions.editedBitmap != null) {
-            Dimensions.setPreviewImage(Dimensions.editedBitmap, MainScreen.pivotX);
+            Dimensions.setPreviewImage(Dimensions.editedBitmap, MainScreen.previewScale);
         }
         EditModeView.progressDialog.dismiss();
         owner.invalidate();

@@ -54,7 +54,7 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Void> {
         if(EditModeView.editLayout.getVisibility()== View.VISIBLE) {
             try {
                 // Preview failures are only logged, so the flags below are reset anyway.
-                Dimensions.setPreviewImage(Dimensions.mainBitmap, MainScreen.pivotX);
+                Dimensions.setPreviewImage(Dimensions.mainBitmap, MainScreen.previewScale);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -119,9 +119,9 @@ class BitmapRenderTask extends AsyncTask<Void, Void, Void> {
 
     // show the result (scaled)
     protected void showResult(Void param) {
-        // The preview is an unfiltered scaled copy using MainScreen.pivotY as the factor. For
+        // The preview is an unfiltered scaled copy using MainScreen.downscaleFactor as the factor. For
         // example, 0.5 on a 2000x1000 bitmap gives 1000x500.
-        Dimensions.previewImage.setImageBitmap(Bitmap.createScaledBitmap(editText.useMainBitmap ? Dimensions.mainBitmap : Dimensions.editedBitmap, (int)((editText.useMainBitmap ? Dimensions.mainBitmap : Dimensions.editedBitmap).getWidth() * MainScreen.pivotY), (int) ((editText.useMainBitmap ? Dimensions.mainBitmap : Dimensions.editedBitmap).getHeight() * MainScreen.pivotY), false));
+        Dimensions.previewImage.setImageBitmap(Bitmap.createScaledBitmap(editText.useMainBitmap ? Dimensions.mainBitmap : Dimensions.editedBitmap, (int)((editText.useMainBitmap ? Dimensions.mainBitmap : Dimensions.editedBitmap).getWidth() * MainScreen.downscaleFactor), (int) ((editText.useMainBitmap ? Dimensions.mainBitmap : Dimensions.editedBitmap).getHeight() * MainScreen.downscaleFactor), false));
         // This runs on the UI thread after the preview is set, closing the dialog opened in
         // onPreExecute.
         EditModeView.progressDialog.dismiss();

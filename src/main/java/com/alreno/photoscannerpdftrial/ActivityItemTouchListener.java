@@ -60,7 +60,7 @@ class ActivityItemTouchListener implements View.OnTouchListener {
                         }
 
                         if (MainScreen.galleryView.moveFlag && ShareDocumentActivity.formatSpinner.getSelectedItemPosition() == 1) {
-                            MainScreen.galleryView.selectionFlag = true;
+                            MainScreen.galleryView.shareInProgress = true;
                             (new ShareTask(Objects.requireNonNull(MainScreen.galleryView))).execute(new Void[0]);
                         }
 

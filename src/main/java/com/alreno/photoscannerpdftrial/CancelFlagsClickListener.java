@@ -16,7 +16,7 @@ class CancelFlagsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if(MainScreen.galleryView.pdfInProgress)
             activity.showCancelSaveDialog();
-        if(MainScreen.galleryView.selectionFlag)
+        if(MainScreen.galleryView.shareInProgress)
             activity.showCancelLoadDialog();
     }
 }

@@ -21,7 +21,7 @@ class CancelFlagsKeyListener implements android.content.DialogInterface.OnKeyLis
                 && !event.isCanceled()) {
             if(MainScreen.galleryView.pdfInProgress)
                 activity.showCancelSaveDialog();
-            if(MainScreen.galleryView.selectionFlag)
+            if(MainScreen.galleryView.shareInProgress)
                 activity.showCancelLoadDialog();
             return true;
         }

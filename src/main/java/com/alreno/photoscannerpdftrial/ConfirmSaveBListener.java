@@ -3,7 +3,7 @@ package com.alreno.photoscannerpdftrial;
 import android.content.DialogInterface;
 
 /**
- * Clears selectionFlag so the cancel listeners stop offering the load-cancel dialog. It then
+ * Clears shareInProgress so the cancel listeners stop offering the load-cancel dialog. It then
  * replaces the cancel dialog with a new progress dialog.
  */
 class ConfirmSaveBListener implements android.content.DialogInterface.OnClickListener {
@@ -15,7 +15,7 @@ class ConfirmSaveBListener implements android.content.DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        MainScreen.galleryView.selectionFlag = false;
+        MainScreen.galleryView.shareInProgress = false;
 
         ShareDocumentActivity.cancelDialog.cancel();
         ShareDocumentActivity.screenState = new SaveProgressDialog(activity, ShareDocumentActivity.instance);

@@ -16,6 +16,6 @@ class ConfirmYesListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         view.pdfSaved = false;
-        view.pdfCancelled = false;
+        view.importInProgress = false;
     }
 }

@@ -183,7 +183,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     /** PDF import (ImportPdfTask) running; cleared to stop it. */
     public boolean pdfSaved = false;
     /** JPG import running; cleared to stop it. */
-    public boolean pdfCancelled = false;
+    public boolean importInProgress = false;
     public boolean documentRenamed = false;
     public boolean exportFinished = false;
     public boolean shareEnabled = false;
@@ -233,7 +233,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
         confirmDialog.show();
     }
 
-    public boolean selectionFlag = false;
+    public boolean shareInProgress = false;
     void showToast(int message, int gravity, int duration) {
         if (toast != null) toast.cancel();
         toast = Toast.makeText(getContext(), getResources().getString(message), duration);

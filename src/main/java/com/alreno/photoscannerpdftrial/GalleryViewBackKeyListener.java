@@ -28,7 +28,7 @@ class GalleryViewBackKeyListener implements DialogInterface.OnKeyListener {
                 view.showCancelSaveDialog();
             if (view.pdfSaved)
                 view.showConfirmDialog(R.string.messageCancelImportPDFDocumentTitle, R.string.messageCancelImportPDFDocumentMessage);
-            if (view.pdfCancelled)
+            if (view.importInProgress)
                 view.showConfirmDialog(R.string.messageCancelImportJPGDocumentTitle, R.string.messageCancelImportJPGDocumentMessage);
         }
         else

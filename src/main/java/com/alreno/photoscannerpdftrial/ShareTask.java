@@ -57,10 +57,10 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
                 FileOutputStream os;
                 Uri urlE;
                 BitmapFactory.Options options;
-                gallery.selectionFlag=true;
-                // Clearing selectionFlag elsewhere cancels the loop after the current page. With
+                gallery.shareInProgress=true;
+                // Clearing shareInProgress elsewhere cancels the loop after the current page. With
                 // zero pages the loop never runs, so the progress division cannot divide by zero.
-                for (int i = 0; i < pageCount&&gallery.selectionFlag; i++) {
+                for (int i = 0; i < pageCount&&gallery.shareInProgress; i++) {
                     if (GalleryView.compressFlag) {
                         options = new BitmapFactory.Options();
                         // Decodes at about a third of each dimension: 3000x4000 becomes roughly
@@ -123,25 +123,25 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
             } catch (IOException e) {
                 System.err.println(e.getMessage());
                 shareFailed = true;
-                gallery.selectionFlag = false;
+                gallery.shareInProgress = false;
             }
         }
         return null;
     }
 
     /**
-     * A selectionFlag that is still true means the loop ran to the end uncancelled. Only then is
+     * A shareInProgress that is still true means the loop ran to the end uncancelled. Only then is
      * the share intent started. Otherwise the screenState dialog is closed and a failed copy is reported.
      */
     protected void onShareFinished(Void v)
     {
-        if(gallery.selectionFlag)
+        if(gallery.shareInProgress)
         {
             if(ShareDocumentActivity.cancelDialog!=null && ShareDocumentActivity.cancelDialog.isShowing())
             {
                 ShareDocumentActivity.cancelDialog.cancel();
             }
-            gallery.selectionFlag = false;
+            gallery.shareInProgress = false;
             if (gallery.shareEnabled) {
                 MainScreen.sessionCount=0;
                 // Results come back on hostActivity, because it starts the share intent explicitly
@@ -202,7 +202,7 @@ class ShareTask extends AsyncTask<Void, Integer, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         // Set before the background work starts, so shareFiles sees them already enabled.
-        gallery.selectionFlag = true;
+        gallery.shareInProgress = true;
         gallery.shareEnabled=true;
         if(gallery.shareEnabled) {
             int count=GalleryView.pageList.size();

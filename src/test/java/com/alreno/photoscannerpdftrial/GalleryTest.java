@@ -403,10 +403,10 @@ public class GalleryTest {
         GalleryView.progressAlert.findViewById(R.id.buttonCancelLoading).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.messageCancelImportJPGDocumentTitle), Shadows.shadowOf(ask).getTitle().toString());
-        assertTrue(screen.galleryView.pdfCancelled);
+        assertTrue(screen.galleryView.importInProgress);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(200);
-        assertFalse(screen.galleryView.pdfCancelled);
+        assertFalse(screen.galleryView.importInProgress);
         held.release.countDown();
         assertTrue(AppRunner.idleUntil(() -> !GalleryView.progressAlert.isShowing(), 20000));
         assertEquals(2, GalleryView.pageList.size());

@@ -38,16 +38,16 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... params) {
         int i, initPageCount;
         FileOutputStream out = null;
-        // The loop below continues only while pdfCancelled is true. It is set true here and reset
+        // The loop below continues only while importInProgress is true. It is set true here and reset
         // to false in onPostExecute.
-        MainScreen.galleryView.pdfCancelled = true;
+        MainScreen.galleryView.importInProgress = true;
         int j = owner.paths.size();
         // Triggers an early refreshGallery on the UI thread before any page is written.
         publishProgress(new Integer[]{Integer.valueOf(0)});
         // New pages are numbered after the existing ones. With 5 pages, the first import becomes
         // "005.jpg" and "th005.jpg" under documentPath.
         initPageCount = GalleryView.pageList.size();
-        for (i = initPageCount; i < initPageCount + j && MainScreen.galleryView.pdfCancelled; i++) {
+        for (i = initPageCount; i < initPageCount + j && MainScreen.galleryView.importInProgress; i++) {
             // The ending is compared without regard to case, so "photo.JPG" is taken; "photo.jpeg"
             // is skipped without a page or a progress update.
             if (owner.paths.get(i - initPageCount) != null && ((String) owner.paths.get(i - initPageCount)).toLowerCase().endsWith("jpg")) {
@@ -173,7 +173,7 @@ public class JpgImportTask extends AsyncTask<Void, Integer, Void> {
         GalleryView.pdfProgressBar.setProgress(owner.progress);
         GalleryView.progressAlert.cancel();
         // Resets the flag that kept the import loop running.
-        MainScreen.galleryView.pdfCancelled = false;
+        MainScreen.galleryView.importInProgress = false;
 
         if (MainScreen.galleryView.confirmDialog != null) {
             if (MainScreen.galleryView.confirmDialog.isShowing()) {

@@ -276,10 +276,10 @@ public class DocumentsListView extends RelativeLayout{
             ((TextView) addButton.findViewById(R.id.buttonName)).setText(R.string.iconAdd);
             ((TextView) deleteButton.findViewById(R.id.buttonName)).setText(R.string.iconDelete);
 
-            ((TextView) addButton.findViewById(R.id.buttonName)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (GalleryView.helpTextScale2 * 0.8f * GalleryView.screenShortSide));
-            ((TextView) deleteButton.findViewById(R.id.buttonName)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (GalleryView.helpTextScale2 * 0.8f * GalleryView.screenShortSide));
-            ((TextView) backButton.findViewById(R.id.buttonName)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (GalleryView.helpTextScale2 * 0.8f * GalleryView.screenShortSide));
-            ((TextView) tagButton.findViewById(R.id.buttonName)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (GalleryView.helpTextScale2 * 0.8f * GalleryView.screenShortSide));
+            ((TextView) addButton.findViewById(R.id.buttonName)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (GalleryView.helpTextScale2 * 0.8f * GalleryView.screenLongSide));
+            ((TextView) deleteButton.findViewById(R.id.buttonName)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (GalleryView.helpTextScale2 * 0.8f * GalleryView.screenLongSide));
+            ((TextView) backButton.findViewById(R.id.buttonName)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (GalleryView.helpTextScale2 * 0.8f * GalleryView.screenLongSide));
+            ((TextView) tagButton.findViewById(R.id.buttonName)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (GalleryView.helpTextScale2 * 0.8f * GalleryView.screenLongSide));
         }
     }
 

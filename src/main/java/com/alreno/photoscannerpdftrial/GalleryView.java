@@ -110,14 +110,14 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
     /** The system camera (MediaStore) intent, writing RecentPages/000.jpg; request code 15. */
     public Intent altCameraIntent;
     public static HelloScreenView helloScreenView;
-    public static int screenShortSide;
+    public static int screenLongSide;
     public static String imageSaveRoot;
     public String pageText;
     public static int pageCount;
     public static Activity hostActivity;
     public static ProgressBar pdfProgressBar;
     public static int buttonHeight;
-    public static int thumbSize, screenLongSide, previewHeight, bottomPanelHeight, thumbCellWidth, thumbWidth, thumbHeight, thumbHeightPx, thumbWidthPx, currentPage;
+    public static int thumbSize, screenShortSide, previewHeight, bottomPanelHeight, thumbCellWidth, thumbWidth, thumbHeight, thumbHeightPx, thumbWidthPx, currentPage;
     /**
      * Pages variables
      */
@@ -721,15 +721,15 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 
         if (MainScreen.screenOrientation == 1) {
             if (display.heightPixels > display.widthPixels) {
-                screenLongSide = display.widthPixels;
-                screenShortSide = display.heightPixels;
-            } else {
-                screenLongSide = display.heightPixels;
                 screenShortSide = display.widthPixels;
+                screenLongSide = display.heightPixels;
+            } else {
+                screenShortSide = display.heightPixels;
+                screenLongSide = display.widthPixels;
             }
         }
 
-        thumbSize = (int) (0.3f * (float) (screenLongSide));
+        thumbSize = (int) (0.3f * (float) (screenShortSide));
 
         if (MainScreen.screenOrientation == 1) {
             if ((display.widthPixels > display.heightPixels)) {
@@ -818,7 +818,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
             }
             RelativeLayout.LayoutParams bottomBarParams = new LayoutParams(LayoutParams.FILL_PARENT, buttonHeight);
             documentAdapter = new DocumentRefresher(getContext(), R.layout.gallerylistitem, documentList, galleryWidth, galleryHeight);
-            final int DIALOG_WIDTH = (int) (0.8f * screenLongSide);
+            final int DIALOG_WIDTH = (int) (0.8f * screenShortSide);
             final int DIALOG_HEIGHT = (int) (0.9f * display.heightPixels);
             fullScreenParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
@@ -838,7 +838,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
                 galleryHeight = display.heightPixels - buttonHeight * 2;
             }
             documentAdapter = new DocumentRefresher(getContext(), R.layout.gallerylistitem, documentList, galleryWidth, galleryHeight);
-            final int DIALOG_WIDTH = (int) (0.8f * screenLongSide);
+            final int DIALOG_WIDTH = (int) (0.8f * screenShortSide);
             final int DIALOG_HEIGHT = (int) (0.9f * display.heightPixels);
             RelativeLayout.LayoutParams bottomBarParams = new LayoutParams(LayoutParams.FILL_PARENT, buttonHeight);
             fullScreenParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -872,7 +872,7 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 
         customGalleryView = (CustomGalleryView) findViewById(R.id.cgview);
         RelativeLayout.LayoutParams galleryItemParams;
-        galleryItemParams = new RelativeLayout.LayoutParams(screenLongSide, previewHeight);
+        galleryItemParams = new RelativeLayout.LayoutParams(screenShortSide, previewHeight);
         customGalleryView.setLayoutParams(galleryItemParams);
         customGalleryView.setVisibility(INVISIBLE);
 
@@ -917,14 +917,14 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
         thumbTopMargin = (int) (0.1f * previewHeight);
         titleTextSize = (int) (0.1f * previewHeight);
         // The title is indented by 10% of the free width left beside the cell.
-        titleLeftMargin = (int) (0.2f * ((screenLongSide - cellWidth)) / 2.0f);
+        titleLeftMargin = (int) (0.2f * ((screenShortSide - cellWidth)) / 2.0f);
 
         // centerY is the vertical middle of the thumbnail. The title text box is centred on it
         // below.
         centerY = cellPadding + thumbHeightPx / 2;
 
         dragButtonSize = (int) (cellHeight * 0.3f);
-        dragButtonLeft = (screenLongSide - cellWidth - dragButtonSize) / 2;
+        dragButtonLeft = (screenShortSide - cellWidth - dragButtonSize) / 2;
 
         dragIconSize = dragButtonSize;
         dragIconLeft = dragButtonLeft;
@@ -976,9 +976,9 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 
         TextView view1 = (TextView) helloScreenView.findViewById(R.id.helpscreentext1);
         // Help text is 2.4% of the short screen side, so 1080 px gives 25 px.
-        view1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (0.8f * helpTextScale * screenShortSide));
+        view1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (0.8f * helpTextScale * screenLongSide));
         TextView view2 = (TextView) helloScreenView.findViewById(R.id.helpscreentext2);
-        view2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (0.8f * helpTextScale * screenShortSide));
+        view2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (0.8f * helpTextScale * screenLongSide));
 
 
         if (MainScreen.screenOrientation == 0)

@@ -30,10 +30,10 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
             File imageFileToDeleteTh = new File(item.getThumbPath());
             // The saved copy is named by position, for example position 4 gives savePagesPath +
             // "004.jpg".
-            File imageFileToDeletefromSyCLast=new File(GalleryView.savePagesPath + String.format("%03d" + ".jpg", position));
+            File originalPageFile=new File(GalleryView.savePagesPath + String.format("%03d" + ".jpg", position));
             imageFileToDelete.delete();
             imageFileToDeleteTh.delete();
-            imageFileToDeletefromSyCLast.delete();
+            originalPageFile.delete();
             // The removal must come before renumbering so that items.get(i) already returns the
             // pages that followed the deleted one.
             items.remove(position);
@@ -57,8 +57,8 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
             // Saved copies shift the same way, for example 003.jpg becomes 002.jpg when position
             // is 2. Ascending order keeps names from colliding.
             for(int i=position;i<items.size();i++){
-                imageFileToDeletefromSyCLast=new File(GalleryView.savePagesPath + String.format("%03d" + ".jpg", i + 1));
-                imageFileToDeletefromSyCLast.renameTo(new File(GalleryView.savePagesPath + String.format("%03d" + ".jpg", i)));
+                originalPageFile=new File(GalleryView.savePagesPath + String.format("%03d" + ".jpg", i + 1));
+                originalPageFile.renameTo(new File(GalleryView.savePagesPath + String.format("%03d" + ".jpg", i)));
             }
 
             GalleryView.pageAdapter.notifyDataSetChanged();

@@ -102,11 +102,11 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
                     // The float cast keeps the ratio from truncating to 0. For example,
                     // thumbWidthPx 100 and a 2000x3000 bitmap give 0.05 * 1.5 = 0.075, so the
                     // thumbnail is 150x225.
-                    float retio=(float) GalleryView.thumbWidthPx/bitmap.getWidth();
-                    retio=retio*1.5f;
+                    float ratio=(float) GalleryView.thumbWidthPx/bitmap.getWidth();
+                    ratio=ratio*1.5f;
 
-                    final int thumbW = (int)(bitmap.getWidth() * retio);
-                    final int thumbH = (int)(retio * bitmap.getHeight());
+                    final int thumbW = (int)(bitmap.getWidth() * ratio);
+                    final int thumbH = (int)(ratio * bitmap.getHeight());
 
                     Bitmap thumbImage = Bitmap.createScaledBitmap(bitmap, thumbW, thumbH, false);
 

@@ -19,30 +19,30 @@ class NewFolderConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // A name already in folderList is not added. The match is exact and case-sensitive, and
         // the disk is not checked here.
-        String ressa = editText.getText().toString();
+        String typedName = editText.getText().toString();
         boolean add = true;
         if(GalleryView.folderList.size()>0) {
             for (int i = 0; i < GalleryView.folderList.size(); i++) {
-                if (((FolderItem) GalleryView.folderList.get(i)).getName().contentEquals(ressa)) {
+                if (((FolderItem) GalleryView.folderList.get(i)).getName().contentEquals(typedName)) {
                     add = false;
                 }
             }
         }
         if(add) {
             try {
-                String folderToDelete = editText.getText().toString();
-                String deleteDirPath = GalleryView.imageSaveRoot +
+                String newFolderName = editText.getText().toString();
+                String newFolderPath = GalleryView.imageSaveRoot +
                         "/" + GalleryView.hiddenFolderName +
                         "/Documents" +
-                        "/" + folderToDelete +
+                        "/" + newFolderName +
                         "/";
-                File deleteDirFile = new File(deleteDirPath);
+                File newFolderDir = new File(newFolderPath);
                 // An existing directory of that name is reused; mkdirs also creates missing
                 // parents.
-                if(!deleteDirFile.exists()) deleteDirFile.mkdirs();
-                if(folderToDelete.isEmpty() || !deleteDirFile.isDirectory()) return;
+                if(!newFolderDir.exists()) newFolderDir.mkdirs();
+                if(newFolderName.isEmpty() || !newFolderDir.isDirectory()) return;
 
-                GalleryView.folderList.add(new FolderItem(folderToDelete));
+                GalleryView.folderList.add(new FolderItem(newFolderName));
                 // folderList is re-sorted by name after each insert, then the adapter is told to
                 // refresh.
                 Collections.sort(GalleryView.folderList, new FolderItemComparator());

@@ -20,13 +20,12 @@ class GalleryItemTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        // Codes are MotionEvent actions: 0 down, 1 up, 2 move, 3 cancel, and 7–10 hover and
-        // scroll. Returning true on down is what lets the up arrive.
+        // Returning true on down is what lets the up arrive.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 v.setBackgroundColor(Color.parseColor("#33B5E5"));
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 v.setBackgroundColor(0);
                 if (DocumentsActivity.normalMode) {
                     // Loads the item at the position captured when the row was bound.
@@ -43,22 +42,22 @@ class GalleryItemTouchListener implements View.OnTouchListener {
                     this.holder.checkBox.setChecked(false);
                     return true;
                 }
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 v.setBackgroundColor(0);
                 return true;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 v.setBackgroundColor(0);
                 return true;
-            case 7:
+            case MotionEvent.ACTION_HOVER_MOVE:
                 v.setBackgroundColor(0);
                 return true;
-            case 8:
+            case MotionEvent.ACTION_SCROLL:
                 v.setBackgroundColor(0);
                 return true;
-            case 9:
+            case MotionEvent.ACTION_HOVER_ENTER:
                 v.setBackgroundColor(0);
                 return true;
-            case 10:
+            case MotionEvent.ACTION_HOVER_EXIT:
                 v.setBackgroundColor(0);
                 return true;
             default:

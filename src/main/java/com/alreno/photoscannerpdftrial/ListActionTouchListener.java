@@ -20,11 +20,11 @@ class ListActionTouchListener implements View.OnTouchListener {
         // Down and up are consumed; every other action returns false.
         boolean handled = true;
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 view.setBackgroundColor(Color.parseColor("#33B5E5"));
                 break;
-            case 1:
-                view.setBackgroundColor(-16777216);
+            case MotionEvent.ACTION_UP:
+                view.setBackgroundColor(Color.BLACK);
                 DocumentsListView.handleBack();
                 break;
             default:

@@ -26,12 +26,12 @@ class ListNewDocumentTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         boolean handled = true;
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 view.setBackgroundColor(Color.parseColor("#33B5E5"));
                 break;
-            case 1:
-                // -16777216 is opaque black, the idle background.
-                view.setBackgroundColor(-16777216);
+            case MotionEvent.ACTION_UP:
+                // Black is the idle background.
+                view.setBackgroundColor(Color.BLACK);
                 View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.newdocumentname, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                 builder.setTitle(R.string.helpNewDocumentName);

@@ -18,11 +18,11 @@ class ListToggleTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         boolean handled = true;
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 view.setBackgroundColor(Color.parseColor("#33B5E5"));
                 break;
-            case 1:
-                view.setBackgroundColor(-16777216);
+            case MotionEvent.ACTION_UP:
+                view.setBackgroundColor(Color.BLACK);
                 DocumentsListView.editModeActive = !DocumentsListView.editModeActive;
                 // One entry is removed on every toggle while the list is non-empty.
                 if (!list.items.isEmpty()) {

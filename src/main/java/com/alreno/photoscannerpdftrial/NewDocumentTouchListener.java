@@ -26,14 +26,13 @@ class NewDocumentTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         boolean handled = true;
         switch (event.getAction()) {
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Any other action returns false, so it is
-            // not consumed.
-            case 0:
+            // Any other action returns false, so it is not consumed.
+            case MotionEvent.ACTION_DOWN:
                 view.setBackgroundColor(Color.parseColor("#33B5E5"));
                 break;
-            case 1:
-                // -16777216 is opaque black, which restores the idle background.
-                view.setBackgroundColor(-16777216);
+            case MotionEvent.ACTION_UP:
+                // Black restores the idle background.
+                view.setBackgroundColor(Color.BLACK);
                 View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.newdocumentname, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                 builder.setTitle(R.string.helpNewDocumentName);

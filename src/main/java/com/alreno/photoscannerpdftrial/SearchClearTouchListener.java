@@ -21,11 +21,11 @@ class SearchClearTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         boolean handled = false;
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handled = true;
                 view.setBackgroundColor(Color.parseColor("#33B5E5"));
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handled = true;
                 view.setBackgroundColor(Color.parseColor("#212121"));
                 View v = DocumentsActivity.instance.getCurrentFocus();

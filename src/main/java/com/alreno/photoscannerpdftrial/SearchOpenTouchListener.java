@@ -21,11 +21,11 @@ class SearchOpenTouchListener implements View.OnTouchListener {
         // Only down and up are consumed; every other action returns false.
         boolean handled = false;
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handled = true;
                 view.setBackgroundColor(Color.parseColor("#33B5E5"));
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 view.setBackgroundColor(Color.parseColor("#212121"));
                 DocumentsActivity.searchCover.setVisibility(View.VISIBLE);
                 DocumentsActivity.searchEditText.setHint("Search");

@@ -43,7 +43,6 @@ class LoadBitmapTask extends AsyncTask<Integer, Integer, Integer> {
                 } else
                     Dimensions.mainBitmap = Dimensions.scaleBitmap(Dimensions.mainBitmap, MainScreen.downscaleFactor);
 
-                int orientation = GalleryView.currentPage;
 
 
 

@@ -97,7 +97,6 @@ class PdfExportTask extends AsyncTask<Void, Integer, Void> {
                 com.lowagie.text.Image image = com.lowagie.text.Image.getInstance(GalleryView.pageList.get(0).getPath());
                 image.scaleToFit(GalleryView.pdfPageSize.getWidth(), GalleryView.pdfPageSize.getHeight());
                 image.setAlignment(1);
-                new com.lowagie.text.Rectangle(image.getHeight(), image.getWidth());
                 com.lowagie.text.pdf.PdfContentByte content = GalleryView.pdfWriter.getDirectContent();
                 GalleryView.pdfDocument.setPageSize(GalleryView.pdfPageSize);
                 // The drawing area starts as the full page size. marginMode 1 and 2 shrink each side

@@ -176,7 +176,6 @@ public class EdgeSampler {
             return 0f;
         }
 
-        Vec2 test = new Vec2(consistent,range);
         return ratioSample;
     }
 

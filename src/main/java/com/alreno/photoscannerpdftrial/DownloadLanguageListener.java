@@ -3,9 +3,7 @@ package com.alreno.photoscannerpdftrial;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,7 +53,7 @@ class DownloadLanguageListener implements View.OnClickListener {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, GalleryView.hiddenFolderName + "/" + "tessdata/" + downloadInfo.fileName);
 
             DownloadManager manager = (DownloadManager) MainScreen.currentActivity.getSystemService(Context.DOWNLOAD_SERVICE);
-            final long downloadId = manager.enqueue(request);
+            long downloadId = manager.enqueue(request);
 
             // Message is the download label, the title, ".", the please-wait text and " ...".
             MainScreen.progressDialog.show();
@@ -65,18 +63,8 @@ class DownloadLanguageListener implements View.OnClickListener {
 
             // A new receiver is registered on every click. It handles only this download's
             // completion and then unregisters itself.
-            final DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(this, downloadInfo);
-            final Context receiverContext = MainScreen.currentActivity;
-            receiverContext.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context c, Intent intent) {
-                    if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
-                        return;
-                    }
-                    receiverContext.unregisterReceiver(this);
-                    receiver.onReceive(c, intent);
-                }
-            }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            DownloadCompleteReceiver receiver = new DownloadCompleteReceiver(this, downloadInfo, downloadId);
+            MainScreen.currentActivity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         } else {
             settingsView.showInternetError();
         }

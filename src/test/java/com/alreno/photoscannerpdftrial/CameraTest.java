@@ -503,6 +503,11 @@ public class CameraTest {
         assertEquals(R.drawable.ic_capture_batch_on, Shadows.shadowOf(((ImageView) cam.findViewById(R.id.iv_batch_mode)).getDrawable()).getCreatedFromResId());
         oldPreviewFrame();
         assertTrue(AppRunner.idleUntil(() -> CameraAlrenoActivity.contourView.lastContourTime > 0, 10000));
+        // A shot whose data can't be decoded adds no page; the next shot takes its number.
+        tap(cam.findViewById(R.id.iv_capture_alreno_camera));
+        OldCameraShadow.jpegCallback.onPictureTaken(new byte[]{1, 2, 3}, CameraAlrenoActivity.camera);
+        AppRunner.idle(1000);
+        assertEquals(0, GalleryView.pageCount);
         tap(cam.findViewById(R.id.iv_capture_alreno_camera));
         OldCameraShadow.jpegCallback.onPictureTaken(jpegPage("Old batch"), CameraAlrenoActivity.camera);
         assertTrue(AppRunner.idleUntil(() -> GalleryView.pageCount == 1, 20000));

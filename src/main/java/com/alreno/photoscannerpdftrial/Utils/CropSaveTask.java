@@ -81,7 +81,6 @@ class CropSaveTask extends AsyncTask<byte[],Void ,Void> {
             CameraImageUtils.addPageWithThumbnail(unrotated);
 
         } catch (Exception e){
-            // onPostExecute still runs after a failure and advances pageCount.
             e.printStackTrace();
             failed = true;
         }
@@ -101,9 +100,11 @@ class CropSaveTask extends AsyncTask<byte[],Void ,Void> {
     }
 
     /**
-     * Runs on the UI thread whether or not the save failed.
+     * Runs on the UI thread whether or not the save failed. A failed save added no page, so its
+     * index is given back before finishBatchProcessing advances pageCount.
      */
     protected void onPostExecute(Void nothing){
+        if (failed) GalleryView.pageCount--;
         MainScreen.resetEditButtons();
         MainScreen.prepareGalleryPhotoPath();
         CameraImageUtils.finishBatchProcessing();

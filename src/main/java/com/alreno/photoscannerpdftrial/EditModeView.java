@@ -136,6 +136,8 @@ public class EditModeView extends RelativeLayout {
 
     public boolean imageReady = false;
     public boolean hasDrawnEdits = false;
+    /** Why the last applyChanges could not write the page, or null. */
+    Exception saveError;
     public boolean loadingFullImage = false;
 
     static {
@@ -500,9 +502,11 @@ public class EditModeView extends RelativeLayout {
 
     /**
      * Background step of SaveImageTask/SaveEditsTask. 5 folds the edits into mainBitmap; any
-     * other value also writes the page and its thumbnail over the page file.
+     * other value also writes the page and its thumbnail over the page file; a failed write is
+     * kept in saveError.
      */
     public void applyChanges(int mode) {
+        saveError = null;
         Bitmap result = (!editView.mode.isOriginal && Dimensions.editedBitmap != null) ? Dimensions.editedBitmap : Dimensions.mainBitmap;
         if (result == null)
             return;
@@ -527,6 +531,7 @@ public class EditModeView extends RelativeLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            saveError = e;
         }
     }
 

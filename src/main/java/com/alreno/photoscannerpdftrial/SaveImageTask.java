@@ -49,6 +49,13 @@ class SaveImageTask extends AsyncTask<Integer, Void, Integer>{
 
         super.onPostExecute(returnedValue);
 
+        // The page was not written: the edits stay on screen and the user is told.
+        if (view.saveError != null) {
+            EditModeView.progressDialog.dismiss();
+            view.showError(String.valueOf(view.saveError.getMessage()));
+            return;
+        }
+
         if (!GalleryView.sdCardMounted) {
             GalleryView.pageAdapter.notifyDataSetChanged();
             MainScreen.galleryView.clearCheckboxes();

@@ -502,5 +502,13 @@ public class ContourTest {
         assertEquals(466, Dimensions.mainBitmap.getWidth(), 2);
         assertEquals(757, Dimensions.mainBitmap.getHeight(), 2);
         AppRunner.saveScreen(root, "edit_perspective");
+
+        // A page file that can't be written: the save says so, and the edited page stays.
+        File page = new File(GalleryView.pageList.get(0).getPath());
+        assertTrue(page.delete() && page.mkdir());
+        ((EditModeButtonView) EditModeView.saveButton).getView().performClick();
+        assertTrue(AppRunner.idleUntil(() -> !EditModeView.progressDialog.isShowing(), 20000));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(page.getPath()));
+        assertEquals(466, Dimensions.mainBitmap.getWidth(), 2);
     }
 }

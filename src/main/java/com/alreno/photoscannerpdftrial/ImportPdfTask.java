@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.photomyne.albumscanner.R;
 
@@ -24,6 +26,7 @@ import org.vudroid.pdfdroid.codec.a;
  */
 public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
     final GalleryView gallery;
+    boolean failed;
 
     public ImportPdfTask(GalleryView view)
     {
@@ -162,6 +165,7 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
             fos.close();
         }
         catch (Exception e) {
+            failed = true;
             if (fos != null) {
                 try {
                     fos.close();
@@ -170,8 +174,7 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
             }
         }
 
-        // Updated even after a swallowed exception, so pages imported before the failure are still
-        // counted.
+        // Updated even after a failure, so pages imported before it are still counted.
         GalleryView.pageCount=GalleryView.pageList.size();
 
         return null;
@@ -222,6 +225,8 @@ public class ImportPdfTask extends AsyncTask<String, Integer, Void> {
         {
             gallery.renameDialog.cancel();
         }
+        if (failed)
+            gallery.showToastText(gallery.getContext().getString(R.string.messageNullStringPath), Gravity.CENTER, Toast.LENGTH_LONG);
     }
 
     protected void updateProgress(Integer... params)

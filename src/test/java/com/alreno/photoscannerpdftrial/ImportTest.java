@@ -152,6 +152,16 @@ public class ImportTest {
         assertTrue(dark > 100);
         AppRunner.idle(500);
         AppRunner.saveScreen(screen.getWindow().getDecorView(), "import_pdf_gallery");
+
+        // A file that is no PDF adds no page, and the import says so.
+        try (FileOutputStream torn = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Docs/torn.pdf"))) {
+            torn.write("Page one".getBytes());
+        }
+        choose(screen, R.id.openPDF, "Docs", "torn.pdf");
+        AlertDialog progress2 = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(AppRunner.idleUntil(() -> !progress2.isShowing(), 60000));
+        assertEquals("The file cannot be read", ShadowToast.getTextOfLatestToast());
+        assertPages(2);
     }
 
     /** Cancel (its button or Back) and Yes end either import after the page in work; the pages so far stay. */

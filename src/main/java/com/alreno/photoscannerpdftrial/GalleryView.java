@@ -687,8 +687,8 @@ public class GalleryView extends RelativeLayout implements View.OnClickListener,
 
         thumbView1 = (ImageView) findViewById(R.id.galleryIV1);
         // In portrait this value is replaced below by 9% of the long side. Landscape keeps the
-        // measured height.
-        buttonHeight = thumbView1.getHeight();
+        // height the layout gives, since the view is not measured yet.
+        buttonHeight = thumbView1.getLayoutParams().height;
         thumbView2 = (ImageView) findViewById(R.id.galleryIV2);
 
         if (MainScreen.screenOrientation == 1) {

@@ -9,6 +9,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -32,5 +33,13 @@ public class StartTest {
 
         assertEquals(View.VISIBLE, GalleryView.helloScreenView.getVisibility());
         assertTrue(GalleryView.helloScreenView.isShown());
+    }
+
+    /** In landscape the title bar's height, from the layout, sizes the bars and the gallery. */
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeStartTakesTheButtonHeightFromTheTitleBar() throws Exception {
+        MainScreen screen = AppRunner.start();
+        assertEquals(Math.round(48 * screen.getResources().getDisplayMetrics().density), GalleryView.buttonHeight);
     }
 }

@@ -48,9 +48,11 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Runs on the UI thread. State is reset only while the edit layout is still visible.
+     * Runs on the UI thread. The dialog shown in onPreExecute always closes; state is reset only
+     * while the edit layout is still visible.
      */
     protected void onBitmapLoaded(Void completed){
+        EditModeView.progressDialog.dismiss();
         if(EditModeView.editLayout.getVisibility()== View.VISIBLE) {
             try {
                 // Preview failures are only logged, so the flags below are reset anyway.
@@ -58,7 +60,6 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Void> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            EditModeView.progressDialog.dismiss();
             owner.isBitmapDirty = false;
             owner.hasPendingEdit = false;
             owner.hasPendingCrop = false;

@@ -16,7 +16,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Collects freehand strokes as one Path drawn with a single Paint. Touch coordinates are view
- * pixels; the scale methods rewrite the path in place.
+ * pixels; scaleAndOffset rewrites the path in place, drawScaled draws a scaled copy.
  */
 public class FreehandDrawer
 {
@@ -79,8 +79,7 @@ public class FreehandDrawer
     }
 
     /**
-     * Only the stroke width is restored. The identity transform leaves the path as it is, so
-     * scaling applied by drawScaled remains.
+     * Only the stroke width is restored; drawScaled leaves the path itself unscaled.
      */
     private void restoreStrokeWidth() {
         paint.setStrokeWidth(savedStrokeWidth);
@@ -143,9 +142,10 @@ public class FreehandDrawer
 
         paint.setStrokeWidth(paint.getStrokeWidth()*(dw+dh)/2f);
 
-        path.transform(matrix);
+        Path scaledPath = new Path();
+        path.transform(matrix, scaledPath);
 
-        canvas.drawPath(path, paint);
+        canvas.drawPath(scaledPath, paint);
 
         restoreStrokeWidth();
     }

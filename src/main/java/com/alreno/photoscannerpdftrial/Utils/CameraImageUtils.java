@@ -228,7 +228,7 @@ public class CameraImageUtils {
 
     /**
      * Runs on the UI thread after a save task. pageCount still holds the index the task just
-     * wrote, so the path and scan refer to that page until the increment below.
+     * wrote, so the path and scan refer to that page until pageCount is updated below.
      */
     static void finishBatchProcessing() {
         MainScreen.photoPath = GalleryView.documentPath + String.format("%03d.jpg", GalleryView.pageCount);
@@ -239,8 +239,8 @@ public class CameraImageUtils {
         scanner.connect();
 
         // Only this method advances pageCount, so a task's original, page and thumbnail all share
-        // one index.
-        GalleryView.pageCount++;
+        // one index. It follows pageList, so a failed save, which added no page, keeps its index.
+        GalleryView.pageCount = GalleryView.pageList.size();
         if (MainScreen.pendingSave && GalleryView.pageCount > 0) {
             GalleryView.helloScreenView.setVisibility(View.INVISIBLE);
             MainScreen.pendingSave = false;

@@ -100,11 +100,9 @@ class CropSaveTask extends AsyncTask<byte[],Void ,Void> {
     }
 
     /**
-     * Runs on the UI thread whether or not the save failed. A failed save added no page, so its
-     * index is given back before finishBatchProcessing advances pageCount.
+     * Runs on the UI thread whether or not the save failed.
      */
     protected void onPostExecute(Void nothing){
-        if (failed) GalleryView.pageCount--;
         MainScreen.resetEditButtons();
         MainScreen.prepareGalleryPhotoPath();
         CameraImageUtils.finishBatchProcessing();
